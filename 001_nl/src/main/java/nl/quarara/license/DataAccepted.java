@@ -1,0 +1,10 @@
+package nl.quarara.license;
+
+import java.io.Serializable;
+
+/**
+ * Serializable marker indicating that data have been accepted.
+ */
+public class DataAccepted implements Serializable
+{	
+}

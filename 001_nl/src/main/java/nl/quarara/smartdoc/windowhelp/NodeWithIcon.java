@@ -1,0 +1,8 @@
+package nl.quarara.smartdoc.windowhelp;
+
+import javax.swing.Icon;
+
+interface NodeWithIcon {
+
+  public Icon getIcon();
+}

@@ -1,0 +1,141 @@
+package nl.quarara.smartdoc.windowhelp;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.JTree;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import nl.quarara.jeelog.Log;
+import nl.quarara.util.IconAdmin;
+
+import org.w3c.dom.Document;
+
+public class TableOfContentsTree extends JTree {
+
+  private IconAdmin iconAdmin;
+  
+
+  public TableOfContentsTree(Document smartdoc) {
+		
+    treeModel = new DomToTreeModelAdapter(smartdoc);
+    super.setModel(treeModel);
+    
+  }
+  
+  public void setIconAdmin(IconAdmin _iconAdmin) {
+    this.iconAdmin = _iconAdmin;
+  }
+  
+	private TreeModel treeModel;
+
+	// This adapter converts the current Document (a DOM) into
+	// a JTree model.
+	class DomToTreeModelAdapter extends TreeModelSupport implements javax.swing.tree.TreeModel {
+		public org.w3c.dom.Document document;
+		public DomToTreeModelAdapter(org.w3c.dom.Document document) { this.document = document; }
+		
+		public org.w3c.dom.Document getDocument() { return document; }
+		
+		// Basic TreeModel operations
+		public Object getRoot() {
+			return new AdapterElement(document.getDocumentElement(), iconAdmin);
+		}
+
+		public boolean isLeaf(Object adapter) {
+			// Determines whether the icon shows up to the left.
+			// Return true for any node with no children.			
+			AdapterElement element = (AdapterElement) adapter;
+
+			if (element.childCount() > 0) {
+				return false;
+			}
+
+			return true;
+		}
+
+		public int getChildCount(Object parent) {
+			AdapterElement element = (AdapterElement) parent;
+			int count = element.childCount();
+			Log.debug(String.valueOf(count));
+			return count;
+		}
+
+		public Object getChild(Object parent, int index) {
+			AdapterElement element = (AdapterElement) parent;
+			return element.child(index);
+		}
+
+		public int getIndexOfChild(Object parent, Object child) {
+			AdapterElement element = (AdapterElement) parent;
+			return element.index((AdapterElement) child);
+		}
+
+		public void valueForPathChanged(TreePath path, Object newValue) {
+			// The tree is not edited through the GUI, so nothing to do here.
+		}
+	}
+
+	// Since this is not an explicit Swing TreeModel, we need
+	// to fire our own tree model events.
+	class TreeModelSupport {
+
+		private List listenerList = new LinkedList();
+
+		public void addTreeModelListener(TreeModelListener listener) {
+			Log.debug("Added TreeModelListener" + listener);			
+			if (listener != null && !listenerList.contains(listener)) {
+				listenerList.add(listener);
+				Log.debug(String.valueOf(listener));
+			}
+		}
+
+		public void removeTreeModelListener(TreeModelListener listener) {
+			Log.debug("Removed TreeModelListener" + listener);
+						
+			if (listener != null) {
+				listenerList.remove(listener);
+				Log.debug(String.valueOf(listener));
+			}
+		}
+
+		public void fireTreeNodesChanged(TreeModelEvent e) {
+			Iterator it = listenerList.iterator();
+			while (it.hasNext()) {
+				TreeModelListener listener = (TreeModelListener) it.next();
+				listener.treeNodesChanged(e);
+			}
+		}
+
+		public void fireTreeNodesInserted(TreeModelEvent e) {
+			Iterator it = listenerList.iterator();
+			while (it.hasNext()) {
+				TreeModelListener listener = (TreeModelListener) it.next();
+				listener.treeNodesInserted(e);
+			}
+		}
+
+		public void fireTreeNodesRemoved(TreeModelEvent e) {
+			Iterator it = listenerList.iterator();
+			while (it.hasNext()) {
+				TreeModelListener listener = (TreeModelListener) it.next();
+				listener.treeNodesRemoved(e);
+			}
+		}
+
+		public void fireTreeStructureChanged(TreeModelEvent e) {
+			Iterator it = listenerList.iterator();
+			while (it.hasNext()) {
+				TreeModelListener listener = (TreeModelListener) it.next();
+				listener.treeStructureChanged(e);
+			}
+		}
+
+	}
+	
+	
+}

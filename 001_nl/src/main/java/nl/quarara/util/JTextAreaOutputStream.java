@@ -1,0 +1,55 @@
+package nl.quarara.util;
+
+import java.io.OutputStream;
+
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+/**
+ * An Output stream which you can use to write output to a Swing JTextArea
+ */
+public class JTextAreaOutputStream extends OutputStream
+{
+  private JTextArea targetJTextArea = null;
+  private JScrollBar scrollBar = null;
+  private JScrollPane scrollPane = null;
+  private boolean autoScroll = true;
+  private byte[] bytes = new byte[1];
+
+  public JTextAreaOutputStream(JTextArea theJTextArea)
+  {
+    this.targetJTextArea = theJTextArea;
+    // The scroll bar is found only when the grandparent is a JScrollPane, with the viewport as
+    // parent. The text area must already have a parent, or getParent() returns null.
+    if (targetJTextArea.getParent().getParent() instanceof JScrollPane) {
+      scrollPane = (JScrollPane) targetJTextArea.getParent().getParent();
+      scrollBar = scrollPane.getVerticalScrollBar();
+    }
+  }
+
+  @Override
+  public void write(int theIntData)
+  {
+    // convert the integer parameter into a one element byte array
+    byte theByteArray = (byte) (theIntData & 0xFF);
+    bytes[0] = theByteArray;
+    // Each byte is decoded on its own with the default charset, so a multi-byte character arrives
+    // as separate pieces.
+    targetJTextArea.append(new String(bytes));
+    if (autoScroll) {
+      if (scrollBar != null) {
+        // Jumping to the maximum keeps the latest output in view.
+        scrollBar.setValue(scrollBar.getMaximum());
+        targetJTextArea.validate();
+      }
+    }
+  }
+
+  public void setAutoScroll(boolean autoScrolling) {
+    autoScroll = autoScrolling;
+  }
+  public boolean getAutoScroll() {
+    return autoScroll;
+  }
+}
