@@ -224,7 +224,7 @@ public class ButtonGeneratorServlet extends HttpServlet implements SingleThreadM
 				// w=120 and a label 40 wide give 120/2 - 40/2 = 40.
 				y_translation = this.width_backgroundimage/2 - width_label/2;
 			} else if (x_axis_position.equals("fromright")) {
-				y_translation = this.width_backgroundimage;	
+				y_translation = this.width_backgroundimage - width_label;	
 			}
 			//	then let the x-axis be controlling
 			if (y_axis_position.equals("center")) {

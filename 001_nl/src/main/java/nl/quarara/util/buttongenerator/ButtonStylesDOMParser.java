@@ -10,8 +10,11 @@ public class ButtonStylesDOMParser extends DOMParser{
 			setFeature("http://xml.org/sax/features/external-general-entities", false);
 			setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// Makes the parser build a ButtonStylesDocument, whose createElement yields the typed
-			// elements.
-			super.setDocumentClassName("nl.quarara.util.buttongenerator.ButtonStylesDocument");
+			// elements. Xerces 2 resets a document class set by setDocumentClassName on parse, so it
+			// is set as a property; with namespaces off the parser calls createElement, not
+			// createElementNS.
+			setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.util.buttongenerator.ButtonStylesDocument");
+			setFeature("http://xml.org/sax/features/namespaces", false);
 			super.parse(xmlDocumentURI);
 		}
 		catch(Exception e) {
