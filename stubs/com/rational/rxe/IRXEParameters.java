@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Rational XDE API (com.rational.rxe), which only exists inside Rational XDE on
+ * Windows. A collection; positions start at 1.
+ */
+package com.rational.rxe;
+
+public interface IRXEParameters {
+
+	int getCount();
+
+	IRXEParameter getParameterByPosition(short position);
+}
