@@ -74,7 +74,7 @@ public class XDEUtilities {
 		if (i >= 0) {
 			x = x.substring(0, i);
 		}
-		x.trim();
+		x = x.trim();
 		if (x.startsWith("=")) {
 			x = x.substring(1);
 		}

@@ -399,7 +399,7 @@ public class XDEModelAccessor extends Thread {
 		if (typeExpression.equals("boolean"))
 			return "Boolean";
 		if (typeExpression.equals("float"))
-			return "BigInteger";
+			return "Amount";
 		if (typeExpression.equals("BigDecimal"))
 			return "Amount";
 		if (typeExpression.equals("date"))
@@ -597,18 +597,20 @@ public class XDEModelAccessor extends Thread {
 			finder.appendChild(whereElm);
 
 			// "|" splits the tag into OR groups and "&" splits each group into predicates. For "a
-			// = 1 & b > 2 | c = 3", predicates a and b go directly under Condition, and c goes
-			// under an Or child of Condition. Empty groups from "||" are skipped by the tokenizer.
+			// = 1 & b > 2 | c = 3", Condition holds an OR with one AND per group: {a, b} and {c}.
+			// Without "|" the predicates go directly under Condition. Empty groups from "||" are
+			// skipped by the tokenizer.
 			StringTokenizer whereTokenizer = new StringTokenizer(where, "|");
 
 			Element parent = whereElm;
+			if (whereTokenizer.countTokens() > 1) {
+				parent = doc.createElement("OR");
+				whereElm.appendChild(parent);
+			}
 			while (whereTokenizer.hasMoreTokens()) {
 				String andGroup = whereTokenizer.nextToken();
-				createAndPredicate(parent, andGroup);
-				if (whereTokenizer.hasMoreTokens()) {
-					parent = doc.createElement("Or");
-					whereElm.appendChild(parent);
-				}
+				Element and = parent == whereElm ? whereElm : (Element) parent.appendChild(doc.createElement("AND"));
+				createAndPredicate(and, andGroup);
 			}
 		}
 
@@ -627,9 +629,10 @@ public class XDEModelAccessor extends Thread {
 
 				// Each token must contain a dot, because substring throws
 				// StringIndexOutOfBoundsException when lastIndexOf returns -1. "a.b.desc" gives
-				// name "a.b" and order "desc".
+				// name "a.b" and order "descending", the word jsql reads.
 				orderAttr.setAttribute("name", token.substring(0, token.lastIndexOf(".")));
-				orderAttr.setAttribute("order", token.substring(token.lastIndexOf(".") + 1));
+				String direction = token.substring(token.lastIndexOf(".") + 1);
+				orderAttr.setAttribute("order", direction.equalsIgnoreCase("desc") ? "descending" : direction);
 			}
 		}
 
@@ -648,11 +651,11 @@ public class XDEModelAccessor extends Thread {
 			returnType.setAttribute("allowDuplicates", allowDuplicates);
 		}
 
-		// create maxsize
+		// create maxSize
 		String maxsize = XDEUtilities.getTagValue("@maxSize", description);
 		// The value is copied verbatim, with no numeric check.
 		if (maxsize != null && !maxsize.trim().equals("")) {
-			returnType.setAttribute("maxsize", maxsize);
+			returnType.setAttribute("maxSize", maxsize);
 		}
 
 		return finder;
