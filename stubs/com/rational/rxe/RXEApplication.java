@@ -40,10 +40,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class RXEApplication implements IRXEApplication {
 
-	private String action = null;
-
 	public void startReadAction(String name) {
-		action = name;
+		// the model is read into memory at once and never written: there is no action to open
 	}
 
 	public IRXEModel openModel(String path) throws IOException {
@@ -62,6 +60,6 @@ public class RXEApplication implements IRXEApplication {
 	}
 
 	public void completeAction() {
-		action = null;
+		// nothing to complete, see startReadAction
 	}
 }
