@@ -85,8 +85,8 @@ public class ContentUnderPdf {
 		public void onEndPage(PdfWriter writer, Document document) {
 			PdfContentByte contentunder = writer.getDirectContentUnder();
 			contentunder.saveState();
-			// Offset the content under by half of the size difference
-			contentunder.addTemplate(page, top / 2, right / 2);
+			// Offset the content under by half of the size difference: horizontal as x, vertical as y
+			contentunder.addTemplate(page, right / 2, top / 2);
 			contentunder.restoreState();
 		}
 

@@ -110,9 +110,8 @@ public class FieldInformation {
 	protected void setLength(int len) {
 		length = len;
 		if (isPacked() && packedLength == -1){
-			// Example: length 7 gives 3 here, but setFieldType computes (7 + 1) / 2 = 4, so the
-			// result depends on which setter runs first.
-			packedLength = length / 2;
+			// Same as setFieldType: length 7 gives (7 + 1) / 2 = 4.
+			packedLength = (length + 1) / 2;
 		}
 	}
 
