@@ -257,8 +257,8 @@ public class GUIConsole extends JFrame implements Console
     subSplitPane.setDividerSize(10);
     subSplitPane.setOneTouchExpandable(true);
     subSplitPane.setLeftComponent(error);
-    // The debug list starts visible and debugState starts true.
-    showDebugList(true, subSplitPane);
+    // The debug list starts hidden, matching the unselected debug button; debugState starts false.
+    showDebugList(false, subSplitPane);
 
     bottom.setLayout(gblBottom);
     bottom.add(statusBar,
@@ -340,8 +340,7 @@ public class GUIConsole extends JFrame implements Console
   void btnDebug_itemStateChanged(ItemEvent e)
   {
      boolean selected = btnDebug.getModel().isSelected();
-     // The action runs only when the button differs from debugState. showDebugList(true) in jbInit
-     // sets debugState to true while btnDebug is still unselected.
+     // The action runs only when the button differs from debugState.
      if (selected != debugState)
      {
         showDebugList(selected, subSplitPane);
