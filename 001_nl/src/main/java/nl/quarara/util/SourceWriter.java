@@ -80,10 +80,9 @@ public class SourceWriter extends OutputCollector
 		if ((new File(qualifiedFileName)).exists())
 		{
 			Calendar c = Calendar.getInstance();
-			// Fields are not zero-padded and Calendar.MONTH is zero-based, so January appears as
-			// 0.
+			// Fields are not zero-padded; Calendar.MONTH is zero-based, hence the + 1.
 			String backupName = qualifiedFileName + "." + c.get(Calendar.YEAR) + "_" +
-			c.get(Calendar.MONTH) + "_" +
+			(c.get(Calendar.MONTH) + 1) + "_" +
 			c.get(Calendar.DAY_OF_MONTH) + "_" +
 			c.get(Calendar.HOUR_OF_DAY) + "_" +
 			c.get(Calendar.MINUTE) + "_" +

@@ -219,12 +219,12 @@ public class SourceWriter {
     // Unless a single backup is requested, the backup name contains the current timestamp
     StringBuffer sb = new StringBuffer();
     sb.append(fileName);
-    // Calendar months are zero-based, so January appears as 0 in the timestamp.
+    // Calendar months are zero-based, hence the + 1.
     if (!singleBackup) {
        Calendar c = Calendar.getInstance();
        sb.append(new StringBuffer(".")
          .append(c.get(Calendar.YEAR)).append("_")
-         .append(c.get(Calendar.MONTH)).append("_")
+         .append(c.get(Calendar.MONTH) + 1).append("_")
          .append(c.get(Calendar.DAY_OF_MONTH)).append("~")
          .append(c.get(Calendar.HOUR_OF_DAY)).append("_")
          .append(c.get(Calendar.MINUTE)).append("_")
@@ -234,6 +234,7 @@ public class SourceWriter {
     // one backup. With a single backup, each run overwrites the previous one.
     sb.append(".bak");
     String backupName = sb.toString();
+    tempFile = new File(backupName);
     
     try {
       FileWriter backupFile = new FileWriter(new File(backupName));
