@@ -165,9 +165,9 @@ public class IconAdmin {
         source = imagePrefix+source;
       // The path is resolved through the system class loader, not the loader of the calling class.
       ImageIcon image = new ImageIcon(ClassLoader.getSystemResource(source));
-      // getScaledInstance takes width first, so height lands in the width position. A value of -1
-      // keeps the aspect ratio for that dimension.
-      image = new ImageIcon(image.getImage().getScaledInstance(height, width,
+      // getScaledInstance takes width first. A value of -1 keeps the aspect ratio for that
+      // dimension.
+      image = new ImageIcon(image.getImage().getScaledInstance(width, height,
           scaling_Type));
       imageIcons.put(key, image);
     } catch (Exception e) {

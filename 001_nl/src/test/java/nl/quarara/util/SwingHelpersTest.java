@@ -1,0 +1,79 @@
+package nl.quarara.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Hashtable;
+import java.util.ListResourceBundle;
+import java.util.ResourceBundle;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import org.junit.Test;
+
+public class SwingHelpersTest {
+
+	public static class Labels extends ListResourceBundle {
+		protected Object[][] getContents() {
+			return new Object[][] { { "open", "Open file" } };
+		}
+	}
+
+	@Test
+	public void limitedTextFieldHoldsAtMostItsMaximum() throws Exception {
+		LimitedTextField field = new LimitedTextField(5);
+		field.setText("abc");
+		field.getDocument().insertString(3, "def", null);
+		assertEquals("abc", field.getText());
+		field.getDocument().insertString(3, "de", null);
+		assertEquals("abcde", field.getText());
+		field.setText("toolong");
+		assertEquals("", field.getText());
+		assertEquals(0, field.getColumns());
+	}
+
+	@Test
+	public void textAreaOutputStreamAppendsPrintedText() {
+		JTextArea area = new JTextArea();
+		new JScrollPane(area);
+		PrintStream ps = new PrintStream(new JTextAreaOutputStream(area), true);
+		ps.print("line 1\n");
+		ps.print(42);
+		assertEquals("line 1\n42", area.getText());
+	}
+
+	@Test
+	public void iconAdminLoadsScalesAndCaches() throws Exception {
+		// a 40 x 20 image where the system class loader finds it: next to this class
+		File dir = new File(SwingHelpersTest.class.getResource("SwingHelpersTest.class").toURI()).getParentFile();
+		File png = new File(dir, "iconadmin-wide.png");
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		try {
+			Hashtable table = new Hashtable();
+			table.put("wide", "iconadmin-wide.png");
+			IconAdmin admin = new IconAdmin("nl/quarara/util/", table);
+			ImageIcon icon = admin.getImageIcon("wide", 10, -1);
+			assertEquals(10, icon.getIconHeight());
+			assertEquals(20, icon.getIconWidth());
+			assertSame(icon, admin.getIcon("wide", 10, -1));
+			assertNull(admin.getImageIcon("missing", 10, -1));
+		} finally {
+			png.delete();
+		}
+	}
+
+	@Test
+	public void resourcesCachesBundlesAndGivesNullForMissing() {
+		ResourceBundle bundle = Resources.getResourceBundle("nl.quarara.util.SwingHelpersTest$Labels");
+		assertEquals("Open file", bundle.getString("open"));
+		assertSame(bundle, Resources.getResourceBundle("nl.quarara.util.SwingHelpersTest$Labels"));
+		assertNull(Resources.getResourceBundle("nl.quarara.util.NoSuchBundle"));
+	}
+}
