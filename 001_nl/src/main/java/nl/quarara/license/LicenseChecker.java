@@ -372,6 +372,9 @@ public final class LicenseChecker {
 			}
 			for (int y = 0; y < 5; y++) {
 				if (position % 2 > 0) {
+					if (bseIndex < 0) { // a set bit beyond the decoded bytes
+						throw new InvalidLicenseException(LicenseMessage.getErrorMessage("98"));
+					}
 					bse.set(bseIndex);
 				}
 				position >>= 1;

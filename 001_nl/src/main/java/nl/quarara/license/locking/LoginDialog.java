@@ -36,9 +36,10 @@ public class LoginDialog extends JDialog
     private JButton btnCancel;
 
 	/** Creates new form LoginDialog */
-    public LoginDialog( Frame parent, boolean modal) 
+    public LoginDialog( Frame parent, boolean modal, ProductInformation _productInformation) 
 	{
         super(parent, modal);
+        productInformation = _productInformation;
         initComponents();
 		// This runs after pack() in initComponents and so overrides the packed size.
 		setSize(450,110);
@@ -179,7 +180,7 @@ public class LoginDialog extends JDialog
 		try
 		{
 			// Because the dialog is modal, show returns only after it has closed.
-			new LoginDialog(new JFrame(), true).show();
+			new LoginDialog(new JFrame(), true, (ProductInformation) Class.forName(args[0]).newInstance()).show();
 		}
 		catch (Exception e)
 		{

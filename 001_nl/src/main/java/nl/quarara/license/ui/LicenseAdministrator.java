@@ -100,7 +100,7 @@ public class LicenseAdministrator extends javax.swing.JFrame {
         // lstProductsValueChanged with an empty selection.
         lstProducts.setListData(new Vector());
         lstProducts.clearSelection();
-        ((CardLayout) cardBox.getLayout()).show(cardBox, "emptySelection");
+        ((CardLayout) cardBox.getLayout()).show(cardBox, "emptyPanel");
         // With both filters off nothing could be listed, so the list stays empty and the message
         // explains why.
         if (!(showLicensedProducts.isSelected()) && !(showUnlicensedProducts.isSelected())) {

@@ -215,7 +215,7 @@ public class LicenseAdministratorApplet extends AppletServletCommunicator
       // stale products remain selectable.
       lstProducts.setListData(new Vector());
       lstProducts.clearSelection();
-      this.showCardBoxPanel("emptySelection");
+      this.showCardBoxPanel("emptyPanel");
 
 	   // With both view options off no request is sent and the list stays empty.
 	   if (!showLicensedProducts.isSelected() && !

@@ -153,7 +153,7 @@ public class LicenseAdministratorAppletNetworkLoaded extends AppletServletCommun
         // first: clear all
         lstProducts.setListData(new Vector());
         lstProducts.clearSelection();  
-        showCardBoxPanel("emptySelection");
+        showCardBoxPanel("emptyPanel");
  
         // before doing it, check if we have a reason for it:
         if(!showLicensedProducts.isSelected() && !showUnlicensedProducts.isSelected()) {
