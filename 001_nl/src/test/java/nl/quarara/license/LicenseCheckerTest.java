@@ -85,6 +85,12 @@ public class LicenseCheckerTest {
 	}
 
 	@Test
+	public void expiryWarningNamesTheDays() {
+		String message = LicenseMessage.getErrorMessage("05", "17");
+		assertTrue(message, message.contains("17") && !message.contains("&var;"));
+	}
+
+	@Test
 	public void codesAreStoredScrambledAndRemoved() throws Exception {
 		container.setLicenseCode("ABCDEFGHJKLMNPQRSTVX");
 		container.setLicensedUsers(new Vector<String>(Arrays.asList("anna", "bert")));
