@@ -327,9 +327,9 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
       else if (nn.equals("table") || nn.equals("img") || nn.equals("icon")) {
         setPageContent(transform(XPathHelper.getNode(element,"ancestor::panel"),"smartdoc-panel"));
       }
-      else setPageContent(transform(smartdoc.getFirstChild(),"smartdoc-main-index"));
+      else setPageContent(transform(smartdoc.getDocumentElement(),"smartdoc-main-index"));
     }
-    else setPageContent(transform(smartdoc.getFirstChild(),"smartdoc-main-index"));
+    else setPageContent(transform(smartdoc.getDocumentElement(),"smartdoc-main-index"));
   }
   /**
    * Returns a JEditorPane showing the given element
@@ -341,7 +341,7 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
     if (e==null) h="<html><body><h1>Error: page = null!</h1></body></html>";
     else if (e.getNodeName().equals("panel")) h=transform(e,"smartdoc-panel");
     else if (e.getNodeName().equals("section")) h=transform(e,"smartdoc-section-index");
-    else h=transform(e.getOwnerDocument().getFirstChild(),"smartdoc-main-index");
+    else h=transform(e.getOwnerDocument().getDocumentElement(),"smartdoc-main-index");
 
     htmlPane=getNewHTMLPane();
     htmlPane.setText(h);
@@ -451,7 +451,7 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
           action=params.getParameter("action");
           // A missing or empty action parameter also shows the main index.
           if (action.equals("") || action.equals("smartdoc_main_index")) {
-            setPageContent(transform(smartdoc.getFirstChild(),"smartdoc-main-index"));
+            setPageContent(transform(smartdoc.getDocumentElement(),"smartdoc-main-index"));
           }
           else if (action.equals("smartdoc_id")) {
             String id=params.getParameter("id");
@@ -493,14 +493,14 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
 
           boolean use=useProxy;
           for (z=0;use && z<noProxyHosts.length;z++) { 
-            use=host.startsWith(noProxyHosts[z]);
+            use=!host.startsWith(noProxyHosts[z]);
           }
 
-          if (use) prop.setProperty("proxySet","false");
+          if (!use) prop.setProperty("proxySet","false");
           else {
             prop.setProperty("proxySet","true");
-            prop.setProperty("proxyHost","proxy");
-            prop.setProperty("proxyPort","80");
+            prop.setProperty("proxyHost",this.proxyHost);
+            prop.setProperty("proxyPort",String.valueOf(this.proxyPort));
           }
 
           currentHtmlPane=getNewHTMLPane();
