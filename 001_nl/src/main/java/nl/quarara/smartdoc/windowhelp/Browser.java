@@ -32,6 +32,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
 import javax.swing.text.html.HTMLEditorKit;
@@ -504,6 +505,9 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
           }
 
           currentHtmlPane=getNewHTMLPane();
+          // Opens the connection now, while the proxy properties above are set (JEditorPane would
+          // otherwise connect in a background thread, after they are restored).
+          ((AbstractDocument)currentHtmlPane.getDocument()).setAsynchronousLoadPriority(-1);
           currentHtmlPane.setPage(url);
 
           displayHTMLPane(currentHtmlPane);
