@@ -17,6 +17,7 @@ public class AS400ConnectionManager {
 
 	private Hashtable as400Connections = new Hashtable();
 	private Hashtable leasedObjects = new Hashtable();
+	private Hashtable leasedKeys = new Hashtable(); // leased connection -> key of its pool
 	private static AS400ConnectionManager singleton = null;
 	private int activeConnections = 0;
 	/**
@@ -144,6 +145,7 @@ public class AS400ConnectionManager {
 					DetectCallerClass.detectCaller()));
 		}
 
+		leasedKeys.put(as, key);
 		// Updated outside any lock, so the count is approximate under concurrent use.
 		leasedConnections++;
 		// Return connection
@@ -164,10 +166,9 @@ public class AS400ConnectionManager {
 	 * Returns the AS400 connection
 	 */
 	public void returnConnection(AS400Enhanced connection) {
-		// Uses "????" as the password part, so this returns into a different pool than connections
-		// obtained with the real password.
-		String key = createKey(connection, "????");
-		returnConnection(key, connection);
+		// The connection does not tell its password: it goes back to the pool it was leased from.
+		String key = (String) leasedKeys.get(connection);
+		returnConnection(key != null ? key : createKey(connection, "????"), connection);
 	}
 
 	/**
@@ -191,6 +192,7 @@ public class AS400ConnectionManager {
 		// Decremented even when the connection is disconnected below, as it is no longer leased
 		// either way.
 		leasedConnections--;
+		leasedKeys.remove(connection);
 
 		// Testrun DetectCallerClass
 		if (debug) {
