@@ -63,7 +63,10 @@ public abstract class NotesToAS400Servlet extends HttpServlet implements SingleT
 
     public void destroy() {
 		// The connection is returned under the same name, user and password that obtained it.
-		AS400ConnectionManager.instance().returnConnection(sysName, uid, pwd, theAS400);
+		// init leaves no connection when the host refused it: then there is nothing to return.
+		if (theAS400 != null) {
+			AS400ConnectionManager.instance().returnConnection(sysName, uid, pwd, theAS400);
+		}
       super.destroy();
     }
 

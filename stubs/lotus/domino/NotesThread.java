@@ -1,0 +1,12 @@
+/*
+ * Stand-in for lotus.domino.NotesThread (Notes.jar): on Domino it readies the current thread for
+ * the native Notes API. The stand-in has no native part, so there is nothing to ready.
+ */
+package lotus.domino;
+
+public class NotesThread extends Thread {
+
+	public static void sinitThread() {
+		// no native Notes runtime to initialise
+	}
+}

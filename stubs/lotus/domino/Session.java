@@ -1,0 +1,26 @@
+/*
+ * Stand-in for lotus.domino.Session (Notes.jar): a local Notes session whose databases are
+ * folders under the data directory.
+ */
+package lotus.domino;
+
+import java.io.File;
+
+public class Session {
+	private final File dataDirectory;
+
+	Session(File dataDirectory) {
+		this.dataDirectory = dataDirectory;
+	}
+
+	/**
+	 * @param server "" for the local server (the only one the stand-in has)
+	 * @param dbPath path of the database relative to the data directory, '\' or '/' separated
+	 */
+	public Database getDatabase(String server, String dbPath) throws NotesException {
+		if (server != null && server.length() > 0) {
+			throw new NotesException("Server " + server + " is not reachable: the stand-in has only the local data directory");
+		}
+		return new Database(new File(dataDirectory, dbPath.replace('\\', '/')));
+	}
+}
