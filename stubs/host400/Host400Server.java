@@ -3,12 +3,12 @@
  * server (as-signon) and remote command / program call host server (as-rmtcmd), speaking the
  * subset of the host-server datastreams that jt400 (the IBM Toolbox for Java client) sends for
  * nl.quarara.util.AS400ConnectionManager / AS400Enhanced / UserSpaceEnhanced: seed exchange,
- * sign-on with password levels 2 and 3 (SHA-1 substitute password), start server, command call
+ * sign-on with password levels 2 and 3 (SHA-1 substitute password) and 4 (PBKDF2 / SHA-512), start server, command call
  * and program call. The commands and programs themselves run in Host400Job.
  *
  * Settings (a properties file given as first argument and/or system properties):
  *   host400.user.<USER>=<password>   one line per user profile (user names are upper case)
- *   host400.passwordLevel=2          QPWDLVL: 2 or 3 (SHA-1)
+ *   host400.passwordLevel=2          QPWDLVL: 2 or 3 (SHA-1), 4 (PBKDF2 / SHA-512)
  *   host400.passwordExpiresInDays=   days until the passwords expire (empty: no expiry date)
  *   host400.bind=127.0.0.1           address the servers listen on
  *   host400.portMapperPort=449       0 = any free port
@@ -26,12 +26,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Host400Server {
 
@@ -61,6 +65,8 @@ public class Host400Server {
 		server.start();
 		System.out.println("host400: port mapper " + server.getPortMapperPort() + ", as-signon " + server.getSignonPort()
 				+ ", as-rmtcmd " + server.getCommandPort());
+		// the servers run on daemon threads: serve until the process is stopped
+		Thread.sleep(Long.MAX_VALUE);
 	}
 
 	public synchronized void start() throws IOException {
@@ -169,7 +175,10 @@ public class Host400Server {
 		out.flush();
 	}
 
-	/** SHA-1 substitute password (password levels 2 and 3), from the client's own algorithm. */
+	/**
+	 * Substitute password as the client computes it: SHA-1 for password levels 2 and 3, PBKDF2 /
+	 * SHA-512 for level 4.
+	 */
 	byte[] substitute(String user, byte[] clientSeed, byte[] serverSeed) throws IOException {
 		String password = settings.getProperty("host400.user." + user);
 		if (password == null) {
@@ -177,10 +186,22 @@ public class Host400Server {
 		}
 		try {
 			byte[] userId = (user + "          ").substring(0, Math.max(10, user.length())).getBytes("UTF-16BE");
-			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			md.update(userId);
-			md.update(password.replaceAll("[ \u0000\u3000]+$", "").getBytes("UTF-16BE"));
-			byte[] token = md.digest();
+			byte[] token;
+			MessageDigest md;
+			if (passwordLevel() >= 4) {
+				String end = password.substring(Math.max(0, password.length() - 4));
+				byte[] salt = MessageDigest.getInstance("SHA-256").digest(
+						((user + "          ").substring(0, 10) + (end + "    ").substring(0, 4)).getBytes("UTF-16BE"));
+				token = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512")
+						.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10022, 512)).getEncoded();
+				md = MessageDigest.getInstance("SHA-512");
+			}
+			else {
+				md = MessageDigest.getInstance("SHA-1");
+				md.update(userId);
+				md.update(password.replaceAll("[ \u0000\u3000]+$", "").getBytes("UTF-16BE"));
+				token = md.digest();
+			}
 			md.update(token);
 			md.update(serverSeed);
 			md.update(clientSeed);
@@ -188,7 +209,7 @@ public class Host400Server {
 			md.update(new byte[] { 0, 0, 0, 0, 0, 0, 0, 1 });
 			return md.digest();
 		}
-		catch (java.security.NoSuchAlgorithmException e) {
+		catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
 	}
