@@ -446,7 +446,8 @@ public class SmartAppBuilder extends ApplicationWindow implements ActionListener
           // The system id is loaded as a classpath resource, so meta-model entities come from the
           // classpath and not the file system.
           public InputSource resolveEntity(String arg0, String arg1) throws SAXException, IOException {
-            return new InputSource(SmartAppBuilder.class.getClassLoader().getResourceAsStream(arg1));
+            // arg1 is the expanded id (file:///<dir>/x.dtd): the resource is its last segment.
+            return new InputSource(SmartAppBuilder.class.getClassLoader().getResourceAsStream(arg1.substring(arg1.lastIndexOf('/') + 1)));
           }
         });
         InputStream definition = getInputStream();

@@ -41,8 +41,10 @@ public class XDDOMParser extends DOMParser
 		Document XDocument = null;
 		try
 		{
-			// Makes getDocument return the subclass, which the cast below needs.
-			super.setDocumentClassName("nl.quarara.xddom.Document");
+			// Makes getDocument return the subclass, which the cast below needs. Xerces 2 reads it
+			// from this property at parse time; without namespaces the plain createElement is used.
+			super.setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.xddom.Document");
+			super.setFeature("http://xml.org/sax/features/namespaces", false);
 			disableExternalEntities();
 			super.parse(new InputSource(np));
 			XDocument = (Document)super.getDocument();
@@ -66,7 +68,8 @@ public class XDDOMParser extends DOMParser
 		Document XDocument = null;
 		try
 		{
-			super.setDocumentClassName("nl.quarara.xddom.Document");
+			super.setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.xddom.Document");
+			super.setFeature("http://xml.org/sax/features/namespaces", false);
 			disableExternalEntities();
 			super.parse(new InputSource(np));
 			XDocument = (Document)super.getDocument();
@@ -91,7 +94,8 @@ public class XDDOMParser extends DOMParser
 		try
 		{
 			Log.debug(new StringBuffer("+XDOMParser.Document for ").append(np).toString());
-			super.setDocumentClassName("nl.quarara.xddom.Document");
+			super.setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.xddom.Document");
+			super.setFeature("http://xml.org/sax/features/namespaces", false);
 			disableExternalEntities();
 			// The string is used as a system identifier (a URI or path), not as XML content.
 			super.parse(new InputSource(np));
@@ -121,7 +125,8 @@ public class XDDOMParser extends DOMParser
 		try
 		{
 			Log.debug(new StringBuffer("+XDOMParser.Document for ").append(np).toString());
-			super.setDocumentClassName("nl.quarara.xddom.Document");
+			super.setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.xddom.Document");
+			super.setFeature("http://xml.org/sax/features/namespaces", false);
 			disableExternalEntities();
 			super.parse(new InputSource(np));
 			XDocument = (Document)super.getDocument();

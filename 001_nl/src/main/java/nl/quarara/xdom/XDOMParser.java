@@ -42,8 +42,10 @@ public class XDOMParser extends DOMParser
 		Document document = null;
 		try
 		{
-			// Makes getDocument return the subclass, which the cast below needs.
-			super.setDocumentClassName("nl.quarara.xdom.Document");
+			// Makes getDocument return the subclass, which the cast below needs. Xerces 2 reads it
+			// from this property at parse time; without namespaces the plain createElement is used.
+			super.setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.xdom.Document");
+			super.setFeature("http://xml.org/sax/features/namespaces", false);
 			// System identifiers are looked up as class path resources. The resolver stays on this
 			// parser for later calls, including the Reader overload.
 			super.setEntityResolver(new org.xml.sax.EntityResolver()
@@ -51,7 +53,8 @@ public class XDOMParser extends DOMParser
 			  public org.xml.sax.InputSource resolveEntity(String publicId, String systemId)
 				 throws org.xml.sax.SAXException,java.io.IOException
 			  {
-				  return new org.xml.sax.InputSource(this.getClass().getClassLoader().getResourceAsStream(systemId));
+				  // The parser passes the expanded id (file:///<dir>/x.dtd): the resource is its last segment.
+				  return new org.xml.sax.InputSource(this.getClass().getClassLoader().getResourceAsStream(systemId.substring(systemId.lastIndexOf('/') + 1)));
 			  }
 			});
 			disableExternalEntities();
@@ -84,7 +87,8 @@ public class XDOMParser extends DOMParser
 		Document document = null;
 		try
 		{
-			super.setDocumentClassName("nl.quarara.xdom.Document");
+			super.setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.xdom.Document");
+			super.setFeature("http://xml.org/sax/features/namespaces", false);
 			disableExternalEntities();
 			super.parse(new InputSource(r));
 			document = (Document)super.getDocument();

@@ -64,8 +64,8 @@ public class Forms
 			if (entrys[i].getName().startsWith("#"))
 				continue;
 			
-			// Only attributes for which getAttribute returns null are filled in.
-			if (element.getAttribute(entrys[i].getName()) == null) 
+			// Only attributes the element does not have are filled in.
+			if (!element.hasAttribute(entrys[i].getName())) 
 			{		
 				String value = "";
 				

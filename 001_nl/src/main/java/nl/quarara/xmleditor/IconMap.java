@@ -61,6 +61,8 @@ public class IconMap
     if (!resources.containsKey(element.getNodeName()))
     {
       Element elm = definition.getDefinitionElement(element);
+      // An element the definition does not describe gets no icon.
+      if (elm == null) return null;
       resources.put(elm.getAttribute("name"), elm.getAttribute("icon"));
     }
     return getIcon(element.getNodeName(), defaultHeight, defaultWidth);

@@ -191,10 +191,10 @@ public class PopUpMenuBuilder {
 						int place = 0;
 						int last = 0;
 						// place and last are 1-based. With sortByType only same-named siblings
-						// count, otherwise every child node does. The 2nd of 3 gives place 2, last
-						// 3, so both moves are offered.
+						// count, otherwise every child element does. The 2nd of 3 gives place 2,
+						// last 3, so both moves are offered.
 						for (int x = 0; x < nl.getLength(); x++)
-							if (!sortByType || nl.item(x).getNodeName().equals(element.getNodeName())) {
+							if (nl.item(x).getNodeType() == Node.ELEMENT_NODE && (!sortByType || nl.item(x).getNodeName().equals(element.getNodeName()))) {
 								last++;
 								if (nl.item(x) == element)
 									place = last;

@@ -85,6 +85,7 @@ public class XMLEditor extends JSplitPane
     // Failures in this block are only logged; construction goes on with whichever fields were set
     // before the failure.
     try{
+			_resourceBundle = ResourceBundle.getBundle("nl.quarara.xmleditor.editor");
 			definition = new Definition(defInputStream);
 	    // Needs definition first: a new document file gets its root element name from
 	    // definition.getDocRoot().

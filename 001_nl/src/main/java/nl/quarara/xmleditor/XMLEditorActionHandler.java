@@ -164,7 +164,7 @@ public class XMLEditorActionHandler implements ActionListener, MouseListener, Tr
 	         	org.w3c.dom.Element values = definition.getValuesElement (element, nodeName);
 	          if (values!=null){
 	          	if (!values.getAttribute("init").equals("")){
-	          		newNode.setNodeValue(values.getAttribute("init"));
+	          		newNode.setText(values.getAttribute("init"));
 	          	}
 	          }
 
@@ -194,9 +194,9 @@ public class XMLEditorActionHandler implements ActionListener, MouseListener, Tr
         }
       } else if (action.equals("move up")){
         Element parentNode = (Element)element.getParentNode();
-        // For the first element there is no previous sibling; with DOM's rule that a null
-        // reference node appends, it moves to the end.
+        // The first element has no previous sibling element and stays where it is.
         Node beforeAfter = element.getPreviousSiblingElement();
+        if (beforeAfter == null) return;
         Node removed = parentNode.removeChild(element);
         parentNode.insertBefore(removed,beforeAfter);
         treeModelAdapter.fireTreeStructureChanged(new TreeModelEvent(this, treePath.getParentPath()));
@@ -231,8 +231,7 @@ public class XMLEditorActionHandler implements ActionListener, MouseListener, Tr
     Log.debug("mouseReleased");
     Component component = e.getComponent ();
     if (component instanceof JTree){
-      // The popup trigger is tested on release; on platforms that report it on press, no menu
-      // opens here.
+      // The popup trigger is tested on release here and on press in mousePressed.
       if (e.isPopupTrigger())
       {
         PopUpMenuBuilder.build((JTree)component, e, this);
@@ -242,6 +241,11 @@ public class XMLEditorActionHandler implements ActionListener, MouseListener, Tr
 
   public void mousePressed	(MouseEvent e){
     Log.debug("mousePressed");
+    // X11 reports the popup trigger on press.
+    if (e.getComponent() instanceof JTree && e.isPopupTrigger())
+    {
+      PopUpMenuBuilder.build((JTree)e.getComponent(), e, this);
+    }
   }
   public void mouseClicked(MouseEvent e){
     Log.debug("mouseClicked");
