@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -58,7 +59,7 @@ public class XMLEditorTest {
 
   private static final String MODEL = "<ApplicationModel><GenerationData><ClassData package=\"com.example\"/></GenerationData>"
       + "<BusinessObjects><BusinessObject name=\"Customer\"><Attributes><Text name=\"street\" length=\"30\"/></Attributes></BusinessObject>"
-      + "</BusinessObjects></ApplicationModel>";
+      + "<BusinessObject name=\"Order\"/></BusinessObjects></ApplicationModel>";
 
   private final List<JFrame> frames = new ArrayList<JFrame>();
 
@@ -113,6 +114,76 @@ public class XMLEditorTest {
 
     choose(tree, "Invoice", "delete", (String) null);
     assertEquals("copy of Customer Customer", names(xml));
+  }
+
+  @Test
+  public void editPanelValidatesAndSavesValues() throws Exception {
+    String file = model(MODEL);
+    XMLEditor editor = open(file, null);
+    TreePath classData = path(editor.getJTree(), "ClassData");
+    EditPanel panel = onEdt(() -> { editor.getJTree().setSelectionPath(classData); return editor.getEditPanel(); });
+    JTextField packageField = (JTextField) field(panel, "package");
+
+    onEdt(() -> { packageField.setText("1bad"); packageField.postActionEvent(); return null; });
+    assertTrue(labels(panel).contains("The package is a Java package name, e.g. com.example.app, not '1bad'"));
+    assertEquals("com.example", XPathHelper.getString(read(new File(file)), "//ClassData/@package"));
+
+    onEdt(() -> { packageField.setText("com.acme.app"); packageField.postActionEvent(); return null; });
+    onEdt(() -> { ((AbstractButton) field(panel, "databeans_support")).doClick(0); return null; });
+    assertFalse(labels(panel).contains("The package is a Java package name, e.g. com.example.app, not '1bad'"));
+    Document saved = read(new File(file));
+    assertEquals("com.acme.app", XPathHelper.getString(saved, "//ClassData/@package"));
+    assertEquals("true", XPathHelper.getString(saved, "//ClassData/@databeans_support"));
+
+    // the enhancer named by the definition lists the other business objects of the model
+    TreePath customer = path(editor.getJTree(), "Customer");
+    EditPanel boPanel = onEdt(() -> { editor.getJTree().setSelectionPath(customer); return editor.getEditPanel(); });
+    JComboBox<?> extendsList = (JComboBox<?>) field(boPanel, "extends");
+    assertEquals(2, extendsList.getItemCount());
+    assertEquals("com.example.Order", extendsList.getItemAt(1));
+  }
+
+  @Test
+  public void separateFileElementsAreWrittenToTheirOwnFileAndReadBack() throws Exception {
+    String definition = new String(XMLEditor.class.getClassLoader().getResourceAsStream("Sm@rtAppMetaData.xml").readAllBytes(),
+        StandardCharsets.UTF_8).replace("multiple_files=\"false\"", "multiple_files=\"true\"");
+    String file = new File(tmp.getRoot(), "split.xml").getAbsolutePath();
+    JTree tree = open(file, definition).getJTree();
+    choose(tree, "ApplicationModel", "create BusinessObjects");
+    choose(tree, "BusinessObjects", "create BusinessObject", "Customer");
+    choose(tree, "Customer", "create PrimaryKey");
+    choose(tree, "ApplicationModel", "create DependentObjects");
+
+    File customer = new File(file.substring(0, file.lastIndexOf('.')), "BusinessObjects/Customer.xml");
+    assertEquals(1, count(customer, "/BusinessObject[@name='Customer']/PrimaryKey"));
+    assertEquals("Customer.xml", XPathHelper.getString(read(new File(file)), "//BusinessObject/@xedfile"));
+    assertEquals(0, count(new File(file), "//PrimaryKey"));
+
+    XMLEditor reopened = open(file, definition);
+    assertEquals(1, XPathHelper.getNodeList(reopened.getDocument(), "//BusinessObject[@name='Customer']/PrimaryKey").getLength());
+    assertNotNull(path(reopened.getJTree(), "PrimaryKey"));
+  }
+
+  /** The form field in the row labelled so. */
+  private static Component field(Container form, String label) {
+    for (Component c : form.getComponents()) {
+      if (c instanceof JLabel && label.equals(((JLabel) c).getText()))
+        return form.getComponent(form.getComponentZOrder(c) + 1);
+      if (c instanceof Container) {
+        Component found = field((Container) c, label);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static List<String> labels(Container container) {
+    List<String> texts = new ArrayList<String>();
+    for (Component c : container.getComponents()) {
+      if (c instanceof JLabel) texts.add(((JLabel) c).getText());
+      if (c instanceof Container) texts.addAll(labels((Container) c));
+    }
+    return texts;
   }
 
   private XMLEditor open(String path, String definition) throws Exception {
