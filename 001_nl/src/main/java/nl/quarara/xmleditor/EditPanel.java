@@ -107,12 +107,11 @@ public class EditPanel extends JPanel implements ActionListener
       field.setEnabled(editable);
       fields[i] = field;
 
-      String label = editor.getResourceString(name);
       c.gridy = i;
       c.gridx = 0;
       c.fill = GridBagConstraints.NONE;
       c.weightx = 0;
-      form.add(new JLabel(label.equals("") ? name : label), c);
+      form.add(new JLabel(name), c);
       c.gridx = 1;
       c.fill = GridBagConstraints.HORIZONTAL;
       c.weightx = 1;
@@ -133,7 +132,7 @@ public class EditPanel extends JPanel implements ActionListener
     south.add(message, BorderLayout.CENTER);
     if (!editor.isAuto_update())
     {
-      JButton update = new JButton(editor.getResourceString("update").equals("") ? "update" : editor.getResourceString("update"));
+      JButton update = new JButton(editor.getResourceString("update"));
       update.setActionCommand("update");
       update.addActionListener(this);
       update.setEnabled(editable);

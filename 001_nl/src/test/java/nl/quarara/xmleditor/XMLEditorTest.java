@@ -141,6 +141,15 @@ public class XMLEditorTest {
     JComboBox<?> extendsList = (JComboBox<?>) field(boPanel, "extends");
     assertEquals(2, extendsList.getItemCount());
     assertEquals("com.example.Order", extendsList.getItemAt(1));
+
+    // without auto_update the values are saved by the update button
+    editor.setAuto_update(false);
+    EditPanel manual = onEdt(() -> { editor.getJTree().setSelectionPath(classData); return editor.getEditPanel(); });
+    JTextField name = (JTextField) field(manual, "application_name");
+    onEdt(() -> { name.setText("Shop"); name.postActionEvent(); return null; });
+    assertEquals("", XPathHelper.getString(read(new File(file)), "//ClassData/@application_name"));
+    onEdt(() -> { button(manual, "Update").doClick(0); return null; });
+    assertEquals("Shop", XPathHelper.getString(read(new File(file)), "//ClassData/@application_name"));
   }
 
   @Test
@@ -173,6 +182,14 @@ public class XMLEditorTest {
         Component found = field((Container) c, label);
         if (found != null) return found;
       }
+    }
+    return null;
+  }
+
+  private static AbstractButton button(Container container, String text) {
+    for (Component c : container.getComponents()) {
+      if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+      if (c instanceof Container && button((Container) c, text) != null) return button((Container) c, text);
     }
     return null;
   }
