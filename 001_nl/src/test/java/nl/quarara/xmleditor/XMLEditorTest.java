@@ -134,6 +134,7 @@ public class XMLEditorTest {
     Document saved = read(new File(file));
     assertEquals("com.acme.app", XPathHelper.getString(saved, "//ClassData/@package"));
     assertEquals("true", XPathHelper.getString(saved, "//ClassData/@databeans_support"));
+    assertEquals("standard", XPathHelper.getString(saved, "//ClassData/@logging")); // missing attributes get their first value
 
     // the enhancer named by the definition lists the other business objects of the model
     TreePath customer = path(editor.getJTree(), "Customer");
