@@ -1,0 +1,62 @@
+package com.shop;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import nl.quarara.jsql.exception.FinderException;
+
+/**
+ * Job 1 on the generated shop model (test data, compiled with the generated sources): stores,
+ * finds, updates and deletes, and reports what it saw, one line per step.
+ */
+public class ShopScenario implements Callable<List<String>> {
+
+    public List<String> call() throws Exception {
+        List<String> seen = new ArrayList<String>();
+        CustomerManager customers = CustomerManagerFactory.getInstance();
+        Customer alice = customers.create(1);
+        alice.setName("Alice");
+        alice.setCity("Amsterdam");
+        alice.setSecret("open sesame");
+        Address address = new Address();
+        address.setStreet("Dam 1");
+        alice.setAddress(address);
+        Customer bob = customers.create(2);
+        bob.setName("Bob");
+        bob.setCity("Berlin");
+        Customer carl = customers.create(3);
+        carl.setName("Carl");
+        carl.setCity("Amsterdam");
+        Order order = OrderManagerFactory.getInstance().create(10);
+        order.setTotal(new BigDecimal("12.50"));
+        alice.addOrders(order);
+
+        Customer found = customers.findByPrimaryKey(1);
+        seen.add("by key: " + found.getName() + ", " + found.getSecret() + ", " + found.getAddress().getStreet());
+        seen.add("orders of Alice: " + found.getOrdersCollection(null).size());
+        // number >= 2 AND (city = Amsterdam OR city = Berlin), by name descending
+        seen.add("finder: " + names(customers.findByCity("Amsterdam", "Berlin", 2)));
+        bob.setCity("Amsterdam");
+        seen.add("updated: " + customers.findByPrimaryKey(2).getCity());
+        carl.delete();
+        try {
+            customers.findByPrimaryKey(3);
+            seen.add("deleted: still found");
+        } catch (FinderException e) {
+            seen.add("deleted: not found");
+        }
+        seen.add("finder: " + names(customers.findByCity("Amsterdam", "Berlin", 1)));
+        return seen;
+    }
+
+    private static String names(Collection customers) throws Exception {
+        StringBuffer names = new StringBuffer();
+        for (Iterator it = customers.iterator(); it.hasNext();)
+            names.append(names.length() == 0 ? "" : " ").append(((Customer) it.next()).getName());
+        return names.toString();
+    }
+}
