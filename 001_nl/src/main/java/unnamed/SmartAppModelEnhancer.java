@@ -658,7 +658,7 @@ public class SmartAppModelEnhancer extends ModelEnhancer {
       if (list==null || list.getLength()==0 ){
         BO declaringBO = getDeclaringBusinessObject(element, getModel(parent));
         FieldWrapper[] fws;
-        Element relationElement = (Element)XPathHelper.getNode(element, "ancestor::Relation");
+        Element relationElement = (Element)XPathHelper.getNode(element, "ancestor::*[self::OwningRelation or self::ReferingRelation]");
         if (relationElement == null) {
           fws=declaringBO.getBOFieldWrapperArray();
         }
@@ -754,7 +754,7 @@ public class SmartAppModelEnhancer extends ModelEnhancer {
       }
       createChildElement(attributesElement, "attribute").setAttribute("name", "textkey"); //NOI18N
       createChildElement(attributesElement, "attribute").setAttribute("name", "textkey_short"); //NOI18N
-      createChildElement(attributesElement, "attribute").setAttribute("name", "textKey_description"); //NOI18N
+      createChildElement(attributesElement, "attribute").setAttribute("name", "textkey_description"); //NOI18N
     }
     catch (Exception e) {
       Log.error(e);

@@ -224,8 +224,8 @@ public class DependentObject	{
 		int      fi          = 0;
 
 		for (int x = 0; x < attributes.length; x++) {
-			// Creators children are not attributes; every other child element becomes a field.
-			if (attributes[x].getNodeName().equals("Creators")) {
+			// Creators and Descendants children are not attributes; every other child element becomes a field.
+			if (attributes[x].getNodeName().equals("Creators") || attributes[x].getNodeName().equals("Descendants")) {
 				continue;
 			}
 			
@@ -322,9 +322,9 @@ public class DependentObject	{
 			descendentsSet = new HashSet();
 			DependentObject[] dos = getModel().getDependentObjectArray();
 			for (int x = 0; x < dos.length; x++) {
-				// Identity comparison: a child counts only when its getParentObject returns this
-				// very instance.
-				if (dos[x].getParentObject() == this) {
+				// getParentObject returns a fresh instance, so parents are compared by class name.
+				DependentObject parent = dos[x].getParentObject();
+				if (parent != null && parent.getFullyQualifiedClassName().equals(getFullyQualifiedClassName())) {
 					descendentsSet.add(dos[x]);
 					descendentsSet.addAll(dos[x].getDescendentObjectsAsSet());
 				}

@@ -542,12 +542,13 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             }
             // An unchanged value returns before preSet, so the object is not marked dirty and
             // nothing is saved. A field with an initial value never stays null: null is replaced
-            // by that value before the comparison.
+            // by that value before the comparison; the literal of a scrambled field is scrambled
+            // already and is scrambled again on assignment, so it is unscrambled here.
             if (((Field)fields[x]).isPrimitiveJavaType){
                 buffer.append("      if ("+a+" == "+b+")\n");
             } else if (!(fields[x]instanceof DependentObjectField) && fields[x].initialise){
                 buffer.append("      if ("+a+" == null)\n");
-                buffer.append("          "+a+" = "+fields[x].appendInitialValue()+";\n");
+                buffer.append("          "+a+" = "+(fields[x].scramble ? "nl.quarara.util.Scrambler.unscramble("+fields[x].appendInitialValue()+")" : fields[x].appendInitialValue())+";\n");
                 buffer.append("      if ("+a+".equals("+b+"))\n");
             } else {
                 buffer.append("      if ((" + a + " == null ? " + b + " == null : " + a + ".equals(" + b + ")))\n");

@@ -39,8 +39,8 @@ public class SQLGeneratorJobsTest {
 
         List<?> seen = (List<?>) ((Callable<?>) loader.loadClass("com.shop.ShopScenario").getDeclaredConstructor().newInstance()).call();
 
-        assertEquals(Arrays.asList("by key: Alice, open sesame, Dam 1", "orders of Alice: 1", "finder: Carl Bob",
-                "updated: Amsterdam", "deleted: not found", "finder: Bob Alice"), seen);
+        assertEquals(Arrays.asList("by key: Alice, open sesame, Dam 1", "orders of Alice: 1", "favourites of Alice: 1","finder: Carl Bob",
+                "updated: Amsterdam", "secret set to null: none", "deleted: not found", "finder: Bob Alice"), seen);
         // the URL of the generated defaultjsql.xml
         try (Connection con = DriverManager.getConnection("jdbc:h2:mem:jsql", "sa", "")) {
             ResultSet rs = con.createStatement().executeQuery("SELECT CUSTOMER_SECRET FROM CUSTOMER WHERE CUSTOMER_NUMBER = 1");

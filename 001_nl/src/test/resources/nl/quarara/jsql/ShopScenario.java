@@ -38,10 +38,15 @@ public class ShopScenario implements Callable<List<String>> {
         Customer found = customers.findByPrimaryKey(1);
         seen.add("by key: " + found.getName() + ", " + found.getSecret() + ", " + found.getAddress().getStreet());
         seen.add("orders of Alice: " + found.getOrdersCollection(null).size());
+        found.addFavourites(order);
+        seen.add("favourites of Alice: " + customers.findByPrimaryKey(1).getFavouritesCollection(null).size());
         // number >= 2 AND (city = Amsterdam OR city = Berlin), by name descending
         seen.add("finder: " + names(customers.findByCity("Amsterdam", "Berlin", 2)));
         bob.setCity("Amsterdam");
         seen.add("updated: " + customers.findByPrimaryKey(2).getCity());
+        bob.setSecret("x");
+        bob.setSecret(null);
+        seen.add("secret set to null: " + customers.findByPrimaryKey(2).getSecret());
         carl.delete();
         try {
             customers.findByPrimaryKey(3);

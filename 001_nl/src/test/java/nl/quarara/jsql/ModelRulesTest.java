@@ -1,0 +1,60 @@
+package nl.quarara.jsql;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/**
+ * The model rules the generator jobs rest on, read from the shop test model.
+ */
+public class ModelRulesTest {
+
+    private Model model() throws Exception {
+        return new Model(GeneratedCode.resource("shop.xml"));
+    }
+
+    @Test
+    public void attributeTypesMapToJavaTypes() {
+        assertEquals("int", ModelHelper.getJavaType("Numeric", "9", ""));
+        assertEquals("long", ModelHelper.getJavaType("Numeric", "10", ""));
+        assertEquals("BigInteger", ModelHelper.getJavaType("Numeric", "19", ""));
+        assertEquals("BigDecimal", ModelHelper.getJavaType("Amount", "11", "2"));
+        assertNull(ModelHelper.getJavaType("Money", "", ""));
+    }
+
+    /** One to many: the owner's key maps onto a field of the owned object. Many to many: onto association table columns. */
+    @Test
+    public void keyMappingsPerRelationKind() throws Exception {
+        Model model = model();
+        BO customer = model.getBusinessObjectByFullyQulifiedClassName("com.shop.Customer");
+        BO order = model.getBusinessObjectByFullyQulifiedClassName("com.shop.Order");
+        ForeignKey[] fks = order.getForeignKeys();
+        assertEquals(1, fks.length);
+        assertEquals(customer, fks[0].getTargetBusinessObject());
+        assertEquals("customerNumber", fks[0].getInternalForeignKeyFields()[0].fieldName);
+
+        ReferingRelation favourites = (ReferingRelation) customer.getRelation("Favourites");
+        assertEquals("CUSTOMER_FAVOURITES", favourites.getAssociationTableName());
+        assertEquals("CUST_NO", favourites.getFromAssociationMapping(customer, "number"));
+        assertEquals("TBO_Order_orderNo", favourites.getToAssociationMapping(order, "orderNo"));
+    }
+
+    @Test
+    public void finderConditionKeepsAndOrGroupsAndDescendingOrder() throws Exception {
+        Finder finder = model().getBusinessObjectByFullyQulifiedClassName("com.shop.Customer").getFinders()[0];
+        assertEquals(" + pmd.getFieldName(\"number\", provider) + \">=? \" + \" AND \" + \" ( \" + pmd.getFieldName(\"city\", provider) + \"=? \""
+                + " + \" OR \" + pmd.getFieldName(\"city\", provider) + \"=? \" + \" ) \" ", finder.getQueryString());
+        assertEquals("[new Integer(min), city1, city2]", finder.getQueryValues().toString());
+        assertEquals("\" ORDER BY \" + pmd.getFieldName(\"name\", provider) + \" DESC \"", finder.getOrderBySQLInstruction());
+    }
+
+    /** A Descendants child of a DependentObject is no attribute, and the nested object is its descendant. */
+    @Test
+    public void dependentObjectDescendants() throws Exception {
+        DependentObject address = model().getDependentObject("com.shop.Address");
+        assertEquals(2, address.getFields().length);
+        assertEquals(1, address.getDescendentObjects().length);
+        assertEquals("PostalAddress", address.getDescendentObjects()[0].getName());
+    }
+}
