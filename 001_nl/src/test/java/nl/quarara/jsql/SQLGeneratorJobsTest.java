@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -15,9 +19,13 @@ import java.util.concurrent.Callable;
 
 import nl.quarara.util.Scrambler;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * The jobs of the jsql generators, run as SmartAppBuilder runs them.
@@ -40,7 +48,8 @@ public class SQLGeneratorJobsTest {
         List<?> seen = (List<?>) ((Callable<?>) loader.loadClass("com.shop.ShopScenario").getDeclaredConstructor().newInstance()).call();
 
         assertEquals(Arrays.asList("by key: Alice, open sesame, Dam 1", "orders of Alice: 1", "favourites of Alice: 1","finder: Carl Bob",
-                "updated: Amsterdam", "secret set to null: none", "deleted: not found", "finder: Bob Alice"), seen);
+                "updated: Amsterdam", "secret set to null: none", "deleted: not found", "finder: Bob Alice",
+                "object ids: 1 2", "rolled back: Amsterdam, 2 notes", "committed: Delft"), seen);
         // the URL of the generated defaultjsql.xml
         try (Connection con = DriverManager.getConnection("jdbc:h2:mem:jsql", "sa", "")) {
             ResultSet rs = con.createStatement().executeQuery("SELECT CUSTOMER_SECRET FROM CUSTOMER WHERE CUSTOMER_NUMBER = 1");
@@ -54,5 +63,83 @@ public class SQLGeneratorJobsTest {
             assertTrue("index of the model", index);
             assertFalse(con.createStatement().executeQuery("SELECT * FROM CUSTOMER WHERE CUSTOMER_NUMBER = 3").next());
         }
+    }
+
+    /** Job 2: business objects only and helper classes only, as the two menu actions run them. */
+    @Test
+    public void businessObjectsOnlyThenHelperClassesOnly() throws Exception {
+        File model = GeneratedCode.resource("shop.xml");
+        File target = tmp.newFolder("target");
+        assertTrue(new SQLClassGenerator(model, target).createModel());
+        assertTrue(new File(target, "com/shop/impl/Customer_Impl.java").isFile());
+        assertFalse(new File(target, "nl").exists());
+
+        assertTrue(new SQLSupportClassGenerator(model, target).createAll());
+        assertEquals(65, GeneratedCode.javaFiles(new File(target, "nl")).size());
+        assertTrue(new File(target, "nl/quarara/jsql/defaultjsql.xml").isFile());
+        GeneratedCode.addSources(target, "com/shop", "Address.java");
+        GeneratedCode.compile(target, tmp.newFolder("classes"));
+    }
+
+    /** Job 3: one business object with its related classes, as the editor's custom action runs it. */
+    @Test
+    public void oneBusinessObjectAndItsRelatedClasses() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(GeneratedCode.resource("shop.xml"));
+        Element order = (Element) doc.getElementsByTagName("BusinessObject").item(1);
+        assertEquals("Order", order.getAttribute("name"));
+        File target = tmp.newFolder("target");
+
+        assertTrue(new SQLClassGenerator(doc, target).createClass(order));
+
+        assertTrue(new File(target, "com/shop/impl/OrderManager_Impl.java").isFile());
+        assertTrue("relation partner", new File(target, "com/shop/impl/Customer_Impl.java").isFile());
+        assertTrue(new File(target, "nl/quarara/jsql/sql/DBManager.java").isFile());
+        assertFalse(new File(target, "com/shop/PersistenceMetaDataSet.java").exists());
+    }
+
+    /** Job 4: user code between the markers survives, and unchanged files are not rewritten. */
+    @Test
+    public void regeneratingKeepsUserCodeAndUnchangedFiles() throws Exception {
+        File model = GeneratedCode.resource("shop.xml");
+        File target = tmp.newFolder("target");
+        assertTrue(new SQLClassGenerator(model, target).createModel());
+        File impl = new File(target, "com/shop/impl/Customer_Impl.java");
+        String source = new String(Files.readAllBytes(impl.toPath()), StandardCharsets.ISO_8859_1);
+        int begin = source.indexOf("//{CODE-INSERT-BEGIN:", source.indexOf("/* start custom declerations */"));
+        int line = source.indexOf('\n', begin) + 1;
+        source = source.substring(0, line) + "    int userCode = 42;\n" + source.substring(line);
+        Files.write(impl.toPath(), source.getBytes(StandardCharsets.ISO_8859_1));
+        File unchanged = new File(target, "com/shop/Order.java");
+        long time = unchanged.lastModified() - 60000;
+        unchanged.setLastModified(time);
+
+        assertTrue(new SQLClassGenerator(model, target).createModel());
+
+        assertTrue(new String(Files.readAllBytes(impl.toPath()), StandardCharsets.ISO_8859_1).contains("    int userCode = 42;\n"));
+        assertEquals(time, unchanged.lastModified());
+    }
+
+    /** Job 5: an unknown attribute type and a finder on an unknown attribute are refused before anything is written. */
+    @Test
+    public void invalidModelsAreRefusedAndNothingIsWritten() throws Exception {
+        String shop = new String(Files.readAllBytes(GeneratedCode.resource("shop.xml").toPath()), StandardCharsets.ISO_8859_1);
+        assertRefused(shop.replace("<Text name=\"city\"", "<Money name=\"city\""), "Unknown type 'Money' of Attribute 'city' declared on BusinessObject 'Customer'.");
+        assertRefused(shop.replace("<Attribute name=\"name\"", "<Attribute name=\"town\""), "Unknown Attribute 'town' used by Finder 'findByCity' on BusinessObject 'Customer'.");
+    }
+
+    private void assertRefused(String xml, String message) throws Exception {
+        File model = tmp.newFile();
+        Files.write(model.toPath(), xml.getBytes(StandardCharsets.ISO_8859_1));
+        File target = tmp.newFolder();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            assertFalse(new SQLClassGenerator(model, target).createModel());
+        } finally {
+            System.setErr(old);
+        }
+        assertTrue(err.toString(), err.toString().contains(message));
+        assertEquals(0, target.list().length);
     }
 }

@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import nl.quarara.jsql.DBData;
+import nl.quarara.jsql.DBTransaction;
 import nl.quarara.jsql.exception.FinderException;
 
 /**
@@ -55,6 +57,21 @@ public class ShopScenario implements Callable<List<String>> {
             seen.add("deleted: not found");
         }
         seen.add("finder: " + names(customers.findByCity("Amsterdam", "Berlin", 1)));
+
+        NoteManager notes = NoteManagerFactory.getInstance();
+        Note note = notes.create();
+        note.setText("first");
+        seen.add("object ids: " + note.getObjId() + " " + notes.create().getObjId());
+        DBTransaction transaction = new DBTransaction(DBData.getDefaultDBData("shop"));
+        transaction.begin();
+        customers.findByPrimaryKey(1).setCity("Utrecht");
+        notes.create();
+        transaction.rollback();
+        seen.add("rolled back: " + customers.findByPrimaryKey(1).getCity() + ", " + notes.getCollection(null).size() + " notes");
+        transaction.begin();
+        customers.findByPrimaryKey(1).setCity("Delft");
+        transaction.commit();
+        seen.add("committed: " + customers.findByPrimaryKey(1).getCity());
         return seen;
     }
 
