@@ -923,11 +923,12 @@ public class Model {
 			BO bo = getBusinessObject((Element)XPathHelper.getNode(elm, "ancestor::BusinessObject[1]"));
 			String value = elm.getNodeName().equals("Predicate") ? elm.getAttribute("attribute") : elm.getAttribute("name");
 			boolean known;
-			if (elm.getNodeName().equals("Predicate")) {
-				known = bo.getFieldWrapper(value) != null;
-			} else {
-				// getField throws for an unknown name
-				try { known = bo.getField(value) != null; } catch (RuntimeException e) { known = false; }
+			try {
+				known = elm.getNodeName().equals("Predicate") ? bo.getFieldWrapper(value) != null : bo.getField(value) != null;
+			} catch (RuntimeException e) {
+				// getField throws for an unknown name; reading the fields may throw for other faults
+				Log.error(e.getMessage());
+				known = false;
 			}
 			if (!known) {
 				String finderName = XPathHelper.getString(elm, "ancestor::Finder/@name");

@@ -2320,7 +2320,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
         buffer.append("          throw new DeletedException(\"Deleted by other user\");\n");
         buffer.append("       }finally{\n");
         buffer.append("          if (rs != null)\n");
-        buffer.append("             try{rs.close();}catch(Exception e){\nLog.error(e.getMessage());\n}\n");
+        buffer.append("             try{rs.close();}catch(Exception e){\nlog.severe(e.getMessage());\n}\n");
         buffer.append("       }\n");
         buffer.append("    }\n");
 

@@ -686,7 +686,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
       buffer.append("           return ("+bo.getPublicType()+")getBusinessObject(rs);\n");
       buffer.append("       }finally{\n");
       buffer.append("          if (rs != null)\n");
-      buffer.append("             try{rs.close();}catch(Exception e){\nLog.error(e.getMessage());\n}\n");
+      buffer.append("             try{rs.close();}catch(Exception e){\nlog.severe(e.getMessage());\n}\n");
       buffer.append("       }");
       buffer.append(entryPoint("      //Custom code","","findByPrimaryKey_post_"+includeClassNameAsArgument));
       buffer.append("    }\n");

@@ -65,10 +65,15 @@ public class SQLGeneratorJobsTest {
         }
     }
 
-    /** Job 2: business objects only and helper classes only, as the two menu actions run them. */
+    /**
+     * Job 2: business objects only and helper classes only, as the two menu actions run them;
+     * with java.util.logging in the generated code instead of jeelog.
+     */
     @Test
     public void businessObjectsOnlyThenHelperClassesOnly() throws Exception {
-        File model = GeneratedCode.resource("shop.xml");
+        File model = tmp.newFile("shop.xml");
+        Files.write(model.toPath(), read(GeneratedCode.resource("shop.xml")).replace("logging=\"jeelog\"", "logging=\"standard\"")
+                .getBytes(StandardCharsets.ISO_8859_1));
         File target = tmp.newFolder("target");
         assertTrue(new SQLClassGenerator(model, target).createModel());
         assertTrue(new File(target, "com/shop/impl/Customer_Impl.java").isFile());
@@ -104,7 +109,7 @@ public class SQLGeneratorJobsTest {
         File target = tmp.newFolder("target");
         assertTrue(new SQLClassGenerator(model, target).createModel());
         File impl = new File(target, "com/shop/impl/Customer_Impl.java");
-        String source = new String(Files.readAllBytes(impl.toPath()), StandardCharsets.ISO_8859_1);
+        String source = read(impl);
         int begin = source.indexOf("//{CODE-INSERT-BEGIN:", source.indexOf("/* start custom declerations */"));
         int line = source.indexOf('\n', begin) + 1;
         source = source.substring(0, line) + "    int userCode = 42;\n" + source.substring(line);
@@ -115,14 +120,14 @@ public class SQLGeneratorJobsTest {
 
         assertTrue(new SQLClassGenerator(model, target).createModel());
 
-        assertTrue(new String(Files.readAllBytes(impl.toPath()), StandardCharsets.ISO_8859_1).contains("    int userCode = 42;\n"));
+        assertTrue(read(impl).contains("    int userCode = 42;\n"));
         assertEquals(time, unchanged.lastModified());
     }
 
     /** Job 5: an unknown attribute type and a finder on an unknown attribute are refused before anything is written. */
     @Test
     public void invalidModelsAreRefusedAndNothingIsWritten() throws Exception {
-        String shop = new String(Files.readAllBytes(GeneratedCode.resource("shop.xml").toPath()), StandardCharsets.ISO_8859_1);
+        String shop = read(GeneratedCode.resource("shop.xml"));
         assertRefused(shop.replace("<Text name=\"city\"", "<Money name=\"city\""), "Unknown type 'Money' of Attribute 'city' declared on BusinessObject 'Customer'.");
         assertRefused(shop.replace("<Attribute name=\"name\"", "<Attribute name=\"town\""), "Unknown Attribute 'town' used by Finder 'findByCity' on BusinessObject 'Customer'.");
     }
@@ -141,5 +146,9 @@ public class SQLGeneratorJobsTest {
         }
         assertTrue(err.toString(), err.toString().contains(message));
         assertEquals(0, target.list().length);
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }
 }
