@@ -35,6 +35,14 @@ public class SQLGeneratorJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static final List<String> SHOP_SCENARIO = Arrays.asList("by key: Alice, open sesame, Dam 1", "orders of Alice: 1",
+            "favourites of Alice: 1", "finder: Carl Bob", "updated: Amsterdam", "secret set to null: none", "deleted: not found",
+            "finder: Bob Alice", "object ids: 1 2", "rolled back: Amsterdam, 2 notes", "committed: Delft");
+
+    private static List<?> runScenario(ClassLoader loader) throws Exception {
+        return (List<?>) ((Callable<?>) loader.loadClass("com.shop.ShopScenario").getDeclaredConstructor().newInstance()).call();
+    }
+
     /** Job 1: generate all, compile, and run against the H2 database the configuration names. */
     @Test
     public void generatedPersistenceLayerRunsAgainstTheDatabase() throws Exception {
@@ -45,11 +53,7 @@ public class SQLGeneratorJobsTest {
         GeneratedCode.addSources(target, "com/shop", "Address.java", "ShopScenario.java");
         ClassLoader loader = GeneratedCode.compile(target, tmp.newFolder("classes"));
 
-        List<?> seen = (List<?>) ((Callable<?>) loader.loadClass("com.shop.ShopScenario").getDeclaredConstructor().newInstance()).call();
-
-        assertEquals(Arrays.asList("by key: Alice, open sesame, Dam 1", "orders of Alice: 1", "favourites of Alice: 1","finder: Carl Bob",
-                "updated: Amsterdam", "secret set to null: none", "deleted: not found", "finder: Bob Alice",
-                "object ids: 1 2", "rolled back: Amsterdam, 2 notes", "committed: Delft"), seen);
+        assertEquals(SHOP_SCENARIO, runScenario(loader));
         // the URL of the generated defaultjsql.xml
         try (Connection con = DriverManager.getConnection("jdbc:h2:mem:jsql", "sa", "")) {
             ResultSet rs = con.createStatement().executeQuery("SELECT CUSTOMER_SECRET FROM CUSTOMER WHERE CUSTOMER_NUMBER = 1");
@@ -63,6 +67,29 @@ public class SQLGeneratorJobsTest {
             assertTrue("index of the model", index);
             assertFalse(con.createStatement().executeQuery("SELECT * FROM CUSTOMER WHERE CUSTOMER_NUMBER = 3").next());
         }
+    }
+
+    /**
+     * The settings files: jsql_config.properties turned to transaction caching and pointed at a
+     * database XML of one's own, naming an H2 database in a file.
+     */
+    @Test
+    public void configurationNamesTheDatabaseAndCaching() throws Exception {
+        File model = GeneratedCode.resource("shop.xml");
+        File target = tmp.newFolder("target");
+        assertTrue(new SQLClassGenerator(model, target).createModel());
+        assertTrue(new SQLSupportClassGenerator(model, target).createAll());
+        File database = new File(tmp.getRoot(), "shopdb");
+        File xml = tmp.newFile("shop-db.xml");
+        Files.write(xml.toPath(), read(new File(target, "nl/quarara/jsql/defaultjsql.xml")).replace("jdbc:h2:mem:jsql;DB_CLOSE_DELAY=-1",
+                "jdbc:h2:" + database.getPath()).getBytes(StandardCharsets.ISO_8859_1));
+        File properties = new File(target, "nl/quarara/jsql/jsql_config.properties");
+        Files.write(properties.toPath(), read(properties).replace("caching=off", "caching=transaction")
+                .replace("configuration=defaultjsql.xml", "configuration=" + xml.getPath()).getBytes(StandardCharsets.ISO_8859_1));
+        GeneratedCode.addSources(target, "com/shop", "Address.java", "ShopScenario.java");
+
+        assertEquals(SHOP_SCENARIO, runScenario(GeneratedCode.compile(target, tmp.newFolder("classes"))));
+        assertTrue(new File(database.getPath() + ".mv.db").isFile());
     }
 
     /**
