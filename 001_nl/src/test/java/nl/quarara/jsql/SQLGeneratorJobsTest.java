@@ -39,6 +39,16 @@ public class SQLGeneratorJobsTest {
             "favourites of Alice: 1", "finder: Carl Bob", "updated: Amsterdam", "secret set to null: none", "deleted: not found",
             "finder: Bob Alice", "object ids: 1 2", "rolled back: Amsterdam, 2 notes", "committed: Delft");
 
+    /** Generates all for the shop model, as generate_all does, with the scenario sources. */
+    private File generateShop() throws Exception {
+        File model = GeneratedCode.resource("shop.xml");
+        File target = tmp.newFolder("target");
+        assertTrue(new SQLClassGenerator(model, target).createModel());
+        assertTrue(new SQLSupportClassGenerator(model, target).createAll());
+        GeneratedCode.addSources(target, "com/shop", "Address.java", "ShopScenario.java");
+        return target;
+    }
+
     private static List<?> runScenario(ClassLoader loader) throws Exception {
         return (List<?>) ((Callable<?>) loader.loadClass("com.shop.ShopScenario").getDeclaredConstructor().newInstance()).call();
     }
@@ -46,14 +56,9 @@ public class SQLGeneratorJobsTest {
     /** Job 1: generate all, compile, and run against the H2 database the configuration names. */
     @Test
     public void generatedPersistenceLayerRunsAgainstTheDatabase() throws Exception {
-        File model = GeneratedCode.resource("shop.xml");
-        File target = tmp.newFolder("target");
-        assertTrue(new SQLClassGenerator(model, target).createModel());
-        assertTrue(new SQLSupportClassGenerator(model, target).createAll());
-        GeneratedCode.addSources(target, "com/shop", "Address.java", "ShopScenario.java");
-        ClassLoader loader = GeneratedCode.compile(target, tmp.newFolder("classes"));
+        File target = generateShop();
 
-        assertEquals(SHOP_SCENARIO, runScenario(loader));
+        assertEquals(SHOP_SCENARIO, runScenario(GeneratedCode.compile(target, tmp.newFolder("classes"))));
         // the URL of the generated defaultjsql.xml
         try (Connection con = DriverManager.getConnection("jdbc:h2:mem:jsql", "sa", "")) {
             ResultSet rs = con.createStatement().executeQuery("SELECT CUSTOMER_SECRET FROM CUSTOMER WHERE CUSTOMER_NUMBER = 1");
@@ -75,10 +80,7 @@ public class SQLGeneratorJobsTest {
      */
     @Test
     public void configurationNamesTheDatabaseAndCaching() throws Exception {
-        File model = GeneratedCode.resource("shop.xml");
-        File target = tmp.newFolder("target");
-        assertTrue(new SQLClassGenerator(model, target).createModel());
-        assertTrue(new SQLSupportClassGenerator(model, target).createAll());
+        File target = generateShop();
         File database = new File(tmp.getRoot(), "shopdb");
         File xml = tmp.newFile("shop-db.xml");
         Files.write(xml.toPath(), read(new File(target, "nl/quarara/jsql/defaultjsql.xml")).replace("jdbc:h2:mem:jsql;DB_CLOSE_DELAY=-1",
@@ -86,7 +88,6 @@ public class SQLGeneratorJobsTest {
         File properties = new File(target, "nl/quarara/jsql/jsql_config.properties");
         Files.write(properties.toPath(), read(properties).replace("caching=off", "caching=transaction")
                 .replace("configuration=defaultjsql.xml", "configuration=" + xml.getPath()).getBytes(StandardCharsets.ISO_8859_1));
-        GeneratedCode.addSources(target, "com/shop", "Address.java", "ShopScenario.java");
 
         assertEquals(SHOP_SCENARIO, runScenario(GeneratedCode.compile(target, tmp.newFolder("classes"))));
         assertTrue(new File(database.getPath() + ".mv.db").isFile());
