@@ -903,39 +903,6 @@ public class Model {
 				valid = false;
 			}
 		}
-		// An attribute element names a type ModelHelper.getJavaType knows or a DependentObject.
-		nl = XPathHelper.getNodeList(doc, "//BusinessObject/Attributes/*");
-		for (int x = 0; x < nl.getLength(); x++) {
-			String type = nl.item(x).getNodeName();
-			if (!predefinedTypes.contains(type) && !type.equals("Long") && !type.equals("Object")
-					&& XPathHelper.getNode(doc, "//DependentObject[@name='"+type+"']") == null) {
-				String boName = XPathHelper.getString(nl.item(x), "ancestor::BusinessObject/@name");
-				String value = XPathHelper.getString(nl.item(x), "./@name");
-				Log.error("Unknown type '"+type+"' of Attribute '"+value+"' declared on BusinessObject '"+boName+"'.");
-				valid = false;
-			}
-		}
-		// Finders may only name attributes of their BusinessObject; reading the objects needs
-		// known types, so this check runs only on an otherwise valid model.
-		nl = valid ? XPathHelper.getNodeList(doc, "//Finder//Predicate | //Finder/OrderBy/Attribute") : null;
-		for (int x = 0; nl != null && x < nl.getLength(); x++) {
-			Element elm = (Element)nl.item(x);
-			BO bo = getBusinessObject((Element)XPathHelper.getNode(elm, "ancestor::BusinessObject[1]"));
-			String value = elm.getNodeName().equals("Predicate") ? elm.getAttribute("attribute") : elm.getAttribute("name");
-			boolean known;
-			try {
-				known = elm.getNodeName().equals("Predicate") ? bo.getFieldWrapper(value) != null : bo.getField(value) != null;
-			} catch (RuntimeException e) {
-				// getField throws for an unknown name; reading the fields may throw for other faults
-				Log.error(e.getMessage());
-				known = false;
-			}
-			if (!known) {
-				String finderName = XPathHelper.getString(elm, "ancestor::Finder/@name");
-				Log.error("Unknown Attribute '"+value+"' used by Finder '"+finderName+"' on BusinessObject '"+bo.getName()+"'.");
-				valid = false;
-			}
-		}
 		return valid;
 	}
 

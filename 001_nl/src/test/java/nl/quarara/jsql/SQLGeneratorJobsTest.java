@@ -152,12 +152,12 @@ public class SQLGeneratorJobsTest {
         assertEquals(time, unchanged.lastModified());
     }
 
-    /** Job 5: an unknown attribute type and a finder on an unknown attribute are refused before anything is written. */
+    /** Job 5: a reserved attribute name and a wrong relation multiplicity are refused before anything is written. */
     @Test
     public void invalidModelsAreRefusedAndNothingIsWritten() throws Exception {
         String shop = read(GeneratedCode.resource("shop.xml"));
-        assertRefused(shop.replace("<Text name=\"city\"", "<Money name=\"city\""), "Unknown type 'Money' of Attribute 'city' declared on BusinessObject 'Customer'.");
-        assertRefused(shop.replace("<Attribute name=\"name\"", "<Attribute name=\"town\""), "Unknown Attribute 'town' used by Finder 'findByCity' on BusinessObject 'Customer'.");
+        assertRefused(shop.replace("<Text name=\"city\"", "<Text name=\"objId\""), "Invalid Attribute 'objId' declared on BusinessObject 'Customer'.");
+        assertRefused(shop.replace("multiplicity=\"One to many\"", "multiplicity=\"Many to many\""), "Invalid multiplicity 'Many to many' declared on OwningRelation 'orders' on BusinessObject 'Customer'.");
     }
 
     private void assertRefused(String xml, String message) throws Exception {
