@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import nl.quarara.license.DataAccepted;
+import nl.quarara.license.DummyExpirationListener;
 import nl.quarara.license.LicenseChecker;
 import nl.quarara.license.LicenseContainer;
 import nl.quarara.license.LicenseException;
@@ -43,6 +44,7 @@ public class LicenseAdministratorServlet extends HttpServlet implements SingleTh
 	//----------------------------------------------------------------------------
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
+		availableProducts = getAvailableProducts();
 		show("License servlet is loaded.");
 		show("You can now use the licenseAdministator.");
 	}
@@ -87,7 +89,7 @@ public class LicenseAdministratorServlet extends HttpServlet implements SingleTh
 		if(userOption.equals(LicenseAdministratorApplet.USER_OPTION_LOAD_USERS)){
 			sendUserList(request,response);
 		}else{
-			sendObjectToApplet(response,new LicenseException(ResourceBundle.getBundle("License").getString("Unsupported_action_Requested_from_servlet")) + userOption);	
+			sendObjectToApplet(response,new LicenseException(ResourceBundle.getBundle("License").getString("Unsupported_action_Requested_from_servlet") + userOption));	
 		}
 	}
 
@@ -129,7 +131,7 @@ public class LicenseAdministratorServlet extends HttpServlet implements SingleTh
 					products.add(product);
 				}
 			}catch(Exception e){
-				show(LocalizedText.getText(this.getServletInfo() + " Error_during_reading_license_data")+ " : " +e.getMessage());
+				show(this.getServletInfo() + " " + LocalizedText.getText("Error_during_reading_license_data")+ " : " +e.getMessage());
 			}
 		}
 		
@@ -161,7 +163,7 @@ public class LicenseAdministratorServlet extends HttpServlet implements SingleTh
 
 	private LicenseChecker getLicenseChecker(String productName) throws Exception{
 		ProductInformation pi = (ProductInformation)availableProducts.get(productName);
-		LicenseChecker lc = new LicenseChecker(pi,null, 0L);
+		LicenseChecker lc = new LicenseChecker(pi,new DummyExpirationListener(), 0L);
 		
 		Scrambler shaker = new Scrambler();
 		int shake = 3;
