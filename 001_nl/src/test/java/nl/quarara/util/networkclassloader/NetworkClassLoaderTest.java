@@ -28,11 +28,15 @@ public class NetworkClassLoaderTest {
 	private ClassServer server;
 	private int port;
 
+	private static int freePort() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
+	}
+
 	@Before
 	public void start() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		port = freePort();
 		server = new ClassServer(port);
 		server.start();
 	}
@@ -79,7 +83,7 @@ public class NetworkClassLoaderTest {
 		assertRefused(JavaPackageException.class, loader, "java.lang.NoSuchClass");
 		assertRefused(ClassNotFoundException.class, loader, "nl.quarara.NoSuchClass");
 		assertNull(loader.getResource("nl/quarara/no-such-resource.txt"));
-		server.close();
-		assertRefused(ConnectClassServerException.class, loader, SCHEMA);
+		// nothing listens there
+		assertRefused(ConnectClassServerException.class, new NetworkClassLoader("127.0.0.1", freePort()), SCHEMA);
 	}
 }
