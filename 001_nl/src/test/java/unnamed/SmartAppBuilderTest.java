@@ -1,0 +1,209 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+
+/**
+ * The jobs of the IDE, run from main() as a user starts it, with user.home a temporary folder.
+ * Every start gets a fresh class loader, because the user settings are read once at class load;
+ * a second start in the same home is a restart. File choosers are answered from another thread.
+ * Run under xvfb-run.
+ */
+public class SmartAppBuilderTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private final List<JFrame> started = new ArrayList<JFrame>();
+  private String home;
+  private PrintStream out;
+  private PrintStream err;
+
+  @Before
+  public void home() throws Exception {
+    home = System.getProperty("user.home");
+    out = System.out;
+    err = System.err;
+    System.setProperty("user.home", tmp.newFolder("home").getPath());
+  }
+
+  @After
+  public void close() throws Exception {
+    onEdt(() -> { for (JFrame f : started) f.dispose(); return null; });
+    System.setProperty("user.home", home);
+    System.setOut(out);
+    System.setErr(err);
+  }
+
+  /** Job 1: menus, toolbar and InfoPanel without settings; the model opened reopens at the next start. */
+  @Test
+  public void startsWithoutSettingsAndReopensTheLastModel() throws Exception {
+    JFrame app = start();
+    assertEquals("Sm@rtApp builder", app.getTitle());
+    assertEquals("Model", app.getJMenuBar().getMenu(0).getText());
+    assertEquals("Generate all", item(app, "generate_all").getText());
+    assertTrue(item(app, "open").isEnabled());
+    assertFalse(item(app, "generate_all").isEnabled());
+    assertNotNull(find(app, JToolBar.class));
+    assertNull(find(app, JTree.class));
+    assertEquals("", log(app));
+
+    File model = model("/nl/quarara/jsql/shop.xml");
+    choose(app, "open", model);
+    assertTrue(log(app).contains("Opend file: " + model.getPath()));
+    app.dispose();
+
+    app = start();
+    assertEquals("ApplicationModel", find(app, JTree.class).getModel().getRoot().toString());
+    assertTrue(log(app).startsWith("Opend file: " + model.getPath()));
+  }
+
+  /** Starts SmartAppBuilder.main in a fresh class loader and returns its window. */
+  private JFrame start(String... args) throws Exception {
+    List<URL> urls = new ArrayList<URL>();
+    for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+      urls.add(new File(entry).toURI().toURL());
+    ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+    Class<?> builder = loader.loadClass(SmartAppBuilder.class.getName());
+    builder.getMethod("main", String[].class).invoke(null, (Object) args);
+    Field console = builder.getDeclaredField("console");
+    console.setAccessible(true);
+    JFrame app = (JFrame) console.get(null);
+    started.add(app);
+    return app;
+  }
+
+  /** A copy of a test model (class path resource) in the temporary folder. */
+  private File model(String resource) throws Exception {
+    File file = new File(tmp.getRoot(), resource.substring(resource.lastIndexOf('/') + 1));
+    try (InputStream in = getClass().getResourceAsStream(resource)) {
+      Files.copy(in, file.toPath());
+    }
+    return file;
+  }
+
+  private Properties settings() throws Exception {
+    Properties settings = new Properties();
+    try (InputStream in = new FileInputStream(new File(System.getProperty("user.home"), "smrtappbldr.prop"))) {
+      settings.load(in);
+    }
+    return settings;
+  }
+
+  private static String log(JFrame app) {
+    return find(app, JTextArea.class).getText();
+  }
+
+  /** The menu item of the command, recent entries included. */
+  private static JMenuItem item(JFrame app, String command) {
+    for (int m = 0; m < app.getJMenuBar().getMenuCount(); m++)
+      for (Component c : app.getJMenuBar().getMenu(m).getMenuComponents())
+        if (c instanceof JMenuItem && ((JMenuItem) c).getActionCommand().equals(command))
+          return (JMenuItem) c;
+    throw new AssertionError("no menu item " + command);
+  }
+
+  private static List<String> recent(JFrame app) {
+    List<String> entries = new ArrayList<String>();
+    for (Component c : app.getJMenuBar().getMenu(0).getMenuComponents())
+      if (c instanceof JMenuItem && ((JMenuItem) c).getActionCommand().startsWith("model="))
+        entries.add(((JMenuItem) c).getActionCommand());
+    return entries;
+  }
+
+  private static void click(JFrame app, String command) throws Exception {
+    JMenuItem item = item(app, command);
+    onEdt(() -> { item.doClick(0); return null; });
+  }
+
+  /** Chooses the menu item and answers the file chooser it opens with the file. */
+  private static void choose(JFrame app, String command, File file) throws Exception {
+    Thread answer = new Thread(() -> {
+      long end = System.currentTimeMillis() + 10000;
+      while (System.currentTimeMillis() < end) {
+        for (Window w : Window.getWindows())
+          if (w instanceof JDialog && w.isShowing() && find((JDialog) w, JFileChooser.class) != null) {
+            JFileChooser chooser = find((JDialog) w, JFileChooser.class);
+            SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+            return;
+          }
+        sleep();
+      }
+    });
+    answer.start();
+    click(app, command);
+    answer.join(10000);
+  }
+
+  private static void sleep() {
+    try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T> T find(Container container, Class<T> type) {
+    for (Component c : container.getComponents()) {
+      if (type.isInstance(c)) return (T) c;
+      if (c instanceof Container) {
+        T found = find((Container) c, type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static <T> T onEdt(Callable<T> call) throws Exception {
+    AtomicReference<T> result = new AtomicReference<T>();
+    AtomicReference<Exception> failure = new AtomicReference<Exception>();
+    SwingUtilities.invokeAndWait(() -> {
+      try { result.set(call.call()); } catch (Exception e) { failure.set(e); }
+    });
+    if (failure.get() != null) throw failure.get();
+    return result.get();
+  }
+}
