@@ -104,6 +104,44 @@ public class SmartAppBuilderTest {
     assertTrue(log(app).startsWith("Opend file: " + model.getPath()));
   }
 
+  /** Job 2: an existing and a new model go to the recent list; an entry reopens its model with its target. */
+  @Test
+  public void opensAndCreatesModelsAndReopensRecentEntries() throws Exception {
+    File model = model("/nl/quarara/jsql/shop.xml");
+    File first = tmp.newFolder("first");
+    File second = tmp.newFolder("second");
+    JFrame app = start();
+    choose(app, "set_target", first);
+    choose(app, "open", model);
+    File fresh = new File(tmp.getRoot(), "fresh");
+    choose(app, "open", fresh);
+    Document created = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fresh + ".xml"));
+    assertEquals("ApplicationModel", created.getDocumentElement().getNodeName());
+    String existing = "model=" + model + ", target=" + first;
+    assertEquals("[model=" + fresh + ".xml, target=" + first + ", " + existing + "]", recent(app).subList(0, 2).toString());
+
+    choose(app, "set_target", second);
+    click(app, existing);
+    assertEquals(model.getPath(), settings().getProperty("lastFile"));
+    assertEquals(first.getPath(), settings().getProperty("target"));
+    assertTrue(log(app).endsWith("Opend file: " + model + "\nCurrent target: " + second + "\nTarget reset to: " + first + "\n"));
+    assertEquals(existing, recent(app).get(0));
+  }
+
+  /** Job 3: the chosen target folder is kept and enables the generate actions. */
+  @Test
+  public void setsTheTargetFolder() throws Exception {
+    File target = tmp.newFolder("target");
+    JFrame app = start();
+    choose(app, "open", model("/nl/quarara/jsql/shop.xml"));
+    assertFalse(item(app, "generate_business_objects").isEnabled());
+    choose(app, "set_target", target);
+    assertTrue(log(app).endsWith("Target reset to: " + target + "\n"));
+    assertEquals(target.getPath(), settings().getProperty("target"));
+    for (String command : new String[] { "generate_all", "generate_business_objects", "generate_helper_classes", "syncXDE" })
+      assertTrue(command, item(app, command).isEnabled());
+  }
+
   /** Starts SmartAppBuilder.main in a fresh class loader and returns its window. */
   private JFrame start(String... args) throws Exception {
     List<URL> urls = new ArrayList<URL>();
