@@ -142,6 +142,34 @@ public class SmartAppBuilderTest {
       assertTrue(command, item(app, command).isEnabled());
   }
 
+  /** Job 4: generate business objects, support classes or both into the target; no target, no generating. */
+  @Test
+  public void generatesIntoTheTarget() throws Exception {
+    File model = model("/nl/quarara/jsql/shop.xml");
+    settings("lastFile=" + model);
+    JFrame app = start();
+    assertTrue(log(app).endsWith("Current target: null\n"));
+    assertFalse(item(app, "generate_all").isEnabled());
+    app.dispose();
+
+    File target = tmp.newFolder("target");
+    File bo = new File(target, "com/shop/impl/Customer_Impl.java");
+    File support = new File(target, "nl/quarara/jsql/sql/DBManager.java");
+    settings("lastFile=" + model, "target=" + target);
+    app = start();
+    click(app, "generate_business_objects");
+    assertTrue(bo.isFile());
+    assertFalse(support.exists());
+    assertTrue(log(app).endsWith("Finished generating BusinessObject classes! For details see \"System out\" and \"System error\"!\n"));
+    click(app, "generate_helper_classes");
+    assertTrue(support.isFile());
+    assertTrue(log(app).endsWith("Finished generating support classes! For details see \"System out\" and \"System error\"!\n"));
+
+    assertTrue(bo.delete() && support.delete());
+    click(app, "generate_all");
+    assertTrue(bo.isFile() && support.isFile());
+  }
+
   /** Starts SmartAppBuilder.main in a fresh class loader and returns its window. */
   private JFrame start(String... args) throws Exception {
     List<URL> urls = new ArrayList<URL>();
@@ -164,6 +192,11 @@ public class SmartAppBuilderTest {
       Files.copy(in, file.toPath());
     }
     return file;
+  }
+
+  /** Writes the user settings the program reads at its next start. */
+  private static void settings(String... lines) throws Exception {
+    Files.write(new File(System.getProperty("user.home"), "smrtappbldr.prop").toPath(), java.util.Arrays.asList(lines));
   }
 
   private Properties settings() throws Exception {
