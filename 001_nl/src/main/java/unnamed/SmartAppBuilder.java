@@ -122,8 +122,12 @@ public class SmartAppBuilder extends ApplicationWindow implements ActionListener
     }
     console.enableActions();
     console.display();
+    // On the event thread, as from the menu: parseModel locks the window, which that thread also
+    // locks, so from the main thread the two deadlock.
     if (argv.length > 0 && argv[0].toLowerCase().equals("autosync"))
-      console.synchronizeWithXDEModel();
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() { console.synchronizeWithXDEModel(); }
+      });
     // The separator is added only at startup, and later refreshes pass false so separators do not
     // pile up.
     console.updateSettings(true);

@@ -43,6 +43,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import nl.quarara.util.XPathHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -115,8 +117,7 @@ public class SmartAppBuilderTest {
     choose(app, "open", model);
     File fresh = new File(tmp.getRoot(), "fresh");
     choose(app, "open", fresh);
-    Document created = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fresh + ".xml"));
-    assertEquals("ApplicationModel", created.getDocumentElement().getNodeName());
+    assertEquals("ApplicationModel", read(new File(fresh + ".xml")).getDocumentElement().getNodeName());
     String existing = "model=" + model + ", target=" + first;
     assertEquals("[model=" + fresh + ".xml, target=" + first + ", " + existing + "]", recent(app).subList(0, 2).toString());
 
@@ -168,6 +169,51 @@ public class SmartAppBuilderTest {
     assertTrue(bo.delete() && support.delete());
     click(app, "generate_all");
     assertTrue(bo.isFile() && support.isFile());
+  }
+
+  /** Job 5: autosync at start and Sync with XDE replace the model's objects by those of its XDE model and save. */
+  @Test
+  public void synchronizesWithTheXdeModel() throws Exception {
+    File model = new File(tmp.getRoot(), "synced.xml");
+    Files.write(model.toPath(), ("<ApplicationModel><GenerationData><ClassData package=\"com.shop\" style=\"Vegas XDE\" XDE_model_path=\"shop.mdx\"/>"
+        + "</GenerationData><BusinessObjects><BusinessObject name=\"Old\"/></BusinessObjects></ApplicationModel>").getBytes(StandardCharsets.UTF_8));
+    File xde = new File(tmp.getRoot(), "shop.mdx");
+    xde(xde, "Customer");
+    settings("lastFile=" + model, "target=" + tmp.newFolder("target"));
+    JFrame app = start("autosync");
+    onEdt(() -> null); // the sync started on the event thread has run
+    assertEquals("Customer", objects(model));
+    assertTrue(log(app).endsWith("Synchronizing with XDE model " + xde + " ...\n   - synchronizing dependentObjects...\n"
+        + "   - synchronizing persistenObjects...\n   - Synchronization completed!\n"));
+
+    xde(xde, "Customer", "Order");
+    click(app, "syncXDE");
+    assertEquals("Customer Order", objects(model));
+    assertEquals(1, XPathHelper.getNodeList(read(model), "/ApplicationModel/DependentObjects/DependentObject[@name='Address']").getLength());
+  }
+
+  /** An XDE model (stand-in format) of the persistent classes, each with a key, and a dependent Address. */
+  private static void xde(File file, String... classes) throws Exception {
+    StringBuilder xml = new StringBuilder("<Model name=\"Shop\"><Package name=\"com\"><Package name=\"shop\">"
+        + "<Class name=\"Address\"><Attribute name=\"street\" type=\"String\"/></Class>");
+    StringBuilder bound = new StringBuilder();
+    for (String name : classes) {
+      xml.append("<Class name=\"" + name + "\" persistence=\"persistent\"><Description>@primaryKey = no</Description>"
+          + "<Attribute name=\"no\" type=\"int\"/></Class>");
+      bound.append("<Element ref=\"" + name + "\"/>");
+    }
+    xml.append("<Collaboration name=\"Vegas persistent\"><Binding><Argument parameter=\"PersistentClass\">" + bound
+        + "</Argument></Binding></Collaboration><Collaboration name=\"Vegas Dependent\"><Binding><Argument parameter=\"dependent\">"
+        + "<Element ref=\"Address\"/></Argument></Binding></Collaboration></Package></Package></Model>");
+    Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static String objects(File model) throws Exception {
+    return String.join(" ", XPathHelper.getStringArray(read(model), "/ApplicationModel/BusinessObjects/BusinessObject/@name"));
+  }
+
+  private static Document read(File file) throws Exception {
+    return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
   }
 
   /** Starts SmartAppBuilder.main in a fresh class loader and returns its window. */
