@@ -192,6 +192,48 @@ public class SmartAppBuilderTest {
     assertEquals(1, XPathHelper.getNodeList(read(model), "/ApplicationModel/DependentObjects/DependentObject[@name='Address']").getLength());
   }
 
+  /** Job 6: the context menu of a business object generates its classes and those of its relations; only with a target. */
+  @Test
+  public void contextMenuGeneratesOneBusinessObject() throws Exception {
+    File model = model("/nl/quarara/jsql/shop.xml");
+    settings("lastFile=" + model);
+    JFrame app = start();
+    assertFalse(popup(app, "Customer").containsKey("generate classes"));
+    app.dispose();
+
+    File target = tmp.newFolder("target");
+    settings("lastFile=" + model, "target=" + target);
+    app = start();
+    popup(app, "Customer").get("generate classes").doClick(0);
+    assertTrue(new File(target, "com/shop/impl/Customer_Impl.java").isFile());
+    assertTrue(new File(target, "com/shop/impl/Order_Impl.java").isFile());
+    assertFalse(new File(target, "com/shop/PersistenceMetaDataSet.java").exists());
+    assertTrue(log(app).endsWith("Finished generating BusinessObject Customer and related classes!"
+        + " For details see \"System out\" and \"System error\"!\n"));
+  }
+
+  /** The items of the popup menu a right click on the editor's tree node opens, by label. */
+  private static java.util.Map<String, JMenuItem> popup(JFrame app, String node) throws Exception {
+    return onEdt(() -> {
+      JTree tree = find(app, JTree.class);
+      for (int row = 0; row < tree.getRowCount(); row++)
+        tree.expandRow(row);
+      for (int row = 0; row < tree.getRowCount(); row++)
+        if (tree.getPathForRow(row).getLastPathComponent().toString().equals(node)) {
+          Rectangle r = tree.getRowBounds(row);
+          MenuSelectionManager.defaultManager().clearSelectedPath();
+          tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+              r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+          java.util.Map<String, JMenuItem> items = new java.util.HashMap<String, JMenuItem>();
+          for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()[0].getSubElements())
+            items.put(((JMenuItem) e).getText(), (JMenuItem) e);
+          MenuSelectionManager.defaultManager().clearSelectedPath();
+          return items;
+        }
+      throw new AssertionError("no node " + node);
+    });
+  }
+
   /** An XDE model (stand-in format) of the persistent classes, each with a key, and a dependent Address. */
   private static void xde(File file, String... classes) throws Exception {
     StringBuilder xml = new StringBuilder("<Model name=\"Shop\"><Package name=\"com\"><Package name=\"shop\">"
