@@ -190,6 +190,12 @@ public class SmartAppBuilderTest {
     click(app, "syncXDE");
     assertEquals("Customer Order", objects(model));
     assertEquals(1, XPathHelper.getNodeList(read(model), "/ApplicationModel/DependentObjects/DependentObject[@name='Address']").getLength());
+
+    assertTrue(xde.delete());
+    click(app, "syncXDE");
+    assertTrue(log(app).endsWith("Error during synchronizing with model shop.mdx (See error log for detailed information.)\n"));
+    assertEquals("Customer Order", objects(model));
+    assertTrue(item(app, "syncXDE").isEnabled());
   }
 
   /** Job 6: the context menu of a business object generates its classes and those of its relations; only with a target. */
