@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static nl.quarara.xmleditor.XMLEditorTest.find;
+import static nl.quarara.xmleditor.XMLEditorTest.onEdt;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -22,25 +23,22 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import nl.quarara.util.XPathHelper;
@@ -219,7 +217,7 @@ public class SmartAppBuilderTest {
   }
 
   /** The items of the popup menu a right click on the editor's tree node opens, by label. */
-  private static java.util.Map<String, JMenuItem> popup(JFrame app, String node) throws Exception {
+  private static Map<String, JMenuItem> popup(JFrame app, String node) throws Exception {
     return onEdt(() -> {
       JTree tree = find(app, JTree.class);
       for (int row = 0; row < tree.getRowCount(); row++)
@@ -230,7 +228,7 @@ public class SmartAppBuilderTest {
           MenuSelectionManager.defaultManager().clearSelectedPath();
           tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
               r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
-          java.util.Map<String, JMenuItem> items = new java.util.HashMap<String, JMenuItem>();
+          Map<String, JMenuItem> items = new HashMap<String, JMenuItem>();
           for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()[0].getSubElements())
             items.put(((JMenuItem) e).getText(), (JMenuItem) e);
           MenuSelectionManager.defaultManager().clearSelectedPath();
@@ -290,7 +288,7 @@ public class SmartAppBuilderTest {
 
   /** Writes the user settings the program reads at its next start. */
   private static void settings(String... lines) throws Exception {
-    Files.write(new File(System.getProperty("user.home"), "smrtappbldr.prop").toPath(), java.util.Arrays.asList(lines));
+    Files.write(new File(System.getProperty("user.home"), "smrtappbldr.prop").toPath(), Arrays.asList(lines));
   }
 
   private Properties settings() throws Exception {
@@ -348,27 +346,5 @@ public class SmartAppBuilderTest {
 
   private static void sleep() {
     try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-  }
-
-  @SuppressWarnings("unchecked")
-  private static <T> T find(Container container, Class<T> type) {
-    for (Component c : container.getComponents()) {
-      if (type.isInstance(c)) return (T) c;
-      if (c instanceof Container) {
-        T found = find((Container) c, type);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  private static <T> T onEdt(Callable<T> call) throws Exception {
-    AtomicReference<T> result = new AtomicReference<T>();
-    AtomicReference<Exception> failure = new AtomicReference<Exception>();
-    SwingUtilities.invokeAndWait(() -> {
-      try { result.set(call.call()); } catch (Exception e) { failure.set(e); }
-    });
-    if (failure.get() != null) throw failure.get();
-    return result.get();
   }
 }

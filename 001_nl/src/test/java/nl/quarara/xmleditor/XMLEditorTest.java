@@ -301,7 +301,7 @@ public class XMLEditorTest {
   }
 
   @SuppressWarnings("unchecked")
-  static <T> T find(Container container, Class<T> type) {
+  public static <T> T find(Container container, Class<T> type) {
     for (Component c : container.getComponents()) {
       if (type.isInstance(c)) return (T) c;
       if (c instanceof Container) {
@@ -312,7 +312,7 @@ public class XMLEditorTest {
     return null;
   }
 
-  static <T> T onEdt(Callable<T> call) throws Exception {
+  public static <T> T onEdt(Callable<T> call) throws Exception {
     AtomicReference<T> result = new AtomicReference<T>();
     AtomicReference<Exception> failure = new AtomicReference<Exception>();
     SwingUtilities.invokeAndWait(() -> {
