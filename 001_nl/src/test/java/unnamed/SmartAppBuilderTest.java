@@ -64,12 +64,14 @@ public class SmartAppBuilderTest {
   private String home;
   private PrintStream out;
   private PrintStream err;
+  private ClassLoader[] context;
 
   @Before
   public void home() throws Exception {
     home = System.getProperty("user.home");
     out = System.out;
     err = System.err;
+    context = new ClassLoader[] { Thread.currentThread().getContextClassLoader(), onEdt(() -> Thread.currentThread().getContextClassLoader()) };
     System.setProperty("user.home", tmp.newFolder("home").getPath());
   }
 
@@ -79,6 +81,7 @@ public class SmartAppBuilderTest {
     System.setProperty("user.home", home);
     System.setOut(out);
     System.setErr(err);
+    contextLoader(context[0], context[1]);
   }
 
   /** Job 1: menus, toolbar and InfoPanel without settings; the model opened reopens at the next start. */
@@ -268,13 +271,22 @@ public class SmartAppBuilderTest {
     for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
       urls.add(new File(entry).toURI().toURL());
     ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+    // the program's threads have it as context loader, as the system loader in a run of its own:
+    // Xerces makes the editor's documents through it
+    contextLoader(loader, loader);
     Class<?> builder = loader.loadClass(SmartAppBuilder.class.getName());
     builder.getMethod("main", String[].class).invoke(null, (Object) args);
+    Thread.currentThread().setContextClassLoader(context[0]);
     Field console = builder.getDeclaredField("console");
     console.setAccessible(true);
     JFrame app = (JFrame) console.get(null);
     started.add(app);
     return app;
+  }
+
+  private static void contextLoader(ClassLoader test, ClassLoader edt) throws Exception {
+    Thread.currentThread().setContextClassLoader(test);
+    onEdt(() -> { Thread.currentThread().setContextClassLoader(edt); return null; });
   }
 
   /** A copy of a test model (class path resource) in the temporary folder. */
