@@ -139,7 +139,7 @@ public class SmartAppModelEnhancer extends ModelEnhancer {
   public static void enhanceIndexAttributes(Element definition, Node parent, Element element) {
     try {
       // Index candidates include dependent object, object id and class name fields.
-      Element nameAttribute = (Element)XPathHelper.getNode(definition, "attributes//attribute[@name='~name']");
+      Element nameAttribute = (Element)XPathHelper.getNode(definition, "attributes//attribute[@name='name']");
       Element values = createChildElement(nameAttribute, "values");
       values.setAttribute("type", "list");
       for(Iterator i = getSortedFieldNames(parent, true, true, true).iterator(); i.hasNext();) {
@@ -194,7 +194,7 @@ public class SmartAppModelEnhancer extends ModelEnhancer {
 
   public static void enhanceBusinessObjectKeyAttributes(Element definition, Node parent, Element element) {
     try {
-      Element nameAttribute = (Element)XPathHelper.getNode(definition,  "attributes//attribute[@name='~name']");
+      Element nameAttribute = (Element)XPathHelper.getNode(definition,  "attributes//attribute[@name='name']");
       Element values = createChildElement(nameAttribute, "values");
       values.setAttribute("type", "list");
 
@@ -222,7 +222,7 @@ public class SmartAppModelEnhancer extends ModelEnhancer {
   public static void enhanceOrderByAttributes(Element definition, Node parent, Element element) {
     try {
 
-      Element nameAttribute = (Element)XPathHelper.getNode(definition, "attributes//attribute[@name='~name']");
+      Element nameAttribute = (Element)XPathHelper.getNode(definition, "attributes//attribute[@name='name']");
       Element values = createChildElement(nameAttribute, "values");
       values.setAttribute("type", "list");
       // Object id fields are included here but class name fields are not. Names are written

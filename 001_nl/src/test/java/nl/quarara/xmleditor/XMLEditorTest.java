@@ -44,6 +44,8 @@ import nl.quarara.util.JMenuItemPlus;
 import nl.quarara.util.XPathHelper;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -58,10 +60,24 @@ public class XMLEditorTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   private static final String MODEL = "<ApplicationModel><GenerationData><ClassData package=\"com.example\"/></GenerationData>"
-      + "<BusinessObjects><BusinessObject name=\"Customer\"><Attributes><Text name=\"street\" length=\"30\"/></Attributes></BusinessObject>"
+      + "<BusinessObjects><BusinessObject name=\"Customer\"><Attributes><Text name=\"street\" length=\"30\"/></Attributes>"
+      + "<PrimaryKey><KeyAttribute name=\"street\"/></PrimaryKey></BusinessObject>"
       + "<BusinessObject name=\"Order\"/></BusinessObjects></ApplicationModel>";
 
   private final List<JFrame> frames = new ArrayList<JFrame>();
+  private static String home;
+
+  /** The business object menu asks SmartAppBuilder for its target, which reads its settings file in user.home. */
+  @BeforeClass
+  public static void tempHome() throws Exception {
+    home = System.getProperty("user.home");
+    System.setProperty("user.home", Files.createTempDirectory("home").toString());
+  }
+
+  @AfterClass
+  public static void restoreHome() {
+    System.setProperty("user.home", home);
+  }
 
   @After
   public void close() throws Exception {
@@ -142,6 +158,11 @@ public class XMLEditorTest {
     JComboBox<?> extendsList = (JComboBox<?>) field(boPanel, "extends");
     assertEquals(2, extendsList.getItemCount());
     assertEquals("com.example.Order", extendsList.getItemAt(1));
+    // and the fields of its business object for a key attribute's name
+    TreePath primaryKey = path(editor.getJTree(), "PrimaryKey");
+    EditPanel keyPanel = onEdt(() -> { JTree t = editor.getJTree(); t.setSelectionRow(t.getRowForPath(primaryKey) + 1); return editor.getEditPanel(); });
+    JComboBox<?> keyList = (JComboBox<?>) field(keyPanel, "name");
+    assertEquals("street", keyList.getItemAt(keyList.getItemCount() - 1));
 
     // without auto_update the values are saved by the update button
     editor.setAuto_update(false);
