@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 import nl.quarara.jeelog.Log;
+import nl.quarara.util.MethodInvoker;
 import nl.quarara.util.XMLHelper;
 import nl.quarara.util.XPathHelper;
 import nl.quarara.xdom.Element;
@@ -132,7 +133,7 @@ public class Definition
 			try
 			{
 				Class enhancerClass = Definition.class.getClassLoader().loadClass(enhancer.substring(0, enhancer.lastIndexOf('.')));
-				Method method = enhancerClass.getMethod(enhancer.substring(enhancer.lastIndexOf('.') + 1),
+				Method method = MethodInvoker.getInstance().getSignature(enhancerClass, enhancer.substring(enhancer.lastIndexOf('.') + 1),
 					new Class[] { org.w3c.dom.Element.class, Node.class, org.w3c.dom.Element.class });
 				method.invoke(null, new Object[] { definition, parent, element });
 			}
