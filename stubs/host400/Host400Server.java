@@ -3,12 +3,12 @@
  * server (as-signon) and remote command / program call host server (as-rmtcmd), speaking the
  * subset of the host-server datastreams that jt400 (the IBM Toolbox for Java client) sends for
  * nl.quarara.util.AS400ConnectionManager / AS400Enhanced / UserSpaceEnhanced: seed exchange,
- * sign-on with password levels 2 and 3 (SHA-1 substitute password) and 4 (PBKDF2 / SHA-512), start server, command call
+ * sign-on with password levels 2 and 3 (SHA-1 substitute password), start server, command call
  * and program call. The commands and programs themselves run in Host400Job.
  *
  * Settings (a properties file given as first argument and/or system properties):
  *   host400.user.<USER>=<password>   one line per user profile (user names are upper case)
- *   host400.passwordLevel=2          QPWDLVL: 2 or 3 (SHA-1), 4 (PBKDF2 / SHA-512)
+ *   host400.passwordLevel=2          QPWDLVL: 2 or 3 (SHA-1)
  *   host400.passwordExpiresInDays=   days until the passwords expire (empty: no expiry date)
  *   host400.bind=127.0.0.1           address the servers listen on
  *   host400.portMapperPort=449       0 = any free port
@@ -34,8 +34,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 public class Host400Server {
 
@@ -176,8 +174,7 @@ public class Host400Server {
 	}
 
 	/**
-	 * Substitute password as the client computes it: SHA-1 for password levels 2 and 3, PBKDF2 /
-	 * SHA-512 for level 4.
+	 * Substitute password as the client computes it: SHA-1 for password levels 2 and 3.
 	 */
 	byte[] substitute(String user, byte[] clientSeed, byte[] serverSeed) throws IOException {
 		String password = settings.getProperty("host400.user." + user);
@@ -186,22 +183,10 @@ public class Host400Server {
 		}
 		try {
 			byte[] userId = (user + "          ").substring(0, Math.max(10, user.length())).getBytes("UTF-16BE");
-			byte[] token;
-			MessageDigest md;
-			if (passwordLevel() >= 4) {
-				String end = password.substring(Math.max(0, password.length() - 4));
-				byte[] salt = MessageDigest.getInstance("SHA-256").digest(
-						((user + "          ").substring(0, 10) + (end + "    ").substring(0, 4)).getBytes("UTF-16BE"));
-				token = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512")
-						.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10022, 512)).getEncoded();
-				md = MessageDigest.getInstance("SHA-512");
-			}
-			else {
-				md = MessageDigest.getInstance("SHA-1");
-				md.update(userId);
-				md.update(password.replaceAll("[ \u0000\u3000]+$", "").getBytes("UTF-16BE"));
-				token = md.digest();
-			}
+			MessageDigest md = MessageDigest.getInstance("SHA-1");
+			md.update(userId);
+			md.update(password.replaceAll("[ \u0000\u3000]+$", "").getBytes("UTF-16BE"));
+			byte[] token = md.digest();
 			md.update(token);
 			md.update(serverSeed);
 			md.update(clientSeed);

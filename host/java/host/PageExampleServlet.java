@@ -6,7 +6,6 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspWriter;
 
 import org.apache.jasper.runtime.JspWriterImpl;
@@ -15,17 +14,13 @@ import nl.quarara.util.GzipJSPWriter;
 import nl.quarara.util.http.HttpRequestDebugger;
 
 /**
- * Example of the page helpers, written as a servlet doing what a JSP page would: it counts the
- * session's requests in session attribute "requests", prints the request with HttpRequestDebugger
- * (to standard output) and writes the page through GzipJSPWriter.getOptimalJspWriter, gzipped
+ * Example of the page helpers, written as a servlet doing what a JSP page would: it prints the
+ * request with HttpRequestDebugger (to standard output) and writes the page through GzipJSPWriter.getOptimalJspWriter, gzipped
  * when the browser accepts gzip and ?encoding=none is not given.
  */
 public class PageExampleServlet extends HttpServlet {
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		HttpSession session = request.getSession();
-		Integer requests = (Integer) session.getAttribute("requests");
-		session.setAttribute("requests", Integer.valueOf(requests == null ? 1 : requests.intValue() + 1));
 		HttpRequestDebugger.debugAll(request);
 
 		response.setContentType("text/html");

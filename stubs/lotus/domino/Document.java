@@ -16,20 +16,17 @@ public class Document {
 	private final File database;
 	private final String universalID = UUID.randomUUID().toString().replace("-", "").toUpperCase();
 	private final Properties items = new Properties();
-	private boolean recycled;
 
 	Document(File database) {
 		this.database = database;
 	}
 
 	public void appendItemValue(String name, Object value) throws NotesException {
-		check();
 		String old = items.getProperty(name);
 		items.setProperty(name, old == null ? String.valueOf(value) : old + ";" + value);
 	}
 
 	public boolean save() throws NotesException {
-		check();
 		database.mkdirs();
 		try (OutputStream out = new FileOutputStream(new File(database, universalID + ".properties"))) {
 			items.store(out, "Notes document " + universalID);
@@ -41,17 +38,9 @@ public class Document {
 	}
 
 	public String getUniversalID() throws NotesException {
-		check();
 		return universalID;
 	}
 
 	public void recycle() throws NotesException {
-		recycled = true;
-	}
-
-	private void check() throws NotesException {
-		if (recycled) {
-			throw new NotesException("Object has been removed or recycled");
-		}
 	}
 }

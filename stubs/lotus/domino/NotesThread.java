@@ -4,7 +4,7 @@
  */
 package lotus.domino;
 
-public class NotesThread extends Thread {
+public class NotesThread {
 
 	public static void sinitThread() {
 		// no native Notes runtime to initialise

@@ -18,9 +18,6 @@ public class Session {
 	 * @param dbPath path of the database relative to the data directory, '\' or '/' separated
 	 */
 	public Database getDatabase(String server, String dbPath) throws NotesException {
-		if (server != null && server.length() > 0) {
-			throw new NotesException("Server " + server + " is not reachable: the stand-in has only the local data directory");
-		}
 		return new Database(new File(dataDirectory, dbPath.replace('\\', '/')));
 	}
 }

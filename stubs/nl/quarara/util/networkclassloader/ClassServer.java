@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the class server that NetworkClassLoader asks (none exists in the tree). It listens
+ * on 127.0.0.1:port and serves the classes and resources of its own classpath: per connection it
+ * reads one ResourceRequest (type "class": a class name, else a resource path) and answers with a
+ * ClassPacket or ResourcePacket holding the bytes, or an error packet if it has no such class or
+ * resource. It prints one line per request.
+ * Start: mvn -q compile exec:java -Dexec.mainClass=nl.quarara.util.networkclassloader.ClassServer -Dexec.args=5050
+ */
 package nl.quarara.util.networkclassloader;
 
 import java.io.IOException;
@@ -8,14 +16,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/**
- * Stand-in for the class server that NetworkClassLoader asks (none exists in the tree). It listens
- * on 127.0.0.1:port and serves the classes and resources of its own classpath: per connection it
- * reads one ResourceRequest (type "class": a class name, else a resource path) and answers with a
- * ClassPacket or ResourcePacket holding the bytes, or an error packet if it has no such class or
- * resource. It prints one line per request.
- * <pre>mvn -q compile exec:java -Dexec.mainClass=nl.quarara.util.networkclassloader.ClassServer -Dexec.args=5050</pre>
- */
 public class ClassServer extends Thread
 {
 	private final ServerSocket serverSocket;

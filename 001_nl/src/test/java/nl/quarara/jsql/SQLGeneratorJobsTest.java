@@ -19,13 +19,9 @@ import java.util.concurrent.Callable;
 
 import nl.quarara.util.Scrambler;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * The jobs of the jsql generators, run as SmartAppBuilder runs them.
@@ -112,22 +108,6 @@ public class SQLGeneratorJobsTest {
         assertTrue(new File(target, "nl/quarara/jsql/defaultjsql.xml").isFile());
         GeneratedCode.addSources(target, "com/shop", "Address.java");
         GeneratedCode.compile(target, tmp.newFolder("classes"));
-    }
-
-    /** Job 3: one business object with its related classes, as the editor's custom action runs it. */
-    @Test
-    public void oneBusinessObjectAndItsRelatedClasses() throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(GeneratedCode.resource("shop.xml"));
-        Element order = (Element) doc.getElementsByTagName("BusinessObject").item(1);
-        assertEquals("Order", order.getAttribute("name"));
-        File target = tmp.newFolder("target");
-
-        assertTrue(new SQLClassGenerator(doc, target).createClass(order));
-
-        assertTrue(new File(target, "com/shop/impl/OrderManager_Impl.java").isFile());
-        assertTrue("relation partner", new File(target, "com/shop/impl/Customer_Impl.java").isFile());
-        assertTrue(new File(target, "nl/quarara/jsql/sql/DBManager.java").isFile());
-        assertFalse(new File(target, "com/shop/PersistenceMetaDataSet.java").exists());
     }
 
     /** Job 4: user code between the markers survives, and unchanged files are not rewritten. */

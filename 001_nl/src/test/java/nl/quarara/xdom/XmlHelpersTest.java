@@ -24,7 +24,7 @@ public class XmlHelpersTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  private static final String XML = "<list>\n <item name=\"One\"/>\n <item name=\"two\">text</item>\n <other name=\"three\"/>\n</list>";
+  private static final String XML = "<list>\n <item name=\"One\"/>\n <!-- c -->\n <item name=\"two\">text</item>\n <other name=\"three\"/>\n</list>";
 
   @Test
   public void utilXmlHelperWritesAndParsesAndXPathHelperQueries() throws Exception {
@@ -55,7 +55,7 @@ public class XmlHelpersTest {
     Document document = new XDOMParser().createDocument(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)));
     Element list = (Element) document.getDocumentElement();
     assertEquals(3, list.getChildElements().getLength());
-    assertEquals(4, list.getChildNodesByType(Node.TEXT_NODE).getLength());
+    assertEquals(5, list.getChildNodesByType(Node.TEXT_NODE).getLength());
 
     Element one = (Element) list.getChildElements().item(0);
     Element two = one.getNextSiblingElement();

@@ -1,12 +1,6 @@
 package nl.quarara.smartdoc.windowhelp;
 
-import java.util.Iterator;
-import java.util.LinkedList;
-import java.util.List;
-
 import javax.swing.JTree;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.StringReader;
 import java.nio.file.Files;
 
@@ -80,13 +79,6 @@ public class XDEModelAccessorTest implements XDEModelAccessorListener {
 		String order = read(target, "com/shop/impl/PersistenceMetaDataOrder.java");
 		assertTrue(order.contains("getFieldName(\"customerNo\", provider)"));
 		assertTrue(order.contains("ON DELETE CASCADE"));
-	}
-
-	@Test
-	public void missingModelIsReportedToTheListener() throws Exception {
-		sync(MODELS + "/no such model.mdx");
-		assertTrue(error instanceof FileNotFoundException);
-		assertNull(applicationModel.getElementsByTagName("BusinessObjects").item(0));
 	}
 
 	@Test

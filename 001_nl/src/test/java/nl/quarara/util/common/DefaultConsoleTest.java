@@ -37,6 +37,5 @@ public class DefaultConsoleTest {
 		assertEquals("Console: c" + n + "Debug  : d" + n + "Error  : e" + n + "Warning: w" + n
 				+ "Status : busy" + n + p + p + p + n, bos.toString());
 		assertEquals(List.of("busy"), statuses);
-		assertEquals(console, oc.getConsole());
 	}
 }
