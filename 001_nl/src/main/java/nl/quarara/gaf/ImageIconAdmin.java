@@ -83,7 +83,7 @@ public class ImageIconAdmin {
 		   // loader under imagePrefix.
 		   source = resources.getString(name+imageSufix);
 		   ImageIcon image = new ImageIcon(ClassLoader.getSystemResource(imagePrefix+source));
-		   image = new ImageIcon(image.getImage().getScaledInstance(height, width, scalingType));
+		   image = new ImageIcon(image.getImage().getScaledInstance(width, height, scalingType));
 		   // Key must match the one built in getImageIcon, or the cache lookup misses.
 		   imageIcons.put(new String(name+height+"x"+width),image);
 	   }catch(Exception e) {
@@ -123,7 +123,7 @@ public class ImageIconAdmin {
 	   if (brokenImage == null) {
 		   try{
 		      brokenImage = new ImageIcon(ClassLoader.getSystemResource("nl/quarara/gaf/images/broken-image.gif"));
-		      brokenImage = new ImageIcon(brokenImage.getImage().getScaledInstance(defaultHeight, defaultWidth, Image.SCALE_FAST));
+		      brokenImage = new ImageIcon(brokenImage.getImage().getScaledInstance(defaultWidth, defaultHeight, Image.SCALE_FAST));
 		   }catch(RuntimeException e) {
 			   e.printStackTrace();
 			   System.out.println("Problem finding: nl/quarara/gaf/images/broken-image.gif");

@@ -18,7 +18,7 @@ public class DOMHelper {
 
 
 	public String getAttributeValue(Element element, String attributeName, String defaultValue) {
-		return element.getAttribute(attributeName);
+		return element.hasAttribute(attributeName) ? element.getAttribute(attributeName) : defaultValue;
 	}
 
 	private static String lookupClassName() {

@@ -12,6 +12,7 @@ import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
 
 import javax.imageio.ImageIO;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -22,7 +23,7 @@ public class SwingHelpersTest {
 
 	public static class Labels extends ListResourceBundle {
 		protected Object[][] getContents() {
-			return new Object[][] { { "open", "Open file" } };
+			return new Object[][] { { "open", "Open file" }, { "imagePackage", "nl/quarara/util/" }, { "wideImage", "iconadmin-wide.png" } };
 		}
 	}
 
@@ -64,6 +65,10 @@ public class SwingHelpersTest {
 			assertEquals(20, icon.getIconWidth());
 			assertSame(icon, admin.getIcon("wide", 10, -1));
 			assertNull(admin.getImageIcon("missing", 10, -1));
+			// gaf.ImageIconAdmin at its default height 18, as ApplicationWindow asks for menu icons
+			Icon gaf = new nl.quarara.gaf.ImageIconAdmin(new Labels()).getIcon("wide");
+			assertEquals(36, gaf.getIconWidth());
+			assertEquals(18, gaf.getIconHeight());
 		} finally {
 			png.delete();
 		}

@@ -48,6 +48,7 @@ public class XmlHelpersTest {
     Node other = nl.quarara.jsql.XMLHelper.getChildNode(read.getDocumentElement(), "other");
     assertEquals("three", ((org.w3c.dom.Element) other).getAttribute("name"));
     assertNull(nl.quarara.jsql.XMLHelper.getChildNode(read.getDocumentElement(), "missing"));
+    assertEquals("none", new nl.quarara.util.DOMHelper().getAttributeValue((org.w3c.dom.Element) other, "missing", "none"));
   }
 
   @Test

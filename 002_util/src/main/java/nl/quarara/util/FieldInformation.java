@@ -32,7 +32,7 @@ public class FieldInformation {
 	    
 	    length = fLength;
 	    decimals = fDecimals;
-	    fieldType = fType;
+	    setFieldType(fType);
 	}
 	
 	public FieldInformation(String fName, String fDescription, int fLength, int fDecimals, int fType){
@@ -48,7 +48,7 @@ public class FieldInformation {
 	    descriptiveName = fieldDescription;
 	    length = fLength;
 	    decimals = fDecimals;
-	    fieldType = fType;
+	    setFieldType(fType);
 	}
 
 	public FieldInformation(String fName, String fDescription, int fLength, int fDecimals){

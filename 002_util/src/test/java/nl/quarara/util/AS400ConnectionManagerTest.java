@@ -112,5 +112,7 @@ public class AS400ConnectionManagerTest {
 		assertEquals("1", created[1]);
 		assertEquals("QZRCSRVS", created[4]);
 		assertEquals("Data area CHKCONN created in library QTEMP.", created[5]);
+		// CHKCONN and QTEMP, each padded to 10, in EBCDIC
+		assertEquals("c3c8d2c3d6d5d5404040d8e3c5d4d74040404040", created[7]);
 	}
 }

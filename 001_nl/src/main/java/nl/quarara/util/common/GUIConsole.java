@@ -257,6 +257,7 @@ public class GUIConsole extends JFrame implements Console
     subSplitPane.setDividerSize(10);
     subSplitPane.setOneTouchExpandable(true);
     subSplitPane.setLeftComponent(error);
+    subSplitPane.setRightComponent(debug);
     // The debug list starts hidden, matching the unselected debug button; debugState starts false.
     showDebugList(false, subSplitPane);
 

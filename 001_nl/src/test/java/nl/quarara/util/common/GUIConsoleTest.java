@@ -2,6 +2,7 @@ package nl.quarara.util.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class GUIConsoleTest {
 
 			// debug mode off: debug list hidden until the debug button is pressed once
 			assertFalse(g.debug.isVisible());
+			assertNull("the error list alone, no JSplitPane \"right button\"", g.subSplitPane.getRightComponent());
 			SwingUtilities.invokeAndWait(() -> g.btnDebug.doClick());
 			assertTrue(g.debug.isVisible());
 			assertTrue(OutputCollector.DEBUG);
