@@ -37,7 +37,8 @@ public class SQLGeneratorJobsTest {
 
     private static final List<String> SHOP_SCENARIO = Arrays.asList("by key: Alice, open sesame, Dam 1", "orders of Alice: 1",
             "favourites of Alice: 1", "finder: Carl Bob", "updated: Amsterdam", "secret set to null: none", "deleted: not found",
-            "finder: Bob Alice", "object ids: 1 2", "rolled back: Amsterdam, 2 notes", "committed: Delft");
+            "finder: Bob Alice", "object ids: 1 2", "rolled back: Amsterdam, 2 notes", "committed: Delft",
+            "order of deleted customer: not found");
 
     /** Generates all for the shop model, as generate_all does, with the scenario sources. */
     private File generateShop() throws Exception {
@@ -75,22 +76,27 @@ public class SQLGeneratorJobsTest {
     }
 
     /**
-     * The settings files: jsql_config.properties turned to transaction caching and pointed at a
-     * database XML of one's own, naming an H2 database in a file.
+     * The settings files: jsql_config.properties turned to transaction caching, then to application
+     * caching with deferred updates and cached relations (read back after a rollback and a cascade
+     * delete), and pointed at a database XML of one's own, naming an H2 database in a file.
      */
     @Test
     public void configurationNamesTheDatabaseAndCaching() throws Exception {
         File target = generateShop();
-        File database = new File(tmp.getRoot(), "shopdb");
-        File xml = tmp.newFile("shop-db.xml");
-        Files.write(xml.toPath(), read(new File(target, "nl/quarara/jsql/defaultjsql.xml")).replace("jdbc:h2:mem:jsql;DB_CLOSE_DELAY=-1",
-                "jdbc:h2:" + database.getPath()).getBytes(StandardCharsets.ISO_8859_1));
         File properties = new File(target, "nl/quarara/jsql/jsql_config.properties");
-        Files.write(properties.toPath(), read(properties).replace("caching=off", "caching=transaction")
-                .replace("configuration=defaultjsql.xml", "configuration=" + xml.getPath()).getBytes(StandardCharsets.ISO_8859_1));
+        String settings = read(properties);
+        for (String caching : new String[]{"caching=transaction", "caching=application\ndefer_updates=true\ncache_object_relations=true"}) {
+            File database = new File(tmp.newFolder(), "shopdb");
+            File xml = tmp.newFile();
+            Files.write(xml.toPath(), read(new File(target, "nl/quarara/jsql/defaultjsql.xml")).replace("jdbc:h2:mem:jsql;DB_CLOSE_DELAY=-1",
+                    "jdbc:h2:" + database.getPath()).getBytes(StandardCharsets.ISO_8859_1));
+            // the last of two equal keys counts
+            Files.write(properties.toPath(), (settings.replace("configuration=defaultjsql.xml", "configuration=" + xml.getPath()) + caching)
+                    .getBytes(StandardCharsets.ISO_8859_1));
 
-        assertEquals(SHOP_SCENARIO, runScenario(GeneratedCode.compile(target, tmp.newFolder("classes"))));
-        assertTrue(new File(database.getPath() + ".mv.db").isFile());
+            assertEquals(caching, SHOP_SCENARIO, runScenario(GeneratedCode.compile(target, tmp.newFolder())));
+            assertTrue(new File(database.getPath() + ".mv.db").isFile());
+        }
     }
 
     /**

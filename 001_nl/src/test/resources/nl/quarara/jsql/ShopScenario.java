@@ -13,7 +13,7 @@ import nl.quarara.jsql.exception.FinderException;
 
 /**
  * Job 1 on the generated shop model (test data, compiled with the generated sources): stores,
- * finds, updates and deletes, and reports what it saw, one line per step.
+ * finds, updates and deletes (an owner with its orders), and reports what it saw, one line per step.
  */
 public class ShopScenario implements Callable<List<String>> {
 
@@ -72,6 +72,15 @@ public class ShopScenario implements Callable<List<String>> {
         customers.findByPrimaryKey(1).setCity("Delft");
         transaction.commit();
         seen.add("committed: " + customers.findByPrimaryKey(1).getCity());
+        Customer dave = customers.create(4);
+        dave.addOrders(OrderManagerFactory.getInstance().create(11));
+        dave.delete();
+        try {
+            OrderManagerFactory.getInstance().findByPrimaryKey(11);
+            seen.add("order of deleted customer: still found");
+        } catch (FinderException e) {
+            seen.add("order of deleted customer: not found");
+        }
         return seen;
     }
 
