@@ -3,15 +3,24 @@ package nl.quarara.license;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ResourceBundle;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import nl.quarara.license.locking.LoginDialog;
+import nl.quarara.license.samples.MyAppProductInformation;
 import nl.quarara.license.samples.SystemInfo;
 import nl.quarara.license.samples.TestCorrectlySignedLicenseClass;
 
@@ -46,15 +55,29 @@ public class LicenseProgramsTest {
 	}
 
 	@Test
+	public void loginDialogSignsOnThroughTheCheckerAndKeepsTheCode() throws Exception {
+		new LicenseContainer("EMIS").setLicenseCode("ABCDEFGHJKLMNPQRSTVX");
+		SwingUtilities.invokeLater(() -> new LoginDialog(null, true, new MyAppProductInformation()).setVisible(true));
+		JDialog login = (JDialog) DialogDriver.waitForDialog("Test userlocking");
+		SwingUtilities.invokeLater(() -> {
+			((JTextField) login.getContentPane().getComponent(0)).setText("anna");
+			DialogDriver.button(login, "Sign on").doClick();
+		});
+		Dialog error = DialogDriver.waitForDialog(ResourceBundle.getBundle("License").getString("ErrorDialogTitle"));
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(DialogDriver.components(error).stream()
+					.anyMatch(c -> c instanceof JLabel && invalid.equals(((JLabel) c).getText())));
+			DialogDriver.button(error, UIManager.getString("OptionPane.okButtonText")).doClick();
+			login.dispose();
+		});
+		assertEquals("ABCDEFGHJKLMNPQRSTVX", new LicenseContainer("EMIS").getLicenseCode());
+	}
+
+	@Test
 	public void samplesRunBehindTheCheck() throws Exception {
 		String myApp = DialogDriver.fork(home.getRoot(), "ABCDEFGHJKLMNPQRSTVX", "nl.quarara.license.samples.MyApp");
 		assertTrue(myApp, myApp.contains("Product|EMIS|"));
 		assertTrue(myApp, myApp.contains("Error: " + invalid));
-
-		String login = DialogDriver.fork(home.getRoot(), "anna", "nl.quarara.license.locking.LoginDialog",
-				"nl.quarara.license.samples.MyAppProductInformation");
-		assertTrue(login, login.startsWith("DIALOG Test userlocking: anna|User id|"));
-		assertTrue(login, login.endsWith("EXIT 0"));
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -17,16 +16,18 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-import nl.quarara.license.LicenseContainer;
+import nl.quarara.license.DummyExpirationListener;
+import nl.quarara.license.LicenseChecker;
 import nl.quarara.license.LocalizedText;
 import nl.quarara.license.ProductInformation;
+import nl.quarara.util.Scrambler;
 
 public class LoginDialog extends JDialog 
 {
 
 	/**
-	 * btnOkActionPerformed reads the product name from this field, so it must be set before Sign
-	 * on is pressed.
+	 * Sign on and Sign off check the user against this product's license, so it must be set before
+	 * either is pressed.
 	 */
 	ProductInformation productInformation = null;
 
@@ -63,15 +64,15 @@ public class LoginDialog extends JDialog
         // the dialog closes.
         setModal(true);
         setName("License Entry");
-        // Closing via the window frame goes through the same closeDialog as the Sign off button.
+        // Closing via the window frame only closes the dialog; it signs nobody off.
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent evt) {
                 closeDialog(evt);
             }
         });
 
-        // Enter in the field reaches licenseCodeActionPerformed, which does nothing; only Sign on
-        // stores the code.
+        // Enter in the field reaches licenseCodeActionPerformed, which does nothing; only the
+        // buttons sign the user on or off.
         licenseCode.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 licenseCodeActionPerformed(evt);
@@ -138,26 +139,39 @@ public class LoginDialog extends JDialog
     }
 
 	private void btnCancelActionPerformed(ActionEvent evt) {
-		closeDialog(null);
+		sign(false);
 	}
 
 	private void btnOkActionPerformed(ActionEvent evt) {
-		/** store the entered license code */
-		LicenseContainer lc = new LicenseContainer(productInformation.getProductName());
+		sign(true);
+	}
+
+	/** Signs the entered user on or off through the product's LicenseChecker, after the handshake. */
+	private void sign(boolean on) {
 		try
 		{
-			// On an IOException the dialog stays open so the user can correct the code and try
-			// again.
-			lc.setLicenseCode(licenseCode.getText());
-			
+			LicenseChecker lc = new LicenseChecker(productInformation, new DummyExpirationListener());
+			int shake = 2;
+			String shakeString = "cljncoww3cwevc";
+			String handshake = lc.handshake(shakeString, shake);
+			for (int i = 0; i < shake; i++) {
+				handshake = Scrambler.unscramble(handshake);
+			}
+			if (!shakeString.equals(handshake)) {
+				throw new Exception(LocalizedText.getText("HandshakeFailed"));
+			}
+			if (on) {
+				lc.signOn(licenseCode.getText());
+			} else {
+				lc.signOff(licenseCode.getText());
+			}
 			closeDialog(null);
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
+			// On a refusal the dialog stays open.
 			// SHOW CULTURE VARIANT MESSAGE
-			JOptionPane.showMessageDialog( null, 
-			new StringBuffer(LocalizedText.getText("LicenseCodeStorageError")).
-				append(e.getMessage()).toString(),
+			JOptionPane.showMessageDialog( null, e.getMessage(),
 				LocalizedText.getText("ErrorDialogTitle"),
 					JOptionPane.ERROR_MESSAGE );
 		}

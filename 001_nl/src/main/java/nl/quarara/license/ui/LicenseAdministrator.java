@@ -312,9 +312,9 @@ public class LicenseAdministrator extends javax.swing.JFrame {
             String product = (String) lstProducts.getSelectedValue();
             try {
                 new LicenseContainer(product).removeLicenseCode();
-                sendInformationMessage(LocalizedText.getText("License_removed_for_product") + product + ".");
                 // Reloads so the product is listed or hidden according to the current filters.
                 loadProductList();
+                sendInformationMessage(LocalizedText.getText("License_removed_for_product") + product + ".");
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(null, LocalizedText.getText("Error_during_reading_license_data") + " : " + e.getMessage(), LocalizedText.getText("ErrorDialogTitle"), JOptionPane.ERROR_MESSAGE);
             }

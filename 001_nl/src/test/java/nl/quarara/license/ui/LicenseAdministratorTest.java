@@ -131,7 +131,8 @@ public class LicenseAdministratorTest {
 		assertEquals(Arrays.asList("EBL"), products());
 		answer("Remove_licenseCode_mnu", texts.getString("ConfirmationDialogTitle"), "",
 				UIManager.getString("OptionPane.yesButtonText"));
-		until(() -> products().isEmpty());
+		until(() -> message().length() > 0);
+		assertEquals(texts.getString("License_removed_for_product") + "EBL.", message());
 		assertEquals(Arrays.asList(), products());
 		assertThrows(NoLicenseException.class, new LicenseContainer("EBL")::getLicenseCode);
 
