@@ -46,6 +46,8 @@ public class XDOMParser extends DOMParser
 			// from this property at parse time; without namespaces the plain createElement is used.
 			super.setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.xdom.Document");
 			super.setFeature("http://xml.org/sax/features/namespaces", false);
+			// Entity references are replaced by their content, which the definition reads as children.
+			super.setFeature("http://apache.org/xml/features/dom/create-entity-ref-nodes", false);
 			// System identifiers are looked up as class path resources. The resolver stays on this
 			// parser for later calls, including the Reader overload.
 			super.setEntityResolver(new org.xml.sax.EntityResolver()
@@ -89,6 +91,7 @@ public class XDOMParser extends DOMParser
 		{
 			super.setProperty("http://apache.org/xml/properties/dom/document-class-name", "nl.quarara.xdom.Document");
 			super.setFeature("http://xml.org/sax/features/namespaces", false);
+			super.setFeature("http://apache.org/xml/features/dom/create-entity-ref-nodes", false);
 			disableExternalEntities();
 			super.parse(new InputSource(r));
 			document = (Document)super.getDocument();

@@ -191,6 +191,8 @@ public class XMLEditorActionHandler implements ActionListener, MouseListener, Tr
           element.rename(inputValue);
         	treeModelAdapter.fireTreeStructureChanged(new TreeModelEvent(this, treePath));
           element.save();
+          // The form still holds the old name, which it would write back when it loses focus.
+          console.setActiveForm(treePath);
         }
       } else if (action.equals("move up")){
         Element parentNode = (Element)element.getParentNode();

@@ -10,6 +10,8 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -113,9 +115,18 @@ public class XMLEditorTest {
     choose(tree, "BusinessObjects", "add BusinessObject", "Order");
     assertEquals("Customer Order", names(xml));
     assertEquals("false", XPathHelper.getString(read(xml), "//BusinessObject[@name='Order']/@abstract"));
+    // the field types come from an entity of the definition's DTD
+    choose(tree, "Customer", "create Attributes");
+    choose(tree, "Attributes", "create Text", "street");
+    assertEquals(1, count(xml, "//BusinessObject[@name='Customer']/Attributes/Text[@name='street']"));
 
     choose(tree, "Order", "rename", "Customer", null); // refused: a sibling has that name
+    TreePath order = path(tree, "Order");
+    onEdt(() -> { tree.setSelectionPath(order); return null; });
     choose(tree, "Order", "rename", "Invoice");
+    // the form shows the new name, which it writes when it loses focus
+    onEdt(() -> { Component name = field(editor.getEditPanel(), "name");
+      for (FocusListener l : name.getFocusListeners()) l.focusLost(new FocusEvent(name, FocusEvent.FOCUS_LOST)); return null; });
     assertEquals("Customer Invoice", names(xml));
 
     choose(tree, "Customer", "clone");
