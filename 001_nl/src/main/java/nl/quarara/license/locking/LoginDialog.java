@@ -150,7 +150,7 @@ public class LoginDialog extends JDialog
 	private void sign(boolean on) {
 		try
 		{
-			LicenseChecker lc = new LicenseChecker(productInformation, new DummyExpirationListener());
+			LicenseChecker lc = new LicenseChecker(productInformation, new DummyExpirationListener(), 0L);
 			int shake = 2;
 			String shakeString = "cljncoww3cwevc";
 			String handshake = lc.handshake(shakeString, shake);
