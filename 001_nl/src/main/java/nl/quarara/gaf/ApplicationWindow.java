@@ -92,6 +92,7 @@ private void construct(final ResourceBundle resourceBundle) {
    if (windowHeight > screenSize.height) windowHeight = screenSize.height;
    setLocation((screenSize.width-windowWidth)/2,(screenSize.height-windowHeight)/2);
    setSize(windowWidth,windowHeight);
+   verticalSplitPane.setDividerLocation(windowHeight-20);
    // Only the exact trimmed value "false" suppresses display; the caller must then call display()
    // itself.
    if (!getResourceString("windowAutoDisplay").equals("false"))
@@ -221,6 +222,7 @@ public final void setMainWindow(Component component) {
    if (currentMainWindow != null)
       mainJPanel.remove(currentMainWindow);
    mainJPanel.add("Center",component);
+   outerJPanel.validate();
    outerJPanel.paintAll(outerJPanel.getGraphics());
    currentMainWindow = component;
 }
@@ -240,6 +242,7 @@ public final void setBottomWindow(Component component) {
    if (currentBottomWindow != null)
       bottomJPanel.remove(currentBottomWindow);
    bottomJPanel.add("South",component);
+   outerJPanel.validate();
    outerJPanel.paintAll(outerJPanel.getGraphics());
    currentBottomWindow = component;
 }
@@ -361,7 +364,7 @@ private Component createJToolBars() {
          toolbarPanel.add(tb);
    }
    Component c = tb;
-   if (toolbarPanel.getComponentCount() > 1) c = toolbarPanel;
+   if (toolbarPanel.getComponentCount() != 1) c = toolbarPanel;
    return c;
 }
 /**

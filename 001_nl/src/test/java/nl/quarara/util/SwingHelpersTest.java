@@ -74,6 +74,19 @@ public class SwingHelpersTest {
 		}
 	}
 
+	public static class NoToolbars extends ListResourceBundle {
+		protected Object[][] getContents() {
+			return new Object[][] { { "windowTitle", "plain" }, { "windowAutoDisplay", "false" } };
+		}
+	}
+
+	@Test
+	public void applicationWindowWithoutToolbars() {
+		nl.quarara.gaf.ApplicationWindow window = new nl.quarara.gaf.ApplicationWindow(new NoToolbars());
+		assertEquals("plain", window.getTitle());
+		window.dispose();
+	}
+
 	@Test
 	public void resourcesCachesBundlesAndGivesNullForMissing() {
 		ResourceBundle bundle = Resources.getResourceBundle("nl.quarara.util.SwingHelpersTest$Labels");
