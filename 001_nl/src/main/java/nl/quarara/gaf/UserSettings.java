@@ -34,6 +34,7 @@ public class UserSettings {
             }
                 
             prop.load(fips);
+            fips.close();
         } catch (Exception e) {
 		    e.printStackTrace();
         }
@@ -52,14 +53,16 @@ public class UserSettings {
     public void setUserPropertie(String  key, String value) {
         try {
 
-			// Opening the stream truncates the file; it is opened once, and each call writes the
-			// full property set to it.
+			// Opening the stream truncates the file; each call opens it, writes the full property
+			// set to it and closes it.
 			if (fops == null) {
 				fops = new FileOutputStream(file);
             }
 
             prop.setProperty(key, value);
             prop.store(fops, "");
+            fops.close();
+            fops = null;
         } catch (Exception er) {
         	er.printStackTrace();
         }
