@@ -8,7 +8,7 @@ import java.io.PrintStream;
 public abstract class PrintStreamLineWriter extends PrintStream {
 
     public Object object;
-    StringBuffer sBuffer = new StringBuffer();
+    StringBuffer sBuffer = new StringBuffer("\n");
 	
 	public PrintStreamLineWriter(PrintStream pstrm, Object obj) {
 		super(pstrm);
