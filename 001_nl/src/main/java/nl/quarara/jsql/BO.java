@@ -278,7 +278,7 @@ public class BO implements Comparable {
       _package = _businessObjectElement.getAttribute("package");
       if (_package == null)
         _package = "";
-      _package.trim();
+      _package = _package.trim();
       if (_package.equals("")) {
         Node parentNode=_businessObjectElement.getParentNode();
         while(parentNode.getNodeName().equals("Descendants") && parentNode.getNodeType()==Node.ELEMENT_NODE) {
@@ -1354,11 +1354,11 @@ public class BO implements Comparable {
    * bos are the BOs whose table receives the keys. Many to many relations never produce a key
    * here. A relation coming in from outside yields a key for owning one to one and one to many. A
    * relation going out yields a key only for a refering many to one. A relation with both ends
-   * inside yields both kinds. Relations with a missing end are logged and skipped. Only relations
-   * touching this BO are examined.
+   * inside yields both kinds. Relations with a missing end are logged and skipped. All relations
+   * of the model are examined.
    */
   private ArrayList getForeignKeyArrayList(BO[] bos) {
-    Relation[] relations=getRelations();
+    Relation[] relations=_model.getRelations();
     ArrayList list=new ArrayList();
     for (int x = 0; x < relations.length; x++) {
       Relation relation=relations[x];

@@ -3,7 +3,14 @@ package nl.quarara.jsql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * The model rules the generator jobs rest on, read from the shop test model.
@@ -12,6 +19,12 @@ public class ModelRulesTest {
 
     private Model model() throws Exception {
         return new Model(GeneratedCode.resource("shop.xml"));
+    }
+
+    /** The shop model with one text replaced. */
+    private Model model(String from, String to) throws Exception {
+        String xml = new String(Files.readAllBytes(GeneratedCode.resource("shop.xml").toPath()), StandardCharsets.ISO_8859_1);
+        return new Model(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml.replace(from, to)))));
     }
 
     @Test
@@ -56,5 +69,15 @@ public class ModelRulesTest {
         assertEquals(2, address.getFields().length);
         assertEquals(1, address.getDescendentObjects().length);
         assertEquals("PostalAddress", address.getDescendentObjects()[0].getName());
+    }
+
+    /** The foreign key of a relation to a subtype sharing the table is one of the table's keys. */
+    @Test
+    public void tableForeignKeysIncludeThoseOfSubtypesSharingTheTable() throws Exception {
+        Model model = model("<PrimaryKey><KeyAttribute name=\"orderNo\"/></PrimaryKey>", "<PrimaryKey><KeyAttribute name=\"orderNo\"/></PrimaryKey>"
+                + "<Descendants><BusinessObject name=\"RushOrder\" force_new_table=\"false\"><Attributes><Numeric name=\"rushCustomer\" length=\"9\"/></Attributes><Relations>"
+                + "<ReferingRelation name=\"rushedBy\" businessObject=\"com.shop.Customer\" multiplicity=\"Many to one\"><KeyMappings number=\"rushCustomer\"/>"
+                + "</ReferingRelation></Relations></BusinessObject></Descendants>");
+        assertEquals(2, model.getBusinessObjectByFullyQulifiedClassName("com.shop.Order").getTableForeignKeys().length);
     }
 }
