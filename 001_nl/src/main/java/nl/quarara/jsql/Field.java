@@ -110,6 +110,8 @@ public class Field {
 		this.userDeclaredTableFieldName = field.isUserDeclaredTableFieldName();
 		this.hidden = field.hidden;
 		this.readOnly = field.readOnly;
+		this.mandatory = field.mandatory;
+		this._case = field._case;
 
 		this.scramble = field.scramble;
 
