@@ -41,7 +41,7 @@ public class Finder {
   public FinderArgument getFinderArgument(String name) {
     FinderArgument[] fa = getFinderArguments();
     for (int x=0; x < fa.length; x++) {
-      if (fa[x].javaFieldName.equals(name)) {
+      if (name.equals(fa[x].javaFieldName)) {
         return fa[x];
       }
     }
@@ -362,7 +362,7 @@ public class Finder {
               attribute = value.substring(1);
               FinderArgument finderArgument = null;
               for (int z=0; z < finderarguments.length; z++) {
-                if (finderarguments[z].javaFieldName.equals(attribute)) {
+                if (attribute.equals(finderarguments[z].javaFieldName)) {
                   finderArgument = finderarguments[z];
                   break;
                 }
@@ -374,6 +374,9 @@ public class Finder {
                 if (finderArgument.javaType.equals("BigDecimal")) {
                   if (fieldWrapper.getSourceField().javaType.equals("BigDecimal")) {
                     newValue = attribute + ".setScale(" + fieldWrapper.getSourceField().scale + ", BigDecimal.ROUND_HALF_EVEN)";
+                  }
+                  else {
+                    newValue = attribute;
                   }
                  }
                 else if (finderArgument.javaType.equals("boolean")) {
@@ -405,7 +408,7 @@ public class Finder {
                 newValue = "new Long(" + value + ")";
               }
               else if (fieldWrapper.getSourceField().javaType.equals("BigInteger")) {
-                newValue = "new Integer(" + value + ")";
+                newValue = "new BigInteger(" + quote(value) + ")";
               }
               else if (fieldWrapper.getSourceField().javaType.equals("BigDecimal")) {
                 newValue = "new BigDecimal(" + value + ")";
@@ -426,7 +429,12 @@ public class Finder {
             }
           
             // all set up, now we create the query
-            sbquery = " + pmd.getFieldName(\"" + fieldWrapper.getBOFieldName() + "\", provider) + \"" + elm.getAttribute("comparison") + "? \"";
+            if (queryValues.size() > index) {
+              sbquery = " + pmd.getFieldName(\"" + fieldWrapper.getBOFieldName() + "\", provider) + \"" + elm.getAttribute("comparison") + "? \"";
+            }
+            else {
+              queryFieldWrappers.remove(index);
+            }
           }
         }
       

@@ -80,4 +80,13 @@ public class ModelRulesTest {
                 + "</ReferingRelation></Relations></BusinessObject></Descendants>");
         assertEquals(2, model.getBusinessObjectByFullyQulifiedClassName("com.shop.Order").getTableForeignKeys().length);
     }
+
+    /** A predicate naming an undeclared argument is left out, and the others keep their values. */
+    @Test
+    public void predicateWithUndeclaredArgumentIsLeftOut() throws Exception {
+        Finder finder = model("<Predicate attribute=\"number\"", "<Predicate attribute=\"name\" comparison=\"=\" value=\"?nobody\"/><Predicate attribute=\"number\"")
+                .getBusinessObjectByFullyQulifiedClassName("com.shop.Customer").getFinders()[0];
+        assertEquals("[new Integer(min), city1, city2]", finder.getQueryValues().toString());
+        assertEquals(3, finder.getQueryFieldWrappers().size());
+    }
 }
