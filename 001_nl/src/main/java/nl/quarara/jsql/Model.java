@@ -379,8 +379,8 @@ public class Model {
 			model=model.replace('\\', '/');
 			if (!importSet.contains(model)) {
 				importSet.add(model);
-				// A path already in the map from an earlier call is neither reloaded nor scanned
-				// again for its own imports.
+				// A path already in the map from an earlier call is not reloaded, but its own
+				// imports are scanned again.
 				if (!importDocuments.containsKey(model)) {
 					Document importDocument = null;
 					// The backslashes were replaced just before, so only ".jar/" can match. For
@@ -388,13 +388,14 @@ public class Model {
 					// entry is "model.xml" (from i+5).
 					int i = Math.max(model.indexOf(".jar/"), model.indexOf(".jar\\"));
 					InputStream inputStream = null;
+					JarFile jarFile = null;
 					try {
 						if (i < 0) { //model is a JAR file itself or is on the filesystem or classpath
 							if(model.trim().endsWith(".jar")){ // the jar file itself is referenced, without a filename inside of it behind the slash
 								// A bare jar reference names its model file through this main
 								// attribute of the jar's manifest.
 								String manifestKey="ApplicationModel";
-								JarFile jfile=new JarFile(resolvePath(model.trim()));
+								JarFile jfile=jarFile=new JarFile(resolvePath(model.trim()));
 								if (jfile==null) {
 									Log.error("Could not find jar file with model to import: "+model);
 								}else{
@@ -421,7 +422,7 @@ public class Model {
 								}
 							}
 						} else { //model is contained in JAR file
-							JarFile jfile = new JarFile(resolvePath(model.substring(0, i + 4)));
+							JarFile jfile = jarFile = new JarFile(resolvePath(model.substring(0, i + 4)));
 							inputStream = jfile.getInputStream(jfile.getEntry(model.substring(i + 5)));
 						}
 					} catch (Exception e) {
@@ -437,6 +438,19 @@ public class Model {
 						} catch (Exception e) {
 							Log.error(e);
 							Log.error("Could not parse import model " + model + "! See previous messages");
+						} finally {
+							try {
+								inputStream.close();
+							} catch (Exception e) {
+								Log.error(e);
+							}
+						}
+					}
+					if (jarFile != null) {
+						try {
+							jarFile.close();
+						} catch (Exception e) {
+							Log.error(e);
 						}
 					}
 					// Failed imports are stored as null so they are not retried; initialise skips
@@ -445,6 +459,8 @@ public class Model {
 					if (importDocument != null) { // Import own import elements
 						updateImportCollection(importDocument, importSet, documentSet, model);
 					}
+				} else if (importDocuments.get(model) != null) { // Import own import elements of an earlier import
+					updateImportCollection((Document)importDocuments.get(model), importSet, documentSet, model);
 				}
 			}
 		}
