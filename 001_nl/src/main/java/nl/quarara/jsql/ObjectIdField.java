@@ -84,7 +84,7 @@ public class ObjectIdField extends Field
            && field.javaFieldName.equals(JAVA_FIELDNAME)
            && field.getTableFieldName().equals(TABLE_FIELDNAME)
            && field.javaType.equals("long")
-           && !field.initialise
+           && field.initialise
            && field.initialValue.equals("0")
            && field.isPrimitiveJavaType
            && !field.omitDeclarationForXDEStyle

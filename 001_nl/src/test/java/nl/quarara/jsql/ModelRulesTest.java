@@ -2,6 +2,7 @@ package nl.quarara.jsql;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,14 @@ public class ModelRulesTest {
                 + "<ReferingRelation name=\"rushedBy\" businessObject=\"com.shop.Customer\" multiplicity=\"Many to one\"><KeyMappings number=\"rushCustomer\"/>"
                 + "</ReferingRelation></Relations></BusinessObject></Descendants>");
         assertEquals(2, model.getBusinessObjectByFullyQulifiedClassName("com.shop.Order").getTableForeignKeys().length);
+    }
+
+    /** An empty PrimaryKey on a subtype with its own table keeps the inherited object id as key. */
+    @Test
+    public void ownTableWithEmptyPrimaryKeyKeepsTheObjectId() throws Exception {
+        Model model = model("<Text name=\"text\" length=\"80\"/>\n      </Attributes>", "<Text name=\"text\" length=\"80\"/>\n      </Attributes>"
+                + "<Descendants><BusinessObject name=\"Memo\" force_new_table=\"true\"><PrimaryKey/></BusinessObject></Descendants>");
+        assertTrue(model.getBusinessObjectByFullyQulifiedClassName("com.shop.Memo").getKeyFields()[0].isObjIdKeyField());
     }
 
     /** A predicate naming an undeclared argument is left out, and the others keep their values. */
