@@ -156,6 +156,7 @@ public class Relation
                 // when name of relation is not defined, the name of returned object is used
                 if (this.toBusinessObject == null)
                 {
+                    this.name = null;
                     return "Unknown_relationName";
                 }
                 this.name = this.toBusinessObject.getName();
@@ -184,7 +185,7 @@ public class Relation
         // RuntimeException here.
         if (multiplicity == null)
         {
-            multiplicity = relationElement.getAttribute("multiplicity").trim();
+            String multiplicity = relationElement.getAttribute("multiplicity").trim();
             // An empty attribute defaults by subclass: owning relations get one to many, refering
             // relations get many to one.
             if (multiplicity.equals("") && (this instanceof OwningRelation))
@@ -247,6 +248,7 @@ public class Relation
                     + MANY_TO_MANY + "', valid multiplicities are '"
                     + ONE_TO_ONE + "' and '" + ONE_TO_MANY + "'");
             }
+            this.multiplicity = multiplicity;
         }
         return multiplicity;
     }
