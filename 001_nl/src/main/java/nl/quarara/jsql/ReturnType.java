@@ -58,9 +58,12 @@ public class ReturnType
         methodNameExtension = returnElement.getAttribute("nameExtension");
         attribute = returnElement.getAttribute("attribute");
         nameRootElement = returnElement.getAttribute("nameRootElement");
-        // DOM getAttribute returns "" for an absent attribute, so this replaces the "lowerCase"
-        // initial value whenever the attribute is missing.
-        tagNaming = returnElement.getAttribute("tagNaming");
+        // DOM getAttribute returns "" for an absent attribute, so the "lowerCase" initial value
+        // is kept whenever the attribute is missing.
+        if (!returnElement.getAttribute("tagNaming").equals(""))
+        {
+            tagNaming = returnElement.getAttribute("tagNaming");
+        }
         // These three flags stay true unless the attribute is exactly "false", compared without
         // regard to case.
         trim = !returnElement.getAttribute("trim").equalsIgnoreCase("false");
