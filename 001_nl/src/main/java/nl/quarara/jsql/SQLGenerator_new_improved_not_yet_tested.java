@@ -90,6 +90,7 @@ public class SQLGenerator_new_improved_not_yet_tested{
 					sb.append("\n");
 				}
 			}			
+			buff.close();
 
 			// backup original
 			File copy = new File(sourceFile.getPath() + "_backup");
@@ -108,7 +109,7 @@ public class SQLGenerator_new_improved_not_yet_tested{
 				System.out.println("endtag: >"+endtag+"<");
 				// valueplus is code + "\n" + end. For code "x\n" and end "  " it is "x\n\n  ", and
 				// cutting at the last newline leaves "x\n".
-				String valueplus = src.substring(begin + GENFIRST.length() + key.length() + 1, src.indexOf(endtag));
+				String valueplus = src.substring(begin + GENFIRST.length() + key.length() + 1, src.indexOf(endtag + "\n", begin));
 				String value =	valueplus.substring( 0 , valueplus.lastIndexOf("\n") );
 				System.out.println("valueplus: >"+valueplus+"<");
 				entryPointValues.put(key,value);
