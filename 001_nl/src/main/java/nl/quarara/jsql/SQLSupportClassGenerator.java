@@ -2126,6 +2126,9 @@ private void createViewBusinessObjectManager(){
    catch (Exception e) {
      e.printStackTrace();
    }
+   finally {
+     try { if (stream != null) stream.close(); } catch (Exception e) { }
+   }
    return sb.toString();
  }
 
