@@ -1347,6 +1347,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 buffer.append("          if (!(e instanceof JSQLException)){;\n");
                 buffer.append("          \tlog.severe(e.getMessage());\n");
                 buffer.append("          }\n");
+                buffer.append("          throw e;\n");
                 buffer.append("      }finally {\n");
                 buffer.append("         provider.returnConnection(dbc);\n");
                 buffer.append("      }\n");
@@ -1855,10 +1856,10 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             buffer.append("      this(DBData.getDefaultDBData(APPLICATION));\n");
             buffer.append("    }\n\n");
         }
-        // When the only key is an objId field, that key is not a constructor parameter. The
-        // key-field constructor below then has the same signature (DBData _dbd), so the plain
-        // DBData constructor is left out to avoid declaring it twice.
-        if ((keyFields.length != 1||
+        // When there is no key, or the only key is an objId field (which is not a constructor
+        // parameter), the key-field constructor below has the same signature (DBData _dbd), so the
+        // plain DBData constructor is left out to avoid declaring it twice.
+        if (keyFields.length > 0 && (keyFields.length != 1||
              !keyFields[0].isObjIdKeyField()) && !xde
 
         ){
