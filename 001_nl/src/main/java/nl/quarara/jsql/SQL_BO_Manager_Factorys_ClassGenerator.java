@@ -64,7 +64,7 @@ public class SQL_BO_Manager_Factorys_ClassGenerator extends SQLGenerator impleme
     b.append(model.getJSQLPackage());
     b.append(".*;\n");
     if (bo.getPackage() != null)
-      b.append("import " + bo.getPackage() + ".impl.*;\n");
+      b.append("import " + bo.getImplementationPackage() + ".*;\n");
   }
 
   private void createGetInstanceMethods(BO bo, StringBuffer buffer) {
