@@ -593,7 +593,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
     buffer.append("          return null;\n");
     buffer.append("       Object o = cache.get(");
       buffer.append("new String(");
-      buffer.append("\""+bo.getPersistingBusinessObject().getFullyQualifiedClassName().hashCode() + "_\"");
+      buffer.append("\""+(bo.getPersistingBusinessObject()==null?bo:bo.getPersistingBusinessObject()).getFullyQualifiedClassName().hashCode() + "_\"");
       if (!xde) buffer.append("+ dbd.getDBId()");
       FieldWrapper[] fws = bo.getBOKeyWithoutClassNameFieldWrapperArray();
       for (int x=0;x<fws.length;x++){
@@ -682,7 +682,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
 
       buffer.append("       ResultSet rs = null;\n");
       buffer.append("       try{\n");
-      buffer.append("           rs = getResultSet(" + pkName + ");\n");
+      buffer.append("           rs = getResultSet(" + pkName + (includeClassNameAsArgument?", _" + classNameField.javaFieldName:"") + ");\n");
       buffer.append("           return ("+bo.getPublicType()+")getBusinessObject(rs);\n");
       buffer.append("       }finally{\n");
       buffer.append("          if (rs != null)\n");
@@ -768,7 +768,8 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
       buffer.append("      }\n");
     }
     
-    buffer.append("      return rs;\n");
+    if (persistable)
+      buffer.append("      return rs;\n");
     buffer.append("    }\n");
   }  
   
@@ -1159,6 +1160,8 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
         qBuffer.append(")  AND (\" " + queryString + " + \")\" ");
       else if (owningRelation!=null || queryValues.size()==1)
         qBuffer.append(") AND \" " + queryString);
+      else
+        qBuffer.append(")\" ");
       queryString = qBuffer.toString();
     }
 
@@ -1484,7 +1487,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
     buffer.append("          ConnectionProvider provider = getConnectionProvider();\n");
     buffer.append("          Object o = cache.get(");
       buffer.append("new String(");
-      buffer.append("\""+bo.getPersistingBusinessObject().getFullyQualifiedClassName().hashCode() + "_\"");
+      buffer.append("\""+(bo.getPersistingBusinessObject()==null?bo:bo.getPersistingBusinessObject()).getFullyQualifiedClassName().hashCode() + "_\"");
       if (!xde) buffer.append("+ dbd.getDBId()");
       FieldWrapper[] fws = bo.getBOKeyWithoutClassNameFieldWrapperArray();
       for (int x=0;x<fws.length;x++){
