@@ -339,6 +339,15 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
       if (equals)
         return;
     }
+    boolean same = true;
+    int keys = 0;
+    for (int x=0;x<keyFields.length && same;x++)
+      if (!keyFields[x].isObjIdKeyField()){
+        same = keys<args.length && (args[keys] instanceof Field) && ((Field)args[keys]).javaFieldName.equals(keyFields[x].javaFieldName);
+        keys++;
+      }
+    if (same && keys == args.length)
+      return;
     buffer.append(genBegin());
     buffer.append("    public "+bo.getPublicType()+" create(");
     for (int x=0;x<args.length;x++){

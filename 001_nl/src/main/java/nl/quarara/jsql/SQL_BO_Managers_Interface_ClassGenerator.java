@@ -186,6 +186,18 @@ public class SQL_BO_Managers_Interface_ClassGenerator extends SQLGenerator imple
       if (equals)
         return;
     }
+    // A creator with exactly the non-object-id key fields is covered by the default create method
+    // as well.
+    boolean same = true;
+    int keys = 0;
+    for (int x = 0; x < keyFields.length && same; x++) {
+      if (!keyFields[x].isObjIdKeyField()) {
+        same = keys < args.length && (args[keys] instanceof Field) && ((Field) args[keys]).javaFieldName.equals(keyFields[x].javaFieldName);
+        keys++;
+      }
+    }
+    if (same && keys == args.length)
+      return;
 
     buffer.append("    public ");
     buffer.append(bo.getPublicType());
