@@ -519,7 +519,7 @@ public class SQL_BO_PersistenceMetaData_ClassGenerator extends SQLGenerator impl
 			buffer.append("       return null;\n");
 				
 		}else
-			buffer.append("       return persistingPMD.getRelationColomnPairs(javaFieldName,provider);\n");
+			buffer.append("       return ((" + (bo.getPersistingBusinessObject()==null?bo:bo.getPersistingBusinessObject()).getFullyQualifiedClassName_PersistenceMetaData() + ")persistingPMD).getManyToManyColomnPairs(javaFieldName,provider,type);\n");
 
 		buffer.append("    }\n\n");
 	}
@@ -1175,7 +1175,7 @@ public class SQL_BO_PersistenceMetaData_ClassGenerator extends SQLGenerator impl
 		            
 		            buffer.append("         getFieldName(\"");
 		            buffer.append(fieldName);
-		            buffer.append("\",\"" + relation.getName() + "\", provider) + \n");
+		            buffer.append("\",\"" + associationTableName + "\", provider) + \n");
 		            buffer.append("         \" \" + provider.getDBMapping().getSQLDefinition(\"");
 		            buffer.append(kfw.getSourceField().javaType);
 		            buffer.append("\", ");
@@ -1206,7 +1206,7 @@ public class SQL_BO_PersistenceMetaData_ClassGenerator extends SQLGenerator impl
 
 		            buffer.append("       columnDefinitions[" + x + "]=new String[]{getFieldName(\"");
 		            buffer.append(fieldName);
-		            buffer.append("\",\"" + relation.getName() + "\", provider), provider.getDBMapping().getSQLDefinition(\"");
+		            buffer.append("\",\"" + associationTableName + "\", provider), provider.getDBMapping().getSQLDefinition(\"");
 		            buffer.append(kfw.getSourceField().javaType);
 		            buffer.append("\", ");
 		            buffer.append(kfw.getSourceField().getTableColumnLength(true));
