@@ -5,7 +5,7 @@ import java.io.File;
 import org.w3c.dom.Document;
 
 /**
- * Writes <Name>PK.java only for objects with more than one key field (not counting the class name
+ * Writes <PublicType>PK.java only for objects with more than one key field (not counting the class name
  * field). These are exactly the cases where the manager interface takes a "<PublicType>PK key"
  * parameter.
  */
@@ -30,7 +30,7 @@ public class SQL_BO_PrimaryKey_ClassGenerator extends SQLGenerator implements SQ
 
     // With zero or one key field, no PK file is written.
     if (bo.getKeyFieldsWithoutClassNameField().length > 1) {
-      File sourceFile = new File(getPackageFolder(bo.getPackage()).getPath() + "/" + bo.getName() + "PK.java");
+      File sourceFile = new File(getPackageFolder(bo.getPackage()).getPath() + "/" + bo.getPublicType() + "PK.java");
       init(sourceFile);
       writeSource(sourceFile, getSourceCodePKClass(bo));
     }
