@@ -52,9 +52,9 @@ public class ViewField
 	public ViewField(Field field, View view)
 	{
 		this.view = view;
-		String name = field.fieldName;
-		// Reference has the form "BoName.fieldName".
-		this.reference = view.getBusinessObject().getName() + "." + name;
+		// Name and reference have the form "BoName.fieldName", which getBusinessObjectName reads.
+		this.reference = view.getBusinessObject().getName() + "." + field.fieldName;
+		this.name = reference;
 		this.referencedField = field;
 	}
 	
