@@ -148,6 +148,11 @@ public class XMLHelper
 	 */
 	private static boolean prevTagCloseTag = false;
 
+	private static String escape(String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private static void toString(Node node, String indent)
 	{
 		// Re-entered on each recursive call; the lock is reentrant, so the thread already holds
@@ -175,7 +180,7 @@ public class XMLHelper
 					for (int i = 0; i < attributes.getLength(); i++)
 					{
 						Node current = attributes.item(i);
-						buffer.append(" " + current.getNodeName() + "=\"" + current.getNodeValue() + "\"");
+						buffer.append(" " + current.getNodeName() + "=\"" + escape(current.getNodeValue()) + "\"");
 					}
 					buffer.append(">");
 
@@ -207,7 +212,7 @@ public class XMLHelper
 				// Node types other than document, element and text, such as comments, add nothing
 				// to the output.
 				case Node.TEXT_NODE :
-					buffer.append(node.getNodeValue());
+					buffer.append(escape(node.getNodeValue()));
 					break;
 			}
 		}

@@ -52,6 +52,14 @@ public class XmlHelpersTest {
   }
 
   @Test
+  public void jsqlXmlHelperWritesTextThatParsesAgain() throws Exception {
+    String xml = nl.quarara.jsql.XMLHelper.parseDocumentToString(XMLHelper.parseStringToDocument("<a b=\"&quot;x&quot; &amp; y\">1 &lt; 2</a>"));
+    org.w3c.dom.Element a = XMLHelper.parseStringToDocument(xml).getDocumentElement();
+    assertEquals("\"x\" & y", a.getAttribute("b"));
+    assertEquals("1 < 2", a.getTextContent());
+  }
+
+  @Test
   public void xdomElementsFindSiblingsAndChildren() throws Exception {
     Document document = new XDOMParser().createDocument(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)));
     Element list = (Element) document.getDocumentElement();
