@@ -199,7 +199,13 @@ public class XDEModelAccessor extends Thread {
 			IRXEModel myModel = xde.openModel(modelPath);
 
 			// start here
-			parseRootModel(myModel);
+			try {
+				parseRootModel(myModel);
+			} catch (Exception e) {
+				myModel.close();
+				xde.completeAction();
+				throw e;
+			}
 
 			System.out.println("Parsing done...");
 			if (listener != null) {
@@ -355,9 +361,10 @@ public class XDEModelAccessor extends Thread {
 		String oop = attribute.getTypeExpression();
 		String typeExpression = getVegasTypeExpression(oop);
 		// The returned string becomes an element name, so it must be a valid XML name; otherwise
-		// createElement throws a DOMException. Collection names match only as exact,
-		// case-sensitive simple names.
-		if (typeExpression.equals("Vector") || typeExpression.equals("Collection")
+		// createElement throws a DOMException. Arrays and generic types map to Object; other
+		// collection names match only as exact, case-sensitive simple names.
+		if (typeExpression.endsWith("]") || typeExpression.indexOf('<') >= 0
+				|| typeExpression.equals("Vector") || typeExpression.equals("Collection")
 				|| typeExpression.equals("HashMap") || typeExpression.equals("HashSet")
 				|| typeExpression.equals("Hashtable") || typeExpression.equals("Map")
 				|| typeExpression.equals("SortedMap") || typeExpression.equals("Set")
