@@ -172,14 +172,14 @@ public class JavaCodeWrapper
             continue;
           } else if (c == '/') {
             /* '/*' < Beginning of comment */
-            if (code.charAt(pointer + 1) == '*') {
+            if (pointer + 1 < code.length() && code.charAt(pointer + 1) == '*') {
               int until = getFirstIndexAfterNext_Or_End(code, pointer + 1, "*/");
               appendValueElement(result, "comment", code.substring(pointer, until));
               pointer = until;
               continue;
 
               /* '//' < Beginning of comment */
-            } else if (code.charAt(pointer + 1) == '/') {
+            } else if (pointer + 1 < code.length() && code.charAt(pointer + 1) == '/') {
               // The end marker here is the two characters backslash and 'n' as written in the
               // text, not a line feed character.
               int until = getFirstIndexAfterNext_Or_End(code, pointer + 1, "\\n");
@@ -227,7 +227,7 @@ public class JavaCodeWrapper
               // This is the first operand character at or after the word start. Non-operand
               // characters, including spaces, are skipped, and ' ' comes back when none remains.
               char operand = getNextOperand(code, pointer);
-              if (operand == '(') {
+              if (operand == '(' && code.substring(del, getIndexOfNextJavaOperand(code, pointer)).trim().length() == 0) {
                 int lastDotIndex = substring.lastIndexOf('.');
                 if (lastDotIndex > -1) {
                   // For "list.add(", "list" stays plain text and ".add" is marked as method,
