@@ -25,15 +25,15 @@ public class Util {
 	}
 
 	/**
-	 * Scans every element in the owner document. If no id matches, the last element scanned is
-	 * returned, or null when the document has no elements.
+	 * Scans every element in the owner document. If no id matches, null is returned.
 	 */
 	public static Node id(Node node, String id) {
 		Element result = null;
 		NodeList elements = node.getOwnerDocument().getElementsByTagName("*");
 		for (int x = 0; x < elements.getLength(); x++) {
-			result = (Element) elements.item(x);
-			if (result.getAttribute("id").equals(id)) {
+			Element element = (Element) elements.item(x);
+			if (element.getAttribute("id").equals(id)) {
+				result = element;
 				break;
 			}
 		}
@@ -56,6 +56,9 @@ public class Util {
 
 	public static String getName(Node node, String id) {
 		Node target = id(node, id);
+		if (target == null) {
+			return "";
+		}
 		String txt = null;
 		try {
 			String nodeName = target.getNodeName();
