@@ -482,7 +482,6 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
           
           // The external page joins the history, and the tree and search selections are cleared
           // because they no longer match the displayed page.
-          htmlPaneBackStack.push(currentHtmlPane);
           tableOfContents.clearSelection();
           searchPanel.clearSelection();
 
@@ -504,21 +503,29 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
             prop.setProperty("proxyPort",String.valueOf(this.proxyPort));
           }
 
-          currentHtmlPane=getNewHTMLPane();
+          JEditorPane pane=getNewHTMLPane();
           // Opens the connection now, while the proxy properties above are set (JEditorPane would
           // otherwise connect in a background thread, after they are restored).
-          ((AbstractDocument)currentHtmlPane.getDocument()).setAsynchronousLoadPriority(-1);
-          currentHtmlPane.setPage(url);
+          ((AbstractDocument)pane.getDocument()).setAsynchronousLoadPriority(-1);
+          try {
+            pane.setPage(url);
+          }
+          finally {
+            // restore the proxy properties as they were before loading the page
+            if (proxySet==null) prop.remove("proxySet");
+            else prop.setProperty("proxySet",proxySet);
+            if (proxyHost==null)  prop.remove("proxyHost");
+            else prop.setProperty("proxyHost",proxyHost);
+            if (proxyPort==null) prop.remove("proxyPort");
+            else prop.setProperty("proxyPort",proxyPort);
+          }
 
+          htmlPaneBackStack.push(currentHtmlPane);
+          currentHtmlPane=pane;
           displayHTMLPane(currentHtmlPane);
-
-          // restore the proxy properties as they were before loading the page
-          if (proxySet==null) prop.remove("proxySet");
-          else prop.setProperty("proxySet",proxySet);
-          if (proxyHost==null)  prop.remove("proxyHost");
-          else prop.setProperty("proxyHost",proxyHost);
-          if (proxyPort==null) prop.remove("proxyPort");
-          else prop.setProperty("proxyPort",proxyPort);
+          backButton.setEnabled(true);
+          nextButton.setEnabled(false);
+          htmlPaneNextStack.clear();
         }
 
       } 
@@ -586,6 +593,7 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
    */
   public void valueChanged(TreeSelectionEvent e) {
     Object object;
+    if (!e.isAddedPath()) return;
     object=e.getPath().getLastPathComponent();
     if (object instanceof AdapterElement) {
       Element element=((AdapterElement)object).getElement();

@@ -127,6 +127,7 @@ public class BrowserTest {
       int port = server.getAddress().getPort();
       onEdt(() -> { browser = new Browser("host/helpexample.xml"); browser.setPage("install"); });
       openExternal("http://" + InetAddress.getLocalHost().getHostName() + ":" + port + "/direct.html");
+      assertTrue(button("back").isEnabled());
       browser.setProxy("127.0.0.1", port, new String[0]);
       browser.setUseProxy(true);
       openExternal("http://help.invalid/proxied.html");
