@@ -99,7 +99,10 @@ public class SearchPanel extends JPanel implements KeyListener {
     
     String[] keys = new String[list.size()];
     for (int x = 0; x<list.size(); x++) {
-      keys[x] = XPathHelper.getString((Node)list.get(x), "title/text()");
+      String title = XPathHelper.getString((Node)list.get(x), "title/text()");
+      String key = title;
+      for (int n = 2; items.containsKey(key); n++) key = title + " (" + n + ")";
+      keys[x] = key;
       items.put(keys[x], list.get(x));  
     }
     
