@@ -37,6 +37,7 @@ public class xdomtest_printChildElements {
 		xd = xdp.createDocument(f);
 	} catch (FileNotFoundException e) {
 		System.out.println("File not found: "+f.getAbsolutePath());
+		return;
 	}
     
     System.out.println("Getting all ellements named ebilling");
