@@ -76,7 +76,11 @@ public synchronized AS400Enhanced getNonNullConnection(String systemName, String
         da.create();
         da.delete();
       } catch (Exception ian) {
-          connectionPool = new Vector();
+          for (int i = 0; i < connectionPool.size(); i++) {
+            ((AS400Enhanced)connectionPool.elementAt(i)).disconnectAllServices();
+          }
+          activeConnections -= connectionPool.size();
+          connectionPool.removeAllElements();
       }
     }
   }
