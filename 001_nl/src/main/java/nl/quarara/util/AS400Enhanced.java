@@ -62,6 +62,7 @@ public class AS400Enhanced extends AS400 {
       space.setAutoExtendible(true);
      } catch ( Exception e) {
          System.out.println("AS400Enhanced::getUserSpace- Error while creating UserSpace. Error=" + e.getMessage());
+         throw new IllegalStateException("AS400Enhanced::getUserSpace- Error while creating UserSpace " + libraryName + "/" + spaceName, e);
      }
      return space;
    }

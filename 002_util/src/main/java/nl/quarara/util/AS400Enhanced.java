@@ -73,7 +73,7 @@ public class AS400Enhanced extends AS400 {
 		UserSpaceEnhanced space = null;
 
 		if (userSpaceCollection.isEmpty()) {
-			// Returns null if creation fails, so callers must handle a null space.
+			// Throws IllegalStateException if creation fails.
 			space = createNewUserSpace();
 		}
 		else {
@@ -110,6 +110,7 @@ public class AS400Enhanced extends AS400 {
 					"AS400Enhanced::getUserSpace- "
 					+ "Error while creating UserSpace. Error=")
 					.append(e.getMessage()).toString());
+			throw new IllegalStateException("AS400Enhanced::getUserSpace- Error while creating UserSpace " + libraryName + "/" + spaceName, e);
 		}
 
 		return space;
