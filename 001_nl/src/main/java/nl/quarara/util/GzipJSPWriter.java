@@ -32,12 +32,13 @@ public class GzipJSPWriter extends JspWriter {
 
   @Override
   public void clear() throws IOException {
-    delegate.flush();
+    // This writer keeps no buffer of its own, so written output cannot be discarded.
+    throw new IOException("GzipJSPWriter has no buffer; output already written cannot be cleared");
   }
 
   @Override
   public void clearBuffer() throws IOException {
-    delegate.flush();
+    // This writer keeps no buffer of its own, so there is nothing to clear.
   }
 
   @Override
