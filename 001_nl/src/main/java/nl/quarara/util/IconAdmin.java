@@ -111,8 +111,9 @@ public class IconAdmin {
     return getImageIcon(name, height, width);
   }
   public Image getImage(String name, int height, int width) {
-    // When loading failed, getImageIcon returns null and this throws NullPointerException.
-    return getImageIcon(name, height, width).getImage();
+    // When loading failed, getImageIcon returns null and this returns null as well.
+    ImageIcon imageIcon = getImageIcon(name, height, width);
+    return imageIcon == null ? null : imageIcon.getImage();
   }
 
   /**

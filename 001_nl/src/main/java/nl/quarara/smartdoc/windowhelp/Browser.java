@@ -570,7 +570,8 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
   }
   public Image getImage(String name) {
     Log.info(name);
-    return getImageIcon(name).getImage();
+    ImageIcon imageIcon=getImageIcon(name);
+    return imageIcon==null ? null : imageIcon.getImage();
   }
   /**
    * Looks the name up with the system class loader. On failure it logs and returns null.
