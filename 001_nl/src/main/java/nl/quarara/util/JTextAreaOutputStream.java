@@ -1,6 +1,11 @@
 package nl.quarara.util;
 
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -16,6 +21,11 @@ public class JTextAreaOutputStream extends OutputStream
   private JScrollPane scrollPane = null;
   private boolean autoScroll = true;
   private byte[] bytes = new byte[1];
+  private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+      .onMalformedInput(CodingErrorAction.REPLACE)
+      .onUnmappableCharacter(CodingErrorAction.REPLACE);
+  private final ByteBuffer pendingBytes = ByteBuffer.allocate(16);
+  private final CharBuffer decodedChars = CharBuffer.allocate(16);
 
   public JTextAreaOutputStream(JTextArea theJTextArea)
   {
@@ -34,9 +44,15 @@ public class JTextAreaOutputStream extends OutputStream
     // convert the integer parameter into a one element byte array
     byte theByteArray = (byte) (theIntData & 0xFF);
     bytes[0] = theByteArray;
-    // Each byte is decoded on its own with the default charset, so a multi-byte character arrives
-    // as separate pieces.
-    targetJTextArea.append(new String(bytes));
+    // Bytes are decoded with the default charset; an incomplete multi-byte character is kept
+    // until its remaining bytes arrive.
+    pendingBytes.put(theByteArray);
+    pendingBytes.flip();
+    decoder.decode(pendingBytes, decodedChars, false);
+    pendingBytes.compact();
+    decodedChars.flip();
+    targetJTextArea.append(decodedChars.toString());
+    decodedChars.clear();
     if (autoScroll) {
       if (scrollBar != null) {
         // Jumping to the maximum keeps the latest output in view.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.Charset;
 import java.util.Hashtable;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
@@ -48,6 +49,15 @@ public class SwingHelpersTest {
 		ps.print("line 1\n");
 		ps.print(42);
 		assertEquals("line 1\n42", area.getText());
+	}
+
+	@Test
+	public void textAreaOutputStreamDecodesMultiByteCharacters() throws Exception {
+		JTextArea area = new JTextArea();
+		new JScrollPane(area);
+		byte[] bytes = "caf\u00e9 \u20ac".getBytes(Charset.defaultCharset());
+		new JTextAreaOutputStream(area).write(bytes);
+		assertEquals(new String(bytes, Charset.defaultCharset()), area.getText());
 	}
 
 	@Test
