@@ -21,7 +21,12 @@ public class JobMessageHelper {
 	public static StringBuffer getJobMessages(Job job, StringBuffer sb) throws Exception {
 		JobLog log = new JobLog(job.getSystem(), job.getName(), job.getUser(), job.getNumber());
 		log.addAttributeToRetrieve(JobLog.REPLACEMENT_DATA);
-		QueuedMessage[] messages = log.getMessages(-1, 0);
+		QueuedMessage[] messages;
+		try {
+			messages = log.getMessages(-1, 0);
+		} finally {
+			log.close();
+		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (int i = 0; i < messages.length; i++) {
 			QueuedMessage m = messages[i];
