@@ -9,4 +9,8 @@ public class NotesThread {
 	public static void sinitThread() {
 		// no native Notes runtime to initialise
 	}
+
+	public static void stermThread() {
+		// no native Notes runtime to terminate
+	}
 }

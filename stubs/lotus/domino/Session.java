@@ -20,4 +20,7 @@ public class Session {
 	public Database getDatabase(String server, String dbPath) throws NotesException {
 		return new Database(new File(dataDirectory, dbPath.replace('\\', '/')));
 	}
+
+	public void recycle() throws NotesException {
+	}
 }

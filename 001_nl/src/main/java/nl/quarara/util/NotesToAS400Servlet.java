@@ -217,9 +217,10 @@ public abstract class NotesToAS400Servlet extends HttpServlet implements SingleT
 		// The Notes thread must be initialised before any session is created on this thread.
 		NotesThread.sinitThread();
 		Document doc = null;
+		Session s = null;
 		try
 		{
-			Session s = NotesFactory.createSession();
+			s = NotesFactory.createSession();
 			Database db = s.getDatabase("", strNotesDocument);
 			doc = db.createDocument();
       doc.appendItemValue("Form", strDocumentForm);
@@ -244,6 +245,14 @@ public abstract class NotesToAS400Servlet extends HttpServlet implements SingleT
 		}catch (Exception e){
 			// On any error, the message is only printed and no redirect is sent.
 			System.out.println(id + "NotesAccesError="+e.getMessage());
+		}finally{
+			try {
+				if (s != null)
+					s.recycle();
+			} catch (NotesException ne) {
+				System.out.println(id + "NotesAccesError="+ne.getMessage());
+			}
+			NotesThread.stermThread();
 		}
 	  }
 
