@@ -87,8 +87,9 @@ public class SourceWriter extends OutputCollector
 			c.get(Calendar.HOUR_OF_DAY) + "_" +
 			c.get(Calendar.MINUTE) + "_" +
 			c.get(Calendar.SECOND);
+			if (!(new File(qualifiedFileName)).renameTo(new File(backupName)))
+				throw new IOException("Could not rename existing file " + qualifiedFileName + " to " + backupName);
 			toWarning("Existing file " + qualifiedFileName + " renamed to " + backupName);
-			(new File(qualifiedFileName)).renameTo(new File(backupName));
 		}
 		
 		// The writer stays open until closeOutputFile(). writeLine() needs this call first, or
