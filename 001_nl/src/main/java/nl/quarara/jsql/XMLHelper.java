@@ -47,8 +47,11 @@ public class XMLHelper
 		throws SAXException, IOException
 	{
 		StringReader sr = new StringReader(string);
-		DocumentBuilder db = getBuilder();
-		return db.parse(new InputSource(sr));
+		synchronized (XMLHelper.class)
+		{
+			DocumentBuilder db = getBuilder();
+			return db.parse(new InputSource(sr));
+		}
 	}
 
 	public static void printDocument(Document document)
@@ -89,7 +92,7 @@ public class XMLHelper
 	 * Validating builder, created once and then shared. On a configuration failure the stack trace
 	 * is printed and null is returned.
 	 */
-	public static DocumentBuilder getBuilder()
+	public static synchronized DocumentBuilder getBuilder()
 	{
 		try
 		{

@@ -73,11 +73,13 @@ public class XMLHelper
       OutputFormat format)
   {
     OutputStreamWriter owStream = null;
+    FileOutputStream foStream = null;
     try
     {
       // The stream uses the same encoding the serializer declares in the output. Failures are only
       // printed, so a partly written file can remain.
-      owStream = new OutputStreamWriter(new FileOutputStream(file),
+      foStream = new FileOutputStream(file);
+      owStream = new OutputStreamWriter(foStream,
           format.getEncoding());
       XMLSerializer xs = new XMLSerializer(owStream, format);
       xs.serialize(doc);
@@ -97,6 +99,17 @@ public class XMLHelper
           owStream.close();
         }
         catch (Exception ex)
+        {
+          ex.printStackTrace();
+        }
+      }
+      else if (foStream != null)
+      {
+        try
+        {
+          foStream.close();
+        }
+        catch (IOException ex)
         {
           ex.printStackTrace();
         }
@@ -130,8 +143,11 @@ public class XMLHelper
   {
     StringReader sr = new StringReader(string);
     // Uses the single shared builder from getBuilder().
-    DocumentBuilder db = XMLHelper.getBuilder();
-    return db.parse(new InputSource(sr));
+    synchronized (XMLHelper.class)
+    {
+      DocumentBuilder db = XMLHelper.getBuilder();
+      return db.parse(new InputSource(sr));
+    }
   }
 
 
@@ -234,7 +250,7 @@ public class XMLHelper
   }
 
 
-  public static DocumentBuilder getBuilder()
+  public static synchronized DocumentBuilder getBuilder()
   {
     try
     {
