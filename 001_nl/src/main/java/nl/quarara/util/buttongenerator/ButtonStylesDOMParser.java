@@ -18,8 +18,9 @@ public class ButtonStylesDOMParser extends DOMParser{
 			super.parse(xmlDocumentURI);
 		}
 		catch(Exception e) {
-			// Parse failures are only printed; the caller still gets whatever getDocument returns.
+			// Parse failures are printed and passed on, so no partial document is returned.
 			e.printStackTrace();
+			throw new RuntimeException("Could not parse button styles document: " + xmlDocumentURI, e);
 		}
 		return (ButtonStylesDocument)super.getDocument();
 	}
