@@ -27,7 +27,7 @@ public class SmartElement extends ElementImpl {
 			return "";
 		}
 		Element elem = (Element)nodes.item(0);
-		return elem.getChildNodes().item(0).getNodeValue();
+		return (elem.getFirstChild() == null) ? "" : elem.getFirstChild().getNodeValue();
 	}
 	
 	public void setTextElement(String tagName, String value) {
@@ -37,9 +37,13 @@ public class SmartElement extends ElementImpl {
 			createChildTextElement(this, tagName, value);
 		}
 		else {
-			// Overwrites the first child of the first match, so that element must already hold a
-			// text node.
-			nodes.item(0).getChildNodes().item(0).setNodeValue(value);
+			// Overwrites the first child of the first match, or adds a text node if it has none.
+			if (nodes.item(0).getFirstChild() == null) {
+				setText((Element)nodes.item(0), value);
+			}
+			else {
+				nodes.item(0).getChildNodes().item(0).setNodeValue(value);
+			}
 		}
 	}
 
