@@ -11,7 +11,10 @@ import java.nio.charset.StandardCharsets;
 
 import nl.quarara.util.XMLHelper;
 import nl.quarara.util.XPathHelper;
+import nl.quarara.util.dom.NodeListIterator;
+import nl.quarara.util.dom.SmartElement;
 
+import org.apache.xerces.dom.DocumentImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -85,5 +88,18 @@ public class XmlHelpersTest {
     child.setText(" world");
     assertEquals("hello world", child.getTextContent());
     assertEquals(4, list.getChildElements().getLength());
+  }
+
+  @Test
+  public void domSmartElementAndNodeListIterator() throws Exception {
+    SmartElement order = new SmartElement(new DocumentImpl(), "order");
+    order.setTextElement("note", "");
+    assertEquals("", order.getTextElement("note"));
+    order.setTextElement("note", "urgent");
+    assertEquals("urgent", order.getTextElement("note"));
+
+    NodeListIterator it = new NodeListIterator(XMLHelper.parseStringToDocument(XML).getElementsByTagName("item"));
+    Object first = it.next();
+    assertEquals(first, it.previous());
   }
 }

@@ -119,7 +119,7 @@ public class NodeListIterator implements Iterator {
      */
     public boolean hasPrevious() {
       if ((nodeList!=null) &&
-          (index>1)
+          (index>0)
          )
         return (true);
       else
