@@ -41,6 +41,7 @@ public class SmartElement extends ElementImpl {
         NodeList nodes = getElementsByTagName(tagName);
         if (nodes.getLength() == 0) return "";
         Element elem = (Element) nodes.item(0);
+        if (elem.getChildNodes().item(0) == null) return "";
         return elem.getChildNodes().item(0).getNodeValue();
     }
 
@@ -54,11 +55,15 @@ public class SmartElement extends ElementImpl {
         normalize();
         NodeList nodes = getElementsByTagName(tagName);
         // A missing subelement is appended to this element. An existing one keeps its node and
-        // only its first child's value changes, which throws if it has no child.
+        // only its first child's value changes, or a text child is added if it has no child.
         if (nodes.getLength() == 0) {
             createChildTextElement(this, tagName, value);
         } else {
-            nodes.item(0).getChildNodes().item(0).setNodeValue(value);
+            if (nodes.item(0).getChildNodes().item(0) == null) {
+                setText((Element) nodes.item(0), value);
+            } else {
+                nodes.item(0).getChildNodes().item(0).setNodeValue(value);
+            }
         }    
     }
 
