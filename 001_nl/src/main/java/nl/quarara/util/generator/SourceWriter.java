@@ -41,6 +41,7 @@ public class SourceWriter {
     // Default tag, so an endSourceProtection before any startSourceProtection still writes a
     // closing tag. It matches the identifier used by the no-argument startSourceProtection.
     lastTag = new Integer(Integer.MIN_VALUE).toString();
+    userCode.clear();
 
     // Convert the package names delimiters
     String pathName = new StringBuffer(String.valueOf(outputRoot))
@@ -273,14 +274,17 @@ public class SourceWriter {
           }
         }
       } catch (Exception e) {
-          // End of file
+          // End of file, or a failure that is passed on
           backupFile.close();
           originalFile.close();
+          if(!(e instanceof NullPointerException)) {
+            throw e;
+          }
       }
     } catch (Exception io) {
-        // Any failure is only printed, so createOutputFile continues and any user code read so far
-        // is still reused.
+        // Any failure stops createOutputFile before the original file is overwritten.
         io.printStackTrace();
+        throw new IllegalStateException("Backup of " + file + " failed: " + io, io);
     }
   }
 }

@@ -1,6 +1,7 @@
 package nl.quarara.util.generator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -41,5 +42,19 @@ public class GeneratorSourceWriterTest {
 		String body = second.substring(second.indexOf('\n'));
 		assertEquals(edited.substring(edited.indexOf('\n')), body);
 		assertEquals(edited, Files.readString(new File(file.getParentFile(), "Order.bak").toPath()));
+	}
+
+	@Test
+	public void reusedWriterDoesNotCarryUserCodeIntoTheNextFile() throws Exception {
+		File order = generate();
+		Files.writeString(order.toPath(), Files.readString(order.toPath()).replace("//  Add your fields here\n", "int quantity;\n"));
+		SourceWriter sw = new SourceWriter();
+		for (String name : new String[] { "Order", "Invoice" }) {
+			sw.createOutputFile(tmp.getRoot().getPath(), "x.y", name, "java");
+			sw.insertUserEditPoint("fields", "Add your fields here");
+			sw.closeOutputFile(true);
+		}
+		String invoice = Files.readString(new File(sw.getFullyQualifiedFileName()).toPath());
+		assertFalse(invoice, invoice.contains("int quantity;"));
 	}
 }
