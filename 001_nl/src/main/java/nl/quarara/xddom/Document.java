@@ -235,7 +235,7 @@ public class Document extends DocumentImpl implements org.w3c.dom.Document {
 		if (!xmlFiles.containsKey(path)) {
 			File file = new File(path);
 			File parent = file.getParentFile();
-			if (!parent.isDirectory()) {
+			if (parent != null && !parent.isDirectory()) {
 				if (!parent.mkdirs()) {
 					Log.info("Problem occured - could not create directory " + parent.getAbsolutePath());
 				}
@@ -372,10 +372,10 @@ public class Document extends DocumentImpl implements org.w3c.dom.Document {
 				s = getAbsoluteFilePath(element);
 				file = getXMLFile(s);
 
-				// The file's first child replaces the link element and is scanned for further
+				// The file's root element replaces the link element and is scanned for further
 				// links.
 				doc = parser.createDocument(file);
-				clone = doc.getFirstChild().cloneNode(true);
+				clone = doc.getDocumentElement().cloneNode(true);
 				importClone = el.getOwnerDocument().importNode(clone, true);
 
 				el.replaceChild(importClone, element);
