@@ -117,11 +117,11 @@ public class Element extends nl.quarara.xdom.Element
 				.append(" is write protected")
 				.toString());
 		}
-		else if (doc.isRootSeperateFile(element) && !doc.isEditable(element))
+		else if (doc.isRootSeperateFile(element) && !doc.isEditable(this))
 		{
 			Log.error(
 				new StringBuffer("Can not remove because File ")
-				.append(doc.getAbsoluteFilePath(element))
+				.append(doc.getAbsoluteFilePath(this))
 				.append(" is write protected")
 				.toString());
 		}
