@@ -158,7 +158,7 @@ public class EditPanel extends JPanel implements ActionListener
 
   public void actionPerformed(ActionEvent e)
   {
-    if ("update".equals(e.getActionCommand()))
+    if (e.getSource() instanceof JButton && "update".equals(e.getActionCommand()))
     {
       if (changed)
       {
