@@ -134,7 +134,8 @@ public class FormEntry {
 					for (int xy = 0; xy < lst.getLength(); xy++) {
 						if (lst.item(xy).getNodeType() == Node.ELEMENT_NODE)
 							if (lst.item(xy).getNodeName().equals("value"))
-								if (lst.item(xy).getFirstChild().getNodeType() == Node.TEXT_NODE) {
+								if (lst.item(xy).getFirstChild() != null
+										&& lst.item(xy).getFirstChild().getNodeType() == Node.TEXT_NODE) {
 									vs.add(((Text) lst.item(xy)
 											.getFirstChild()).getData());
 								}
