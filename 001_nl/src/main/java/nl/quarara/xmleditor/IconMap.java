@@ -117,7 +117,7 @@ public class IconMap
       }
       // Loaded through the system class loader, so the source must be a classpath resource path.
       im = new ImageIcon( ClassLoader.getSystemResource(source) );
-      im = new ImageIcon(im.getImage().getScaledInstance(height, width, scaling_Type));
+      im = new ImageIcon(im.getImage().getScaledInstance(width, height, scaling_Type));
       imageIcons.put(key, im);
     }
     catch (Exception e)

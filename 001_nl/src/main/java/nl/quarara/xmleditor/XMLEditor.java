@@ -131,7 +131,7 @@ public class XMLEditor extends JSplitPane
         imagePanel.setBackground(ibBackGround);
         // The image is scaled to 80% of the right width, e.g. 560 pixels for a 700-pixel right
         // side.
-        imagePanel.add(new javax.swing.JLabel(iconMap.getIcon("applicationimage",(int)(rightWidth *.80),-1)),java.awt.BorderLayout.CENTER);
+        imagePanel.add(new javax.swing.JLabel(iconMap.getIcon("applicationimage",-1,(int)(rightWidth *.80))),java.awt.BorderLayout.CENTER);
         rightPanel.add(imagePanel);
         editView = new JScrollPane (rightPanel);
         editView.setPreferredSize(new Dimension(rightWidth, windowHeight));
