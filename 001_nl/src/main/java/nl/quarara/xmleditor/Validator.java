@@ -210,14 +210,14 @@ public abstract class Validator {
      * @throws Exception Thrown when validation fails.
      */
     public void validate(Object value) throws Exception {
-      // String values are inserted as a single-quoted XPath literal: value "abc" turns
+      // String values are inserted as an XPath string literal: value "abc" turns
       // "string-length($value) > 5" into "string-length('abc') > 5". Other values are inserted via
       // String.valueOf.
-      if (!XPathHelper.test(_node, Validator.replace(_xpath, "$value", value, true))) {
-        // {$value} must be replaced before the remaining braces are evaluated as XPath; otherwise
-        // it would be evaluated as an expression. Message "value={$value}" with "abc" gives
-        // "value='abc'".
-        throw new Exception(Validator.replaceXPathExpresions(_node, Validator.replace(_message, "{$value}", value, true)));
+      if (!XPathHelper.test(_node, Validator.replace(_xpath, "$value", value instanceof String ? (Object) xpathLiteral((String) value) : value, false))) {
+        // {$value} is skipped while the remaining braces are evaluated as XPath and replaced
+        // afterwards, so the value itself is never evaluated. Message "value={$value}" with "abc"
+        // gives "value='abc'".
+        throw new Exception(Validator.replace(Validator.replaceXPathExpresions(_node, _message), "{$value}", value, true));
       }
     }
   } // end of XPathValidator
@@ -270,7 +270,7 @@ public abstract class Validator {
     public void validate(Object value) throws Exception {
       // A null value is matched as the text "null".
       if (!RegularExpressionValidator.getRegularExpression(_pattern).match(String.valueOf(value))) {
-        throw new Exception(Validator.replaceXPathExpresions(_node, Validator.replace(_message, "{$value}", value, true)));
+        throw new Exception(Validator.replace(Validator.replaceXPathExpresions(_node, _message), "{$value}", value, true));
       }
     }
   }
@@ -328,7 +328,7 @@ public abstract class Validator {
         // Only a Boolean false fails validation. A null return, a void method or any other return
         // type passes unless the method throws.
         if (returnValue != null && returnValue instanceof Boolean && !((Boolean) returnValue).booleanValue()) {
-          throw new Exception(Validator.replaceXPathExpresions(_node, Validator.replace(_message, "{$value}", value, true)));
+          throw new Exception(Validator.replace(Validator.replaceXPathExpresions(_node, _message), "{$value}", value, true));
         }
       } catch (InvocationTargetException e) {
         // Rethrows the validator method's own exception so its message is shown, instead of the
@@ -395,7 +395,7 @@ public abstract class Validator {
    */
   private static Object getArgument(String arg, Object value, Element node) throws Exception {
     if ((arg.startsWith("'") && arg.endsWith("'")) || (arg.startsWith("\"") && arg.endsWith("\""))) {
-      return replaceXPathExpresions(node, replace(arg.substring(1, arg.length() - 1), "{$value}", String.valueOf(value), false));
+      return replace(replaceXPathExpresions(node, arg.substring(1, arg.length() - 1)), "{$value}", String.valueOf(value), false);
     } else if (arg.startsWith("(") && arg.indexOf(")") > 0 && arg.indexOf(")") < arg.length() - 1) {
       // The cast prefix picks the type and only the text after ')' is parsed, e.g. "(short)5"
       // gives a Short of 5.
@@ -457,6 +457,9 @@ public abstract class Validator {
         }
         return a.toArray((Object[]) Array.newInstance(componentType, a.size()));
       }
+      if (clss == Character.TYPE) {
+        return new Character(XPathHelper.getString(node, xpath).charAt(0));
+      }
       if (clss.isPrimitive()) {
         return ((Class) primitiveWrapperClasses.get(clss)).getConstructor(stringArgument).newInstance(XPathHelper.getString(node, xpath));
       }
@@ -482,6 +485,9 @@ public abstract class Validator {
           || (clss == float.class && (a.endsWith("f") || a.endsWith("F")))
           || (clss == double.class && (a.endsWith("d") || a.endsWith("D")))) {
         a = a.substring(0, a.length() - 1);
+      }
+      if (clss == Character.TYPE) {
+        return new Character(a.charAt(0));
       }
       // The primitive is passed as its wrapper; Method.invoke unboxes it for a primitive
       // parameter.
@@ -568,10 +574,19 @@ public abstract class Validator {
     String result = text;
     int start;
     int end;
-    // The scan restarts at the start of the result after each replacement, so braces produced by
-    // an XPath result are evaluated too. A '{' with no later '}' ends the loop and is left as is.
-    while ((start = result.indexOf("{")) >= 0 && (end = result.indexOf("}", start)) >= 0) {
-      result = result.substring(0, start) + XPathHelper.getString(node, result.substring(start + 1, end)) + (end + 1 < result.length() ? result.substring(end + 1) : "");
+    int from = 0;
+    // The scan continues after each inserted result, so braces produced by an XPath result are
+    // left as is. {$value} is left for the caller to replace. A '{' with no later '}' ends the
+    // loop and is left as is.
+    while ((start = result.indexOf("{", from)) >= 0 && (end = result.indexOf("}", start)) >= 0) {
+      String expression = result.substring(start + 1, end);
+      if (expression.equals("$value")) {
+        from = end + 1;
+        continue;
+      }
+      String evaluated = String.valueOf(XPathHelper.getString(node, expression));
+      result = result.substring(0, start) + evaluated + (end + 1 < result.length() ? result.substring(end + 1) : "");
+      from = start + evaluated.length();
     }
     return result;
   }
@@ -601,5 +616,20 @@ public abstract class Validator {
       index += newString.length();
     }
     return result;
+  }
+
+  /**
+   * Makes an XPath string literal for the text.
+   * @param s the text
+   * @return String the literal
+   */
+  private static String xpathLiteral(String s) {
+    if (s.indexOf('\'') < 0) {
+      return '\'' + s + '\'';
+    }
+    if (s.indexOf('"') < 0) {
+      return '"' + s + '"';
+    }
+    return "concat('" + replace(s, "'", "', \"'\", '", false) + "')";
   }
 }

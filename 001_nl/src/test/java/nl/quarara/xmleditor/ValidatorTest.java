@@ -32,6 +32,10 @@ public class ValidatorTest {
     return !value.equals(name);
   }
 
+  public static boolean sameInitial(char value, char name) {
+    return value == name;
+  }
+
   public static boolean fails(String value) {
     throw new IllegalStateException("rejected " + value);
   }
@@ -42,6 +46,8 @@ public class ValidatorTest {
         + "<validator test=\"xpath::$value &lt;= @length\" message=\"at most {@length}\"/>");
     assertEquals(null, message(v[0], "abc"));
     assertEquals("'ab' is short for street", message(v[0], "ab"));
+    assertEquals(null, message(v[0], "O'Neil"));
+    assertEquals("'{}' is short for street", message(v[0], "{}"));
     assertEquals(null, message(v[1], Integer.valueOf(30)));
     assertEquals("at most 30", message(v[1], Integer.valueOf(31)));
   }
@@ -58,12 +64,15 @@ public class ValidatorTest {
     Validator[] v = validators("<validator test=\"class::nl.quarara.xmleditor.ValidatorTest.differs((java.lang.String){$value},(java.lang.String){@name})\" message=\"{$value} is its own name\"/>"
         + "<validator test=\"class::nl.quarara.xmleditor.ValidatorTest.fails((java.lang.String){$value})\" message=\"unused\"/>"
         + "<validator test=\"class::nl.quarara.xmleditor.Missing.check('x')\" message=\"unused\"/>"
-        + "<validator test=\"class::nl.quarara.xmleditor.ValidatorTest.differs(5)\" message=\"unused\"/>");
+        + "<validator test=\"class::nl.quarara.xmleditor.ValidatorTest.differs(5)\" message=\"unused\"/>"
+        + "<validator test=\"class::nl.quarara.xmleditor.ValidatorTest.sameInitial((char){$value},(char){@name})\" message=\"initial\"/>");
     assertEquals(null, message(v[0], "road"));
     assertEquals("'street' is its own name", message(v[0], "street"));
     assertEquals("rejected x", message(v[1], "x"));
     assertEquals("Could not find class 'nl.quarara.xmleditor.Missing'", message(v[2], "x"));
     assertEquals("Could not find public static method differs(int int) on class nl.quarara.xmleditor.ValidatorTest", message(v[3], "x"));
+    assertEquals(null, message(v[4], "south"));
+    assertEquals("initial", message(v[4], "road"));
     try {
       validators("<validator test=\"class::nl.quarara.xmleditor.ValidatorTest.differs({$value})\" message=\"\"/>")[0].validate("x");
       fail("an XPath argument needs a cast");
