@@ -82,8 +82,7 @@ public class XMLEditor extends JSplitPane
 		leftWidth    = (int)(dimension.getWidth() * 0.30);
 		rightWidth   = (int)(dimension.getWidth() * 0.70);
 
-    // Failures in this block are only logged; construction goes on with whichever fields were set
-    // before the failure.
+    // Failures in this block are logged and rethrown unchecked, so construction stops.
     try{
 			_resourceBundle = ResourceBundle.getBundle("nl.quarara.xmleditor.editor");
 			definition = new Definition(defInputStream);
@@ -107,6 +106,7 @@ public class XMLEditor extends JSplitPane
 		{
       Log.error(e.getMessage());
       if (Log.debug()) e.printStackTrace();
+      throw new RuntimeException(e);
 		}
 
 		// Built after the try block because it needs document and actionHandler.
