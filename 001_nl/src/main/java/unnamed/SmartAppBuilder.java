@@ -124,7 +124,7 @@ public class SmartAppBuilder extends ApplicationWindow implements ActionListener
     console.display();
     // On the event thread, as from the menu: parseModel locks the window, which that thread also
     // locks, so from the main thread the two deadlock.
-    if (argv.length > 0 && argv[0].toLowerCase().equals("autosync"))
+    if (argv.length > 0 && argv[0].toLowerCase().equals("autosync") && xmlEditor != null)
       SwingUtilities.invokeLater(new Runnable() {
         public void run() { console.synchronizeWithXDEModel(); }
       });
@@ -192,7 +192,7 @@ public class SmartAppBuilder extends ApplicationWindow implements ActionListener
       else
         x++;
     }
-    for (int i = 10; i >= 10 - x; i--)
+    for (int i = 10; i > 10 - x; i--)
       userSetting.setUserPropertie(LAST_OPEN_FILE + i, "");
     updateSettings(false);
   }
@@ -461,7 +461,8 @@ public class SmartAppBuilder extends ApplicationWindow implements ActionListener
         Element root = newDocument.createElement(docbase);
         newDocument.appendChild(root);
         definition.close();
-        XMLHelper.writeDocumentToFile(newDocument, file);
+        if (!file.exists())
+          XMLHelper.writeDocumentToFile(newDocument, file);
       }
       catch (Exception ex) {
         ex.printStackTrace();
@@ -546,10 +547,14 @@ public class SmartAppBuilder extends ApplicationWindow implements ActionListener
     try {
       InputStream definition = getInputStream();
 
-      xmlEditor = new XMLEditor(this, file.getPath(), definition, getSize());
-      setMainWindow(xmlEditor);
-      Model.setBase(file);
-      definition.close();
+      try {
+        xmlEditor = new XMLEditor(this, file.getPath(), definition, getSize());
+        setMainWindow(xmlEditor);
+        Model.setBase(file);
+      }
+      finally {
+        definition.close();
+      }
       userSetting.setUserPropertie(LAST_OPEN_FILE, file.getAbsolutePath());
       out("Opend file: " + file.getPath());
       out("Current target: " + userSetting.getUserPropertie(TARGET));

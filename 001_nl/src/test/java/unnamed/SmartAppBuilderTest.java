@@ -128,6 +128,9 @@ public class SmartAppBuilderTest {
     assertEquals(first.getPath(), settings().getProperty("target"));
     assertTrue(log(app).endsWith("Opend file: " + model + "\nCurrent target: " + second + "\nTarget reset to: " + first + "\n"));
     assertEquals(existing, recent(app).get(0));
+    // the name of an existing model without ".xml" opens that model as it is
+    choose(app, "open", new File(tmp.getRoot(), "shop"));
+    assertEquals("Customer Order Note", objects(model));
   }
 
   /** Job 3: the chosen target folder is kept and enables the generate actions. */
