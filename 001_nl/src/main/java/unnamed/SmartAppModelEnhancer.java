@@ -305,9 +305,9 @@ public class SmartAppModelEnhancer extends ModelEnhancer {
         }
       }
 
-      // The path starts with "//", so it searches the whole document of the definition, not only
-      // its subtree. The same holds for "//children" below.
-      Element attribute = (Element)XPathHelper.getNode(definition,"//attribute[@name='businessObject']");
+      // The path starts with ".//", so it searches only the subtree of the definition, not the
+      // whole document. The same holds for ".//children" below.
+      Element attribute = (Element)XPathHelper.getNode(definition,".//attribute[@name='businessObject']");
       if(attribute == null) {
         return;
       }
@@ -328,7 +328,7 @@ public class SmartAppModelEnhancer extends ModelEnhancer {
       if(! element.getAttribute("multiplicity").equals("One to many")) { //NOI18N
         return;
       }
-      Element children = (Element)XPathHelper.getNode(definition, "//children"); //NOI18N
+      Element children = (Element)XPathHelper.getNode(definition, ".//children"); //NOI18N
       if(children != null) {
         Element child = createChildElement(children, "child"); //NOI18N
         child.setAttribute("name", "Finder"); //NOI18N
