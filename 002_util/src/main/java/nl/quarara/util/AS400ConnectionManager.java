@@ -79,8 +79,7 @@ public class AS400ConnectionManager {
 
 	public AS400Enhanced getNonNullConnection(String systemName,
 			String userProfile, String password) throws Exception {
-		// The key upper-cases and trims every part, so a password differing only in case or
-		// surrounding blanks maps to the same pool.
+		// The key upper-cases and trims system and user; the password is kept exactly as given.
 		String key = createKey(systemName, userProfile, password);
 
 		AS400Enhanced as = null;
@@ -105,8 +104,12 @@ public class AS400ConnectionManager {
 						da.delete();
 					}
 					catch (Exception e1) {
-						// The discarded connections are neither disconnected nor subtracted from
+						// The discarded connections are disconnected and subtracted from
 						// activeConnections.
+						for (int i = 0; i < connectionPool.size(); i++) {
+							((AS400Enhanced) connectionPool.elementAt(i)).disconnectAllServices();
+						}
+						activeConnections -= connectionPool.size();
 						connectionPool = new Vector();
 						putAs400Connections(key, connectionPool);
 					}
@@ -256,10 +259,10 @@ public class AS400ConnectionManager {
 
 	private String createKey(String system, String userId, String password)
 	{
-		// Example: system " sys1", user "usr", password "Pw" gives "SYS1;USR;PW".
+		// Example: system " sys1", user "usr", password "Pw" gives "SYS1;USR;Pw".
 		return new StringBuffer(system.toUpperCase().trim()).append(";").append(
 				userId.toUpperCase().trim()).append(";").append(
-						password.toUpperCase().trim()).toString();
+						password).toString();
 	}
 
 	/**
@@ -289,23 +292,25 @@ public class AS400ConnectionManager {
 	 * Disconnect everything
 	 */
 	public void disconnectAll() {
-		Iterator pools = as400Connections.entrySet().iterator();
-		while (pools.hasNext()) {
-			Map.Entry entry = (Map.Entry) pools.next();
-			Vector pool = (Vector) entry.getValue();
-			if (pool != null) {
-				Iterator cons = pool.iterator();
-				while (cons.hasNext()) {
-					AS400Enhanced ast = (AS400Enhanced) cons.next();
-					ast.disconnectAllServices();
-					if (debug) {
-						System.out.println("Disconnected: " + ast);
+		synchronized (as400Connections) {
+			Iterator pools = as400Connections.entrySet().iterator();
+			while (pools.hasNext()) {
+				Map.Entry entry = (Map.Entry) pools.next();
+				Vector pool = (Vector) entry.getValue();
+				if (pool != null) {
+					Iterator cons = pool.iterator();
+					while (cons.hasNext()) {
+						AS400Enhanced ast = (AS400Enhanced) cons.next();
+						ast.disconnectAllServices();
+						if (debug) {
+							System.out.println("Disconnected: " + ast);
+						}
 					}
 				}
 			}
+			// Leased connections are not touched; returning one later re-creates its pool.
+			as400Connections.clear();
 		}
-		// Leased connections are not touched; returning one later re-creates its pool.
-		as400Connections.clear();
 		// The flag is only read after the current sleep ends, so the thread can run up to one more
 		// check interval.
 		idleTimemanager.shutDown();
@@ -484,11 +489,13 @@ public class AS400ConnectionManager {
 			sb.append(LINESEPARATOR);
 		}
 
-		Vector connections = getConnections(systemName, userProfile, password);
-		if (connections != null) {
-			for (int i = 0; i < connections.size(); i++) {
-				AS400Enhanced as400 = (AS400Enhanced) connections.get(i);
-				sb = as400.getJobMessages(sb);
+		synchronized (as400Connections) {
+			Vector connections = getConnections(systemName, userProfile, password);
+			if (connections != null) {
+				for (int i = 0; i < connections.size(); i++) {
+					AS400Enhanced as400 = (AS400Enhanced) connections.get(i);
+					sb = as400.getJobMessages(sb);
+				}
 			}
 		}
 		return sb.toString();
@@ -499,8 +506,7 @@ public class AS400ConnectionManager {
 	 */
 	private Vector getConnections(String systemName, String userProfile, String password) throws Exception {
 		String key = createKey(systemName, userProfile, password);
-		// Reads the table without the as400Connections lock, so the Vector may change while
-		// getJobLogs walks it.
+		// getJobLogs holds the as400Connections lock while it reads the table and walks the Vector.
 		if (as400Connections.containsKey(key)) {
 			return (Vector)(as400Connections.get(key));
 		} else {

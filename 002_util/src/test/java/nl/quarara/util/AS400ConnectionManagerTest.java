@@ -56,6 +56,7 @@ public class AS400ConnectionManagerTest {
 		}
 
 		manager.returnConnection(SYSTEM, "POOLUSR", "pool1pw", c);
+		assertNull(manager.getConnection(SYSTEM, "POOLUSR", "POOL1PW"));
 		manager.disconnectAll();
 		assertFalse(c.isConnected());
 	}
