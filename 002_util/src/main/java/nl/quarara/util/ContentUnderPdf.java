@@ -56,8 +56,8 @@ public class ContentUnderPdf {
 				reader.getPageSize(1)));
 		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
 			PdfImportedPage page = writer.getImportedPage(reader, i);
-			// Each source page is placed shifted by 72 points right and 20 points up.
-			writer.getDirectContent().addTemplate(page, 72, 20);
+			// Each source page is placed at the origin, unshifted.
+			writer.getDirectContent().addTemplate(page, 0, 0);
 			document.newPage();
 		}
 		document.close();

@@ -44,9 +44,9 @@ public class ContentUnderPdfTest {
 		for (int i = 1; i <= 2; i++) {
 			assertEquals(595f, result.getPageSize(i).getWidth(), 0.1f);
 			String content = new String(result.getPageContent(i), "ISO-8859-1");
-			// A4 (595 x 842) minus 400 x 600, halved: x 97.5, y 121; the source page at (72, 20) above it
+			// A4 (595 x 842) minus 400 x 600, halved: x 97.5, y 121; the source page at the origin above it
 			int under = content.indexOf("1 0 0 1 97.5 121 cm");
-			int page = content.indexOf("1 0 0 1 72 20 cm");
+			int page = content.indexOf("1 0 0 1 0 0 cm");
 			assertTrue(content, under >= 0 && page > under);
 		}
 
