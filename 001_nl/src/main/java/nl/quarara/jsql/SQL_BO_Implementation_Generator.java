@@ -1347,6 +1347,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 buffer.append("          if (!(e instanceof JSQLException)){;\n");
                 buffer.append("          \tlog.severe(e.getMessage());\n");
                 buffer.append("          }\n");
+                buffer.append("          throw e;\n");
                 buffer.append("      }finally {\n");
                 buffer.append("         provider.returnConnection(dbc);\n");
                 buffer.append("      }\n");
@@ -1855,10 +1856,10 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             buffer.append("      this(DBData.getDefaultDBData(APPLICATION));\n");
             buffer.append("    }\n\n");
         }
-        // When the only key is an objId field, that key is not a constructor parameter. The
-        // key-field constructor below then has the same signature (DBData _dbd), so the plain
-        // DBData constructor is left out to avoid declaring it twice.
-        if ((keyFields.length != 1||
+        // When there is no key, or the only key is an objId field (which is not a constructor
+        // parameter), the key-field constructor below has the same signature (DBData _dbd), so the
+        // plain DBData constructor is left out to avoid declaring it twice.
+        if (keyFields.length > 0 && (keyFields.length != 1||
              !keyFields[0].isObjIdKeyField()) && !xde
 
         ){
@@ -2051,6 +2052,15 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 return;
             }
             }
+        boolean same = true;
+        int keys = 0;
+        for(int x=0; x < kfwcnf.length && same; x++) {
+            if (!kfwcnf[x].isObjIdKeyField()){
+                same = keys < args.length && args[keys] instanceof Field && ((Field)args[keys]).javaFieldName.equals(kfwcnf[x].javaFieldName);
+                keys++;
+            }
+        }
+        if (same && keys == args.length) return;
             buffer.append(genBegin());
         buffer.append("    protected "+bo.getName()+"_Impl ("+(xde?"":"DBData _dbd "));
         for(int x=0; x < args.length; x++) {
@@ -2182,7 +2192,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
         // values, joined with no separator. Example: DB id 1 and key 42 give "<classhash>_142".
         // Keys 1 and 23 give the same string as keys 12 and 3, which only makes them share a hash.
         buffer.append("            hashCode = new String(");
-        buffer.append("\""+bo.getPersistingBusinessObject().getFullyQualifiedClassName().hashCode()+"_\"");
+        buffer.append("\""+(bo.getPersistingBusinessObject()==null?bo:bo.getPersistingBusinessObject()).getFullyQualifiedClassName().hashCode()+"_\"");
 
         if (!xde) buffer.append("+ dbd.getDBId()");
         FieldWrapper[] fws = bo.getBOKeyWithoutClassNameFieldWrapperArray();

@@ -47,8 +47,11 @@ public class XMLHelper
 		throws SAXException, IOException
 	{
 		StringReader sr = new StringReader(string);
-		DocumentBuilder db = getBuilder();
-		return db.parse(new InputSource(sr));
+		synchronized (XMLHelper.class)
+		{
+			DocumentBuilder db = getBuilder();
+			return db.parse(new InputSource(sr));
+		}
 	}
 
 	public static void printDocument(Document document)
@@ -89,7 +92,7 @@ public class XMLHelper
 	 * Validating builder, created once and then shared. On a configuration failure the stack trace
 	 * is printed and null is returned.
 	 */
-	public static DocumentBuilder getBuilder()
+	public static synchronized DocumentBuilder getBuilder()
 	{
 		try
 		{
@@ -148,6 +151,11 @@ public class XMLHelper
 	 */
 	private static boolean prevTagCloseTag = false;
 
+	private static String escape(String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private static void toString(Node node, String indent)
 	{
 		// Re-entered on each recursive call; the lock is reentrant, so the thread already holds
@@ -175,7 +183,7 @@ public class XMLHelper
 					for (int i = 0; i < attributes.getLength(); i++)
 					{
 						Node current = attributes.item(i);
-						buffer.append(" " + current.getNodeName() + "=\"" + current.getNodeValue() + "\"");
+						buffer.append(" " + current.getNodeName() + "=\"" + escape(current.getNodeValue()) + "\"");
 					}
 					buffer.append(">");
 
@@ -207,7 +215,7 @@ public class XMLHelper
 				// Node types other than document, element and text, such as comments, add nothing
 				// to the output.
 				case Node.TEXT_NODE :
-					buffer.append(node.getNodeValue());
+					buffer.append(escape(node.getNodeValue()));
 					break;
 			}
 		}

@@ -82,8 +82,7 @@ public class XMLEditor extends JSplitPane
 		leftWidth    = (int)(dimension.getWidth() * 0.30);
 		rightWidth   = (int)(dimension.getWidth() * 0.70);
 
-    // Failures in this block are only logged; construction goes on with whichever fields were set
-    // before the failure.
+    // Failures in this block are logged and rethrown unchecked, so construction stops.
     try{
 			_resourceBundle = ResourceBundle.getBundle("nl.quarara.xmleditor.editor");
 			definition = new Definition(defInputStream);
@@ -107,6 +106,7 @@ public class XMLEditor extends JSplitPane
 		{
       Log.error(e.getMessage());
       if (Log.debug()) e.printStackTrace();
+      throw new RuntimeException(e);
 		}
 
 		// Built after the try block because it needs document and actionHandler.
@@ -131,7 +131,7 @@ public class XMLEditor extends JSplitPane
         imagePanel.setBackground(ibBackGround);
         // The image is scaled to 80% of the right width, e.g. 560 pixels for a 700-pixel right
         // side.
-        imagePanel.add(new javax.swing.JLabel(iconMap.getIcon("applicationimage",(int)(rightWidth *.80),-1)),java.awt.BorderLayout.CENTER);
+        imagePanel.add(new javax.swing.JLabel(iconMap.getIcon("applicationimage",-1,(int)(rightWidth *.80))),java.awt.BorderLayout.CENTER);
         rightPanel.add(imagePanel);
         editView = new JScrollPane (rightPanel);
         editView.setPreferredSize(new Dimension(rightWidth, windowHeight));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.Charset;
 import java.util.Hashtable;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
@@ -51,6 +52,15 @@ public class SwingHelpersTest {
 	}
 
 	@Test
+	public void textAreaOutputStreamDecodesMultiByteCharacters() throws Exception {
+		JTextArea area = new JTextArea();
+		new JScrollPane(area);
+		byte[] bytes = "caf\u00e9 \u20ac".getBytes(Charset.defaultCharset());
+		new JTextAreaOutputStream(area).write(bytes);
+		assertEquals(new String(bytes, Charset.defaultCharset()), area.getText());
+	}
+
+	@Test
 	public void iconAdminLoadsScalesAndCaches() throws Exception {
 		// a 40 x 20 image where the system class loader finds it: next to this class
 		File dir = new File(SwingHelpersTest.class.getResource("SwingHelpersTest.class").toURI()).getParentFile();
@@ -72,6 +82,19 @@ public class SwingHelpersTest {
 		} finally {
 			png.delete();
 		}
+	}
+
+	public static class NoToolbars extends ListResourceBundle {
+		protected Object[][] getContents() {
+			return new Object[][] { { "windowTitle", "plain" }, { "windowAutoDisplay", "false" } };
+		}
+	}
+
+	@Test
+	public void applicationWindowWithoutToolbars() {
+		nl.quarara.gaf.ApplicationWindow window = new nl.quarara.gaf.ApplicationWindow(new NoToolbars());
+		assertEquals("plain", window.getTitle());
+		window.dispose();
 	}
 
 	@Test

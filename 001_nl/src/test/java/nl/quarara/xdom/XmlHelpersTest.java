@@ -11,7 +11,10 @@ import java.nio.charset.StandardCharsets;
 
 import nl.quarara.util.XMLHelper;
 import nl.quarara.util.XPathHelper;
+import nl.quarara.util.dom.NodeListIterator;
+import nl.quarara.util.dom.SmartElement;
 
+import org.apache.xerces.dom.DocumentImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,6 +55,14 @@ public class XmlHelpersTest {
   }
 
   @Test
+  public void jsqlXmlHelperWritesTextThatParsesAgain() throws Exception {
+    String xml = nl.quarara.jsql.XMLHelper.parseDocumentToString(XMLHelper.parseStringToDocument("<a b=\"&quot;x&quot; &amp; y\">1 &lt; 2</a>"));
+    org.w3c.dom.Element a = XMLHelper.parseStringToDocument(xml).getDocumentElement();
+    assertEquals("\"x\" & y", a.getAttribute("b"));
+    assertEquals("1 < 2", a.getTextContent());
+  }
+
+  @Test
   public void xdomElementsFindSiblingsAndChildren() throws Exception {
     Document document = new XDOMParser().createDocument(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)));
     Element list = (Element) document.getDocumentElement();
@@ -77,5 +88,18 @@ public class XmlHelpersTest {
     child.setText(" world");
     assertEquals("hello world", child.getTextContent());
     assertEquals(4, list.getChildElements().getLength());
+  }
+
+  @Test
+  public void domSmartElementAndNodeListIterator() throws Exception {
+    SmartElement order = new SmartElement(new DocumentImpl(), "order");
+    order.setTextElement("note", "");
+    assertEquals("", order.getTextElement("note"));
+    order.setTextElement("note", "urgent");
+    assertEquals("urgent", order.getTextElement("note"));
+
+    NodeListIterator it = new NodeListIterator(XMLHelper.parseStringToDocument(XML).getElementsByTagName("item"));
+    Object first = it.next();
+    assertEquals(first, it.previous());
   }
 }
