@@ -56,7 +56,7 @@ public class ImageIconAdmin {
    private void addImageIcon(String name) 						{ addImageIcon(name,defaultHeight,defaultWidth,Image.SCALE_FAST); }
    public Icon getIcon(String name) 						{ return getIcon(name,defaultHeight,defaultWidth); }
    public Image getImage(String name) 						{ return getImage(name,defaultHeight,defaultWidth); }
-   public Icon getIcon(String name, int height, int width)	{ return (Icon)getImageIcon(name,height,width); }
+   public Icon getIcon(String name, int height, int width)	{ return getImageIcon(name,height,width); }
    public Image getImage(String name, int height, int width){ return getImageIcon(name,height,width).getImage(); }
    /**
     * The default size is scaled with SCALE_FAST, any other with SCALE_SMOOTH; failed loads are

@@ -325,7 +325,7 @@ public class BO implements Comparable {
     if (_pkClassName==null) {
       FieldWrapper[] kfwcnfws = getBOKeyWithoutClassNameFieldWrapperArray();
       Field[] keyfieldsWCNF = getKeyFieldsWithoutClassNameField();
-      if (kfwcnfws.length==1 && ((Field)kfwcnfws[0].getSourceField()).isPrimitiveJavaType) {
+      if (kfwcnfws.length==1 && kfwcnfws[0].getSourceField().isPrimitiveJavaType) {
         _pkClassName = kfwcnfws[0].getSourceField().getWrapperClassForPrimitive();
       } else if (kfwcnfws.length>0) {
         if (keyfieldsWCNF.length==1) {
@@ -930,7 +930,7 @@ public class BO implements Comparable {
         fields[x].javaType = ModelHelper.getJavaType(elm.getNodeName(), elm.getAttribute("length"), elm.getAttribute("decimals"));
         fields[x].length = ModelHelper.getLength(elm.getNodeName(), elm.getAttribute("length"), elm.getAttribute("decimals"));
         fields[x].scale = ModelHelper.getScale(elm.getNodeName(), elm.getAttribute("length"), elm.getAttribute("decimals"));
-        ((Field)fields[x]).isPrimitiveJavaType = ModelHelper.getIsPrimitiveJavaType(fields[x].javaType);
+        fields[x].isPrimitiveJavaType = ModelHelper.getIsPrimitiveJavaType(fields[x].javaType);
         if (Log.debug()) ModelHelper.print(fields[x]);
         fields[x].trim = elm.getAttribute("trim");
         fields[x].trimBeforeWrite=ModelHelper.trimBeforeWrite(fields[x], trimTextFieldsBeforeWrite());

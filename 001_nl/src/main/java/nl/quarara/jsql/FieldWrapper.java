@@ -84,7 +84,7 @@ public class FieldWrapper {
       addFieldWrappersToArrayList(fields[x], fieldList);
     }
 
-    return (FieldWrapper[]) (FieldWrapper[]) fieldList.toArray(new FieldWrapper[fieldList.size()]);
+    return (FieldWrapper[]) fieldList.toArray(new FieldWrapper[fieldList.size()]);
   }
   
   /**
@@ -95,7 +95,7 @@ public class FieldWrapper {
     if (field instanceof DependentObjectField) {
       ArrayList fieldList = new ArrayList();
       addFieldWrappersToArrayList(field, fieldList);
-      return (FieldWrapper[]) (FieldWrapper[]) fieldList.toArray(new FieldWrapper[fieldList.size()]);
+      return (FieldWrapper[]) fieldList.toArray(new FieldWrapper[fieldList.size()]);
     }
     else {
       return new FieldWrapper[] { wrapField(field) };

@@ -120,7 +120,7 @@ public class Finder {
           v.add((Element)nl1.item(x));
         }
       }
-      arguments = (Element[])(Element[]) v.toArray(new Element[v.size()]);
+      arguments = (Element[]) v.toArray(new Element[v.size()]);
     }
     else {
       arguments = new Element[0];
@@ -182,7 +182,7 @@ public class Finder {
         Log.debug("  attributes=" + tmp.toString());
       }
     }
-    return (ReturnType[]) (ReturnType[]) list.toArray(new ReturnType[list.size()]);
+    return (ReturnType[]) list.toArray(new ReturnType[list.size()]);
   }
 
 
@@ -197,7 +197,7 @@ public class Finder {
         }
       }
     }
-    return (Element[]) (Element[]) v.toArray(new Element[v.size()]);
+    return (Element[]) v.toArray(new Element[v.size()]);
   }
   
   public Element[] getOrderByElements() {
@@ -211,7 +211,7 @@ public class Finder {
         }
       }
     }
-    return (Element[]) (Element[]) v.toArray(new Element[v.size()]);
+    return (Element[]) v.toArray(new Element[v.size()]);
   }
   
   /**
@@ -272,7 +272,7 @@ public class Finder {
         lst.add(field);
       }
     }
-    return (Field[])(Field[]) lst.toArray(new Field[lst.size()]);
+    return (Field[]) lst.toArray(new Field[lst.size()]);
   }
 
   

@@ -64,7 +64,7 @@ public class ForeignKey {
 				}
 			}
 			
-			foreignKeyFields = (ForeignKeyField[])(ForeignKeyField[])fkal.toArray(new ForeignKeyField[fkal.size()]);
+			foreignKeyFields = (ForeignKeyField[]) fkal.toArray(new ForeignKeyField[fkal.size()]);
 		}			
 		return foreignKeyFields;
 	}

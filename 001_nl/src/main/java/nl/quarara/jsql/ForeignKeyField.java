@@ -104,7 +104,7 @@ public class ForeignKeyField extends Field {
         initialise = false;
         setInitialValue(null);
 
-        isPrimitiveJavaType = ((Field)targetPrimaryKeyField).isPrimitiveJavaType;
+        isPrimitiveJavaType = targetPrimaryKeyField.isPrimitiveJavaType;
         javaType = targetPrimaryKeyField.javaType;
 
         // The foreign key field is part of the primary key
@@ -129,7 +129,7 @@ public class ForeignKeyField extends Field {
         targetFieldName = _targetPrimaryKeyField.getBOFieldName();
         targetJavaFieldName = _targetPrimaryKeyField.getBOJavaFieldName();
         targetJavaType = targetPrimaryKeyField.javaType;
-        targetIsPrimitiveJavaType = ((Field)targetPrimaryKeyField).isPrimitiveJavaType;
+        targetIsPrimitiveJavaType = targetPrimaryKeyField.isPrimitiveJavaType;
 
         // Overwrites the name; the private constructor has already used the target field's
         // declaringObjectName in fieldDescription.

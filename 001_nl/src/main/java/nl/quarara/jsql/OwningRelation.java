@@ -43,7 +43,7 @@ public class OwningRelation extends Relation
                 // create an empty Finder element to 'deceive' RelationFinder
                 // and let it create the methods for a one to one association
                 Document doc = relationElement.getOwnerDocument();
-                Element finderElement = (Element) doc.createElement("Finder");
+                Element finderElement = doc.createElement("Finder");
                 finderElement.setAttribute("internalfinder", "true");
                 // For example, a relation named Address gives a finder named getOwnedAddress.
                 finderElement.setAttribute("name", "getOwned" + getName());

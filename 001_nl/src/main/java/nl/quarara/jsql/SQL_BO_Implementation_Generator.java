@@ -303,7 +303,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 if (sourceField.isClassNameField()||sourceField.isObjIdKeyField()){
                     buffer.append("        currentDBImage."+jFieldName+" = "+sourceField.getGetMethodName(model.styleIsVegasXDE())+"();\n");
                 } else
-                if (!((Field)fws[x].getSourceField()).isPrimitiveJavaType){
+                if (!fws[x].getSourceField().isPrimitiveJavaType){
                      if ("Date".equals(jType)){
                         buffer.append("        java.util.Date _"+jFieldName+" = (java.util.Date)accessor.getObjectAttribute(this,\""+jFieldName+"\");\n");
                         buffer.append("        currentDBImage."+jFieldName+" = _"+jFieldName+" == null?null:new java.sql.Date(_"+jFieldName+".getTime());\n");
@@ -334,7 +334,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             if (keyfieldsWCNF.length == 1){
                 buffer.append("       return ");
                 String getter = keyfieldsWCNF[0].getGetMethodName(model.styleIsVegasXDE())+"()";
-                if (((Field)keyfieldsWCNF[0]).isPrimitiveJavaType){
+                if (keyfieldsWCNF[0].isPrimitiveJavaType){
                     buffer.append(keyfieldsWCNF[0].wrapPrimitive(getter));
                 } else {
                     buffer.append(getter);
@@ -431,7 +431,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 codeFragment.append("obj");
             } else
             if (model.styleIsVegasXDE() && !(bof[x] instanceof DependentObjectField) && ! bof[x].isClassNameField() && !bof[x].isObjIdKeyField() ){
-                if (!((Field)bof[x]).isPrimitiveJavaType){
+                if (!bof[x].isPrimitiveJavaType){
                     codeFragment.append("("+bof[x].javaType+")accessor.getObjectAttribute(this,\"");
                 } else {
                     codeFragment.append("accessor.get"+firstToUpperCase(bof[x].javaType)+"Attribute(this,\"");
@@ -469,7 +469,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             for (int y= 0;y<dof.length;y++){
                 if (y > 0)buffer.append(" && ");
                 buffer.append(BO.getJavaFieldName(field,dof[y]));
-                if (((Field)dof[y]).isPrimitiveJavaType) buffer.append(" == "+(dof[y].javaType.equals("boolean")?"false":"0"));
+                if (dof[y].isPrimitiveJavaType) buffer.append(" == "+(dof[y].javaType.equals("boolean")?"false":"0"));
                 else buffer.append(" == null ");
             }
             buffer.append("){\n");
@@ -544,7 +544,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             // nothing is saved. A field with an initial value never stays null: null is replaced
             // by that value before the comparison; the literal of a scrambled field is scrambled
             // already and is scrambled again on assignment, so it is unscrambled here.
-            if (((Field)fields[x]).isPrimitiveJavaType){
+            if (fields[x].isPrimitiveJavaType){
                 buffer.append("      if ("+a+" == "+b+")\n");
             } else if (!(fields[x]instanceof DependentObjectField) && fields[x].initialise){
                 buffer.append("      if ("+a+" == null)\n");
@@ -572,7 +572,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                     for (int y= 0;y<dof.length;y++){
                         buffer.append("        ");
                         buffer.append(BO.getJavaFieldName(fields[x],dof[y]));
-                        if (((Field)dof[y]).isPrimitiveJavaType) buffer.append(" = "+(dof[y].javaType.equals("boolean")?"false":"0")+";\n");
+                        if (dof[y].isPrimitiveJavaType) buffer.append(" = "+(dof[y].javaType.equals("boolean")?"false":"0")+";\n");
                         else buffer.append(" = null ;\n");
                     }
                     buffer.append("      } else {\n");
@@ -580,7 +580,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 for (int y= 0;y<dof.length;y++){
                     String object = "generalAccessor.getObjectAttribute( _"+fields[x].javaFieldName+", \""+dof[y].fieldName+"\")";
                     String value = null;
-                    if (((Field)dof[y]).isPrimitiveJavaType){
+                    if (dof[y].isPrimitiveJavaType){
                         // Primitive parts come back boxed from the accessor and are unboxed with
                         // <type>Value().
                         value = "(("+dof[y].getWrapperClassForPrimitive()+")"+object+")."+dof[y].javaType+"Value()";
@@ -699,7 +699,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 }
             } else if (relKeys.length == 1) {
                 key = relKeys[0].getGetMethodName(model.styleIsVegasXDE())+"()";
-                if (((ForeignKeyField)relKeys[0]).isPrimitiveJavaType && relKeys[0].isNumeric()){
+                if (relKeys[0].isPrimitiveJavaType && relKeys[0].isNumeric()){
                     buffer.append("      if("+key+" == 0)\n");
                 } else {
                     buffer.append("      if("+key+" == null)\n");
@@ -891,9 +891,9 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                         buffer.append("       primaryKey."+relKey.getTargetPrimaryKeyField().getSetMethodName()+"(");
                         // The key's target setter gets the value converted between primitive and
                         // wrapper when the foreign-key and target types differ in that respect.
-                        if (((Field)relKey.getTargetPrimaryKeyField()).isPrimitiveJavaType && ! relKey.isPrimitiveJavaType){
+                        if (relKey.getTargetPrimaryKeyField().isPrimitiveJavaType && ! relKey.isPrimitiveJavaType){
                             buffer.append(relKey.getTargetPrimaryKeyField().unwrapPrimitive(variable));
-                        } else if (!((Field)relKey.getTargetPrimaryKeyField()).isPrimitiveJavaType && relKey.isPrimitiveJavaType){
+                        } else if (!relKey.getTargetPrimaryKeyField().isPrimitiveJavaType && relKey.isPrimitiveJavaType){
                             buffer.append(relKey.getTargetPrimaryKeyField().wrapPrimitive(variable));
                         } else {
                             buffer.append(variable);
@@ -1204,7 +1204,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                     buffer.append(", ");
                     StringBuffer subBuffer = new StringBuffer();
                     if (model.styleIsVegasXDE()){
-                        if (!((Field)kfw.getSourceField()).isPrimitiveJavaType){
+                        if (!kfw.getSourceField().isPrimitiveJavaType){
                             subBuffer.append("(");
                             subBuffer.append(kfw.getSourceField().javaType);
                             subBuffer.append(")generalAccessor.getObjectAttribute("+object+",\"");
@@ -1320,7 +1320,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                     buffer.append(", ");
                     StringBuffer subBuffer = new StringBuffer();
                     if (model.styleIsVegasXDE()){
-                        if (!((Field)kfw.getSourceField()).isPrimitiveJavaType){
+                        if (!kfw.getSourceField().isPrimitiveJavaType){
                             subBuffer.append("(");
                             subBuffer.append(kfw.getSourceField().javaType);
                             subBuffer.append(")generalAccessor.getObjectAttribute("+object+",\"");
@@ -1741,7 +1741,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             buffer.append(firstToLowerCase(fields[y].javaFieldName));
             buffer.append("\",");
             String value = (fields[y]).getTargetPrimaryKeyField().getGetMethodName(model.styleIsVegasXDE())+"()";
-            if (fields[y].targetIsPrimitiveJavaType&& ! ((ForeignKeyField)fields[y]).isPrimitiveJavaType){
+            if (fields[y].targetIsPrimitiveJavaType&& ! fields[y].isPrimitiveJavaType){
                 value = Field.wrapPrimitive(fields[y].targetJavaType,value);
             }
             buffer.append(value);
@@ -1757,7 +1757,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 buffer.append(offset+"generalAccessor.setAttribute("+variable+",\"");
                 buffer.append(firstToLowerCase(fields[y].javaFieldName));
                 buffer.append("\",");
-                if (((ForeignKeyField)fields[y]).isPrimitiveJavaType){
+                if (fields[y].isPrimitiveJavaType){
                     buffer.append("0");
                 } else
                     buffer.append("null");
@@ -1778,7 +1778,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             OwningRelation owningRelation = (OwningRelation)relations[y];
             ForeignKeyField[] fkFields = ownableObject.getForeignKeyFields(owningRelation,true);
             for (int z = 0; z <fkFields.length;z++){
-                if (!fkFields[z].isPrimaryKeyField()||!((ForeignKeyField)fkFields[z]).isPrimitiveJavaType){
+                if (!fkFields[z].isPrimaryKeyField()||!fkFields[z].isPrimitiveJavaType){
                     if (size == -1){
                         buffer.append(offset+"if (");
                         // size records the buffer position just after "if (", so " || " goes only
@@ -1821,7 +1821,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
         for (int x = 0; x < bokfwa.length;x++){
             if (!bokfwa[x].getSourceField().isClassNameField()){
                 String method = "get"+firstToUpperCase(bokfwa[x].getBOJavaFieldName()+"()");
-                if (((Field)bokfwa[x].getSourceField()).isPrimitiveJavaType){
+                if (bokfwa[x].getSourceField().isPrimitiveJavaType){
                     buffer.append("          if (bo."+method+" != this."+method+")\n");
                     buffer.append("              return false;\n");
                 } else {
@@ -2203,7 +2203,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 Field sourceField = fws[x].getSourceField();
                 if (sourceField.isClassNameField())buffer.append(" + "+jFieldName+"");
                 else if (sourceField.isObjIdKeyField()) buffer.append(" + "+sourceField.getGetMethodName(xde)+"()");
-                else if (!((Field)fws[x].getSourceField()).isPrimitiveJavaType){
+                else if (!fws[x].getSourceField().isPrimitiveJavaType){
                     String value = "accessor.getObjectAttribute(this,\""+jFieldName+"\")";
                     if ("Date".equals(jType)){
                         // Date keys are hashed by their millisecond value, and a null one
@@ -2541,7 +2541,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
         // give the key "<class>.save01".
         buffer.append("      StringBuffer key = new StringBuffer(\""+bo.getFullyQualifiedClassName()+".save\");\n");
         for(int x=0; x < sfws.length; x++) {
-            if (!sfws[x].getSourceField().initialise && !((Field)sfws[x].getSourceField()).isPrimitiveJavaType)
+            if (!sfws[x].getSourceField().initialise && !sfws[x].getSourceField().isPrimitiveJavaType)
                 buffer.append("      key.append(image."+sfws[x].getBOJavaFieldName()+"== null?\"0\":\"1\");\n");
         }
 
@@ -2572,7 +2572,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
          buffer.append(" pmd.getFieldName(\"");
             buffer.append(sfws[x].getBOFieldName());
             buffer.append("\",provider) + ");
-            if (!sfws[x].getSourceField().initialise && !((Field)sfws[x].getSourceField()).isPrimitiveJavaType){
+            if (!sfws[x].getSourceField().initialise && !sfws[x].getSourceField().isPrimitiveJavaType){
                     buffer.append("(image."+sfws[x].getBOJavaFieldName()+"== null?\" IS NULL\":\" = ?\")");
                 } else
                     buffer.append("\" = ? \"");
@@ -2592,7 +2592,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             for(x=0; x < fw.length; x++) {
             String typeDeclaration = " mapping.getJDBCTypeFor(\""+fw[x].getSourceField().javaType+"\")";
             String variable = (prefix[i] + fw[x].getBOJavaFieldName()).trim();
-            if (!fw[x].getSourceField().initialise && !((Field)fw[x].getSourceField()).isPrimitiveJavaType){
+            if (!fw[x].getSourceField().initialise && !fw[x].getSourceField().isPrimitiveJavaType){
                 if (model.styleIsVegasXDE()&& (prefix[i]==null || prefix[i].trim().equals(""))){
                     // The database image holds the update-selection fields as they were last read
                     // or written. update binds them in its WHERE clause. Date values become
@@ -2609,11 +2609,11 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 buffer.append("       } else {\n  ");
             }
             buffer.append("        prep.setObject(parmIndex++, ");
-            if (((Field)fw[x].getSourceField()).isPrimitiveJavaType){
+            if (fw[x].getSourceField().isPrimitiveJavaType){
                 buffer.append(" new " + fw[x].getSourceField().getWrapperClassForPrimitive()+"(");
             }
             if (model.styleIsVegasXDE()&& prefix[i].equals(" ")){
-                if (!((Field)fw[x].getSourceField()).isPrimitiveJavaType){
+                if (!fw[x].getSourceField().isPrimitiveJavaType){
                     buffer.append("(");
                     buffer.append(fw[x].getSourceField().javaType);
                     buffer.append(")accessor.getObjectAttribute(this,\"");
@@ -2628,12 +2628,12 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             } else {
                 buffer.append(prefix[i] + fw[x].getBOJavaFieldName());
             }
-            if (((Field)fw[x].getSourceField()).isPrimitiveJavaType) buffer.append(")");
+            if (fw[x].getSourceField().isPrimitiveJavaType) buffer.append(")");
             buffer.append(", " + typeDeclaration);
             if(fw[x].getSourceField().scale != 0)
                 buffer.append(", " + fw[x].getSourceField().scale);
             buffer.append(");\n");
-            if (!fw[x].getSourceField().initialise && !((Field)fw[x].getSourceField()).isPrimitiveJavaType){
+            if (!fw[x].getSourceField().initialise && !fw[x].getSourceField().isPrimitiveJavaType){
                 buffer.append("}\n");
             }
         }
@@ -2718,7 +2718,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             // Nullable object values are bound with setNull when null, with the JDBC type from the
             // mapping. Primitives and fields with an initial value are always bound with
             // setObject.
-            if (!fws[x].getSourceField().initialise && !((Field)fws[x].getSourceField()).isPrimitiveJavaType){
+            if (!fws[x].getSourceField().initialise && !fws[x].getSourceField().isPrimitiveJavaType){
                 if (xde){
                     buffer.append("        if (accessor.getObjectAttribute(this,\""+ fws[x].getBOJavaFieldName()+"\") == null)\n");
                 } else {
@@ -2730,7 +2730,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             buffer.append("        prep.setObject(");
             buffer.append(x+1);
             buffer.append(", ");
-            if (((Field)fws[x].getSourceField()).isPrimitiveJavaType){
+            if (fws[x].getSourceField().isPrimitiveJavaType){
                 buffer.append(" new " + fws[x].getSourceField().getWrapperClassForPrimitive()+"(");
             }
             if (xde){
@@ -2755,7 +2755,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
             } else {
                 buffer.append(fws[x].getBOJavaFieldName());
             }
-            if (((Field)fws[x].getSourceField()).isPrimitiveJavaType) buffer.append(")");
+            if (fws[x].getSourceField().isPrimitiveJavaType) buffer.append(")");
 
             buffer.append(", " + typeDeclaration);
             if(fws[x].getSourceField().scale != 0)
@@ -2996,7 +2996,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
       * it is.
       */
      private String getProperArgumentWrapping(FieldWrapper kfw, StringBuffer accessorMethod){
-         if (((Field)kfw.getSourceField()).isPrimitiveJavaType && ! accessorMethod.toString().startsWith("generalAccessor.getObject") ) {
+         if (kfw.getSourceField().isPrimitiveJavaType && ! accessorMethod.toString().startsWith("generalAccessor.getObject") ) {
             return  "new " + kfw.getSourceField().getWrapperClassForPrimitive() + "(" + accessorMethod.toString() + ")";
           } else {
              return accessorMethod.toString();

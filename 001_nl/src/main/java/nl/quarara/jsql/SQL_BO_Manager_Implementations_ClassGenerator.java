@@ -627,7 +627,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
     buffer.append(genBegin());
 
     if ((kfwcnfws.length == 1)
-         && ((Field)kfwcnfws[0].getSourceField()).isPrimitiveJavaType){
+         && kfwcnfws[0].getSourceField().isPrimitiveJavaType){
 
         String wrapperClass = kfwcnfws[0].getSourceField().getWrapperClassForPrimitive();
 
@@ -712,7 +712,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
     FieldWrapper[] kfwcnfws = bo.getBOKeyWithoutClassNameFieldWrapperArray();
     ClassNameField classNameField = bo.getClassNameField();
     if ((kfwcnfws.length == 1)
-         && ((Field)kfwcnfws[0].getSourceField()).isPrimitiveJavaType){
+         && kfwcnfws[0].getSourceField().isPrimitiveJavaType){
 
         String wrapperClass = kfwcnfws[0].getSourceField().getWrapperClassForPrimitive();
 
@@ -791,7 +791,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
     String preparedStatementKey = bo.getFullyQualifiedClassName() + ".removeByPrimaryKey";
     
     if ((kfwcnfws.length == 1)
-         && ((Field)kfwcnfws[0].getSourceField()).isPrimitiveJavaType){
+         && kfwcnfws[0].getSourceField().isPrimitiveJavaType){
 
         String wrapperClass = kfwcnfws[0].getSourceField().getWrapperClassForPrimitive();
 
@@ -1298,7 +1298,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
         else
           list.add(fld);
       }
-      Field[] fields = (Field[])(Field[])list.toArray(new Field[list.size()]);
+      Field[] fields = (Field[]) list.toArray(new Field[list.size()]);
       fws = FieldWrapper.getFieldWrapperArray(fields);
     } else
       fws = bo.getBOFieldWrapperArray();
@@ -1310,7 +1310,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
       String variable = isString?"s":"o";
       buffer.append("              ");
       if (returnType.excludeEmpty
-            && !((Field)fws[x].getSourceField()).isPrimitiveJavaType){
+            && !fws[x].getSourceField().isPrimitiveJavaType){
         buffer.append("if (");
         buffer.append("("+variable+"="+value+")!=null");
         value = variable;

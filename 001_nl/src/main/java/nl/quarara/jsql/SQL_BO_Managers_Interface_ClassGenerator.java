@@ -282,7 +282,7 @@ public class SQL_BO_Managers_Interface_ClassGenerator extends SQLGenerator imple
     Field[] keyfields = bo.getKeyFieldsWithoutClassNameField();
     // A single primitive key gets an extra overload taking its wrapper class (for example Integer
     // for an int key), alongside the primitive one declared below.
-    if (keyfields.length == 1 && ((Field) keyfields[0]).isPrimitiveJavaType) {
+    if (keyfields.length == 1 && keyfields[0].isPrimitiveJavaType) {
       String wrapperClass = keyfields[0].getWrapperClassForPrimitive();
       buffer.append("    public " + bo.getPublicType() + " findByPrimaryKey (");
       buffer.append(wrapperClass + " _" + keyfields[0].javaFieldName);

@@ -69,7 +69,7 @@ public class XMLHelper
 	public static String parseDocumentToString(Document document)
 		throws SAXException, IOException
 	{
-		return parseNodeToString((Node) document);
+		return parseNodeToString(document);
 	}
 
 	public static String parseNodeToString(Node node)

@@ -48,7 +48,7 @@ public class BitSetEnhanced extends BitSet {
 	 * @return The corresponding integer array.
 	 */
 	public int[] getIntArray(int radix, final int fixedSize) { // e.g. 16, 48
-		final int intSize = (int)(fixedSize / radix);
+		final int intSize = fixedSize / radix;
 		int[] intArray = new int[intSize];
 		
 		int index = intSize - 1; // starting with last integer !

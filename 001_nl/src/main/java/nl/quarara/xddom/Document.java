@@ -48,13 +48,13 @@ public class Document extends DocumentImpl implements org.w3c.dom.Document {
 		}
 
 		Element element = new Element(this, prefix + qualifiedName);
-		return (org.w3c.dom.Element)element;
+		return element;
 	}
 
 	public org.w3c.dom.Element createElement(String tagName) throws DOMException {
 		Log.debug("Test + " + tagName);
 		Element element = new Element(this, tagName);
-		return (org.w3c.dom.Element)element;
+		return element;
 	}
 
 	/**

@@ -20,12 +20,12 @@ public class Document extends DocumentImpl
 			prefix = new StringBuffer().append(namespaceURI).append(":").toString();
 		}
 		Element element = new Element(this, new StringBuffer().append(prefix).append(localName).toString());
-		return (org.w3c.dom.Element)element;
+		return element;
 	}
 	public org.w3c.dom.Element createElement(String tagName) throws org.w3c.dom.DOMException 
 	{
 		Log.debug(tagName);
 		Element element = new Element(this, tagName);
-		return (org.w3c.dom.Element)element;
+		return element;
 	}
 }

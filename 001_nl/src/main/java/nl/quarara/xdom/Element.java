@@ -22,7 +22,7 @@ public class Element extends org.apache.xerces.dom.ElementImpl implements org.w3
 	 */
 	public void setText(String text)
 	{
-		appendChild((org.w3c.dom.Text)getOwnerDocument().createTextNode(text));
+		appendChild(getOwnerDocument().createTextNode(text));
 	}
 	
 	/**
@@ -31,8 +31,8 @@ public class Element extends org.apache.xerces.dom.ElementImpl implements org.w3
 	 */
 	public Element createChildTextElement(String tagName, String text)
 	{
-		org.w3c.dom.Element child = (org.w3c.dom.Element)getOwnerDocument().createElement(tagName); 
-		child.appendChild((org.w3c.dom.Text)getOwnerDocument().createTextNode(text));
+		org.w3c.dom.Element child = getOwnerDocument().createElement(tagName); 
+		child.appendChild(getOwnerDocument().createTextNode(text));
 		appendChild(child);
 		return (Element)child;
 	}

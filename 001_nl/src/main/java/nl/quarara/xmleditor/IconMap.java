@@ -72,7 +72,7 @@ public class IconMap
   { return getIcon(name, defaultHeight, defaultWidth); }
 
   public Icon getIcon(String name, int height, int width)
-  { return (Icon)getImageIcon(name, height, width); }
+  { return getImageIcon(name, height, width); }
 
   public ImageIcon getImageIcon(String name, int height, int width)
   {

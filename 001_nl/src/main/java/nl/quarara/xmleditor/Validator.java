@@ -213,7 +213,7 @@ public abstract class Validator {
       // String values are inserted as an XPath string literal: value "abc" turns
       // "string-length($value) > 5" into "string-length('abc') > 5". Other values are inserted via
       // String.valueOf.
-      if (!XPathHelper.test(_node, Validator.replace(_xpath, "$value", value instanceof String ? (Object) xpathLiteral((String) value) : value, false))) {
+      if (!XPathHelper.test(_node, Validator.replace(_xpath, "$value", value instanceof String ? xpathLiteral((String) value) : value, false))) {
         // {$value} is skipped while the remaining braces are evaluated as XPath and replaced
         // afterwards, so the value itself is never evaluated. Message "value={$value}" with "abc"
         // gives "value='abc'".

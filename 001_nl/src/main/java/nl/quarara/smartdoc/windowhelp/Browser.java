@@ -187,8 +187,8 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
       setBounds(width/8,height/8,width,height);
     }
     else {
-      width=(int)parentFrame.getWidth();
-      height=(int)parentFrame.getHeight();
+      width=parentFrame.getWidth();
+      height=parentFrame.getHeight();
       if (width>screenSize.width-25) width=screenSize.width-25;
       if (height>screenSize.height-25) height=screenSize.height-25;
       setBounds(
@@ -701,7 +701,7 @@ public class Browser extends JFrame implements HyperlinkListener, ActionListener
 
       params=new StringTokenizer(query,"&");
       while (params.hasMoreTokens()) {
-        nameValue=(String)params.nextToken();
+        nameValue=params.nextToken();
         x=nameValue.indexOf('=');
         key=nameValue.substring(0,x);
         value="";

@@ -58,7 +58,7 @@ public class ButtonGeneratorServlet extends HttpServlet implements SingleThreadM
 
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		frame = (Frame) new Frame();
+		frame = new Frame();
 		frame.addNotify();
 		resourcePath = config.getInitParameter("resourcepath");
 		buttonstylesxml = config.getInitParameter("buttonstylesxml");

@@ -2,7 +2,6 @@ package nl.quarara.util.http;
 
 import java.util.Enumeration;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -29,9 +28,9 @@ public class HttpRequestDebugger {
         seperatorLine(title,true);
         // getParameter returns only the first value, so a parameter sent several times prints
         // once.
-        for (Enumeration e = ((ServletRequest) request).getParameterNames() ; e.hasMoreElements() ;) {
+        for (Enumeration e = request.getParameterNames() ; e.hasMoreElements() ;) {
             name = (String) e.nextElement();
-            println(name + " = " + ((ServletRequest) request).getParameter(name));
+            println(name + " = " + request.getParameter(name));
         }
         seperatorLine(title,false);
     }
@@ -40,9 +39,9 @@ public class HttpRequestDebugger {
         String name;
         String title = "request attributes";
         seperatorLine(title,true);
-        for (Enumeration e = ((ServletRequest) request).getAttributeNames() ; e.hasMoreElements() ;) {
+        for (Enumeration e = request.getAttributeNames() ; e.hasMoreElements() ;) {
             name = (String) e.nextElement();
-            println(name + " = " + ((ServletRequest) request).getAttribute(name));
+            println(name + " = " + request.getAttribute(name));
         }
         seperatorLine(title,false);
     }
