@@ -37,10 +37,10 @@ public class ModelHelper {
         if (name == null || name.equals(""))
             return name;
 
-        String xx = name.trim();
-        xx = name.replace('-', '_');
-        xx = xx.replace(' ', '_');
-        return ModelHelper.convertToCamelBack(xx);
+        String javaName = name.trim();
+        javaName = name.replace('-', '_');
+        javaName = javaName.replace(' ', '_');
+        return ModelHelper.convertToCamelBack(javaName);
     }
 
     public static String getFieldDescription(String fieldDescription, String fieldName) {
@@ -219,20 +219,20 @@ public class ModelHelper {
      */
     public static String convertToCamelBack(String tag) {
         tag = tag.trim().replace(' ', '_');
-        int xyz = tag.indexOf('_');
-        while (xyz >= 0) {
-            String tag2 = tag.substring(0, xyz);
-            if (tag.length() > xyz + 1) {
-                if (xyz == 0)
-                    tag2 = tag2 + tag.substring(xyz + 1, xyz + 2);
+        int underscore = tag.indexOf('_');
+        while (underscore >= 0) {
+            String camelCased = tag.substring(0, underscore);
+            if (tag.length() > underscore + 1) {
+                if (underscore == 0)
+                    camelCased = camelCased + tag.substring(underscore + 1, underscore + 2);
                 else
-                    tag2 = tag2 + tag.substring(xyz + 1, xyz + 2).toUpperCase();
+                    camelCased = camelCased + tag.substring(underscore + 1, underscore + 2).toUpperCase();
             }
 
-            if (tag.length() > xyz + 2)
-                tag2 = tag2 + tag.substring(xyz + 2);
-            tag = tag2;
-            xyz = tag.indexOf('_');
+            if (tag.length() > underscore + 2)
+                camelCased = camelCased + tag.substring(underscore + 2);
+            tag = camelCased;
+            underscore = tag.indexOf('_');
         }
         return tag;
     }

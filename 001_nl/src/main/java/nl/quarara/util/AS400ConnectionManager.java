@@ -11,7 +11,7 @@ public class AS400ConnectionManager {
 
 private Hashtable as400Connections = new Hashtable();
 private static AS400ConnectionManager singleton = null;
-private int activeConnections = 0;
+private int pooledConnections = 0;
 public static int iMaxPoolsize = 20;
 
 private AS400ConnectionManager() {
@@ -79,7 +79,7 @@ public synchronized AS400Enhanced getNonNullConnection(String systemName, String
           for (int i = 0; i < connectionPool.size(); i++) {
             ((AS400Enhanced)connectionPool.elementAt(i)).disconnectAllServices();
           }
-          activeConnections -= connectionPool.size();
+          pooledConnections -= connectionPool.size();
           connectionPool.removeAllElements();
       }
     }
@@ -106,7 +106,7 @@ public synchronized AS400Enhanced getNonNullConnection(String systemName, String
     /*Retrieve Connection and exit */
      as = (AS400Enhanced)connectionPool.elementAt(0);
      connectionPool.removeElement(as);
-     activeConnections--;
+     pooledConnections--;
   }
   return as;
 }
@@ -138,9 +138,9 @@ public synchronized void returnConnection(AS400Enhanced connection) {
       connectionPool = new Vector();
       this.putAs400Connections(key,connectionPool);
     }
-    if ( activeConnections < iMaxPoolsize) {
+    if ( pooledConnections < iMaxPoolsize) {
      connectionPool.addElement(connection);
-     activeConnections++;
+     pooledConnections++;
     } else {
      connection.disconnectAllServices();
     }
@@ -165,9 +165,9 @@ public synchronized void returnConnection(AS400Enhanced connection, String passW
       connectionPool = new Vector();
       this.putAs400Connections(key,connectionPool);
     }
-    if ( activeConnections < iMaxPoolsize) {
+    if ( pooledConnections < iMaxPoolsize) {
       connectionPool.addElement(connection);
-      activeConnections++;
+      pooledConnections++;
     } else {
         connection.disconnectAllServices();
     }

@@ -217,13 +217,13 @@ public class ScramblerUI extends JFrame implements WindowListener,ActionListener
     }
 
     /**
-     * insR becomes the left inset and insL the right inset. wh is the horizontal weight, so only
+     * insetLeft and insetRight are the left and right insets. weightX is the horizontal weight, so only
      * the column given 1.0 absorbs extra width.
      */
-    private GridBagConstraints constraint(int x, int y, double wh, int insR, int insL)
+    private GridBagConstraints constraint(int x, int y, double weightX, int insetLeft, int insetRight)
     {
         return new GridBagConstraints
-            (x, y, 1, 1, wh, 0.0, GridBagConstraints.WEST,
-             GridBagConstraints.HORIZONTAL, new Insets(0, insR, 0, insL), 0, 0);
+            (x, y, 1, 1, weightX, 0.0, GridBagConstraints.WEST,
+             GridBagConstraints.HORIZONTAL, new Insets(0, insetLeft, 0, insetRight), 0, 0);
     }
 }

@@ -26,10 +26,10 @@ public class ValueHelper{
       System.out.println("method:"+methodname);
       try{
         Class cls = ValueHelper.class;
-        Class valueClass2 = cls.getClassLoader().loadClass(classname);
+        Class valueClass = cls.getClassLoader().loadClass(classname);
         // The method must be declared on that class itself, take (Element, Node, Element) and be
         // static, because it is invoked with a null target.
-        Method m = valueClass2.getDeclaredMethod(methodname, new Class[]{Element.class,Node.class,Element.class});
+        Method m = valueClass.getDeclaredMethod(methodname, new Class[]{Element.class,Node.class,Element.class});
         return m.invoke(null, new Object[] {definition, parentNode, currentelement});
       } catch (InvocationTargetException e){
         Log.error("Problem calling value helper method --> class:"+classname+", method:"+methodname+"! See subsequential messages for details.");

@@ -19,7 +19,7 @@ public class AS400ConnectionManager {
 	private Hashtable leasedObjects = new Hashtable();
 	private Hashtable leasedKeys = new Hashtable(); // leased connection -> key of its pool
 	private static AS400ConnectionManager singleton = null;
-	private int activeConnections = 0;
+	private int pooledConnections = 0;
 	/**
 	 * 30 * 60 * 1000 = 1,800,000 ms, so a pooled connection idle for more than 30 minutes is
 	 * disconnected by the idle-time manager.
@@ -28,7 +28,7 @@ public class AS400ConnectionManager {
 	private Thread itm = null;
 	private IdleTimeManager idleTimemanager = null;
 	/**
-	 * Once activeConnections exceeds this value, returned connections are disconnected instead of
+	 * Once pooledConnections exceeds this value, returned connections are disconnected instead of
 	 * pooled.
 	 */
 	private int iMaxPoolsize = 20;
@@ -105,11 +105,11 @@ public class AS400ConnectionManager {
 					}
 					catch (Exception e1) {
 						// The discarded connections are disconnected and subtracted from
-						// activeConnections.
+						// pooledConnections.
 						for (int i = 0; i < connectionPool.size(); i++) {
 							((AS400Enhanced) connectionPool.elementAt(i)).disconnectAllServices();
 						}
-						activeConnections -= connectionPool.size();
+						pooledConnections -= connectionPool.size();
 						connectionPool = new Vector();
 						putAs400Connections(key, connectionPool);
 					}
@@ -131,11 +131,11 @@ public class AS400ConnectionManager {
 				as = (AS400Enhanced) (connectionPool.elementAt(0));
 				connectionPool.removeElement(as);
 
-				// activeConnections counts pooled idle connections, so handing one out lowers it.
-				activeConnections--;
+				// pooledConnections counts idle connections in the pools, so handing one out lowers it.
+				pooledConnections--;
 
 				if (debug) {
-					System.out.println("AS400ConnectionManager- Recycled connection for " + systemName + "," + userProfile + " ActiveConnections=" + activeConnections);
+					System.out.println("AS400ConnectionManager- Recycled connection for " + systemName + "," + userProfile + " ActiveConnections=" + pooledConnections);
 				}
 			}
 		}
@@ -204,7 +204,7 @@ public class AS400ConnectionManager {
 
 		// Compares the total of idle connections across all pools, not the size of this key's
 		// pool.
-		if (activeConnections > iMaxPoolsize) {
+		if (pooledConnections > iMaxPoolsize) {
 			// AS400 connection not be held in the connection pool at this time
 			connection.disconnectAllServices();
 			connection = null;
@@ -228,7 +228,7 @@ public class AS400ConnectionManager {
 			connection.setStartIdleTime(System.currentTimeMillis());
 			connectionPool.addElement(connection); // Add to connection-pool
 
-			activeConnections++;
+			pooledConnections++;
 		}
 	}
 
@@ -383,7 +383,7 @@ public class AS400ConnectionManager {
 								all.removeElementAt(all.indexOf(as400));
 								as400.disconnectAllServices();
 
-								activeConnections--;
+								pooledConnections--;
 								closedConnections++;
 
 							}
@@ -394,7 +394,7 @@ public class AS400ConnectionManager {
 					if (debug) {
 						System.out.println("IdleTimeManager has checked live connections:");
 						System.out.println("         " + closedConnections	+ " connections are closed.");
-						System.out.println("         " + activeConnections +	" connections residing in the pool.");
+						System.out.println("         " + pooledConnections +	" connections residing in the pool.");
 						System.out.println("         " + leasedConnections +	" connections are currently in use by applications.");
 					}
 				} // End of idle-time manager

@@ -358,8 +358,7 @@ public class XDEModelAccessor extends Thread {
 	private String getVegasTypeExpression(IRXEAttribute attribute) throws IOException {
 		// all collections and arrays are handled by jsql internaly
 		// no need to know the specific collection interfaces
-		String oop = attribute.getTypeExpression();
-		String typeExpression = getVegasTypeExpression(oop);
+		String typeExpression = getVegasTypeExpression(attribute.getTypeExpression());
 		// The returned string becomes an element name, so it must be a valid XML name; otherwise
 		// createElement throws a DOMException. Arrays and generic types map to Object; other
 		// collection names match only as exact, case-sensitive simple names.
