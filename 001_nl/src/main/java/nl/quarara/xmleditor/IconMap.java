@@ -81,7 +81,7 @@ public class IconMap
     {
       int scaling = Image.SCALE_SMOOTH;
       // The default size scales with SCALE_FAST. Other sizes use SCALE_SMOOTH.
-      if (height == 18 && width == -1)
+      if (height == defaultHeight && width == defaultWidth)
       {
         scaling = Image.SCALE_FAST;
       }

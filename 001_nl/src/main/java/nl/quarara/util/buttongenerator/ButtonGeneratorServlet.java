@@ -151,7 +151,6 @@ public class ButtonGeneratorServlet extends HttpServlet implements SingleThreadM
 					this.offscreen = new BufferedImage(this.width_backgroundimage, this.height_backgroundimage,BufferedImage.TYPE_INT_ARGB);
 				}
 				Graphics2D g = offscreen.createGraphics();
-				g = (Graphics2D) offscreen.getGraphics();
 				// With y pointing down, rotate(PI/2) is a clockwise quarter turn, so "270" turns
 				// the image clockwise and "90" counter-clockwise. Each draw offset moves the
 				// rotated image back into the canvas: here (0,-h) maps to x 0..h and y 0..w. Any
@@ -196,7 +195,6 @@ public class ButtonGeneratorServlet extends HttpServlet implements SingleThreadM
 		// The font with id "default" must exist in the text element.
 		ButtonStyleFont selectedbuttonstylefont = selectedbuttonstyletext.getButtonStyleFont("default");
 		Graphics2D g_text = offscreen.createGraphics();
-		g_text = (Graphics2D) offscreen.getGraphics();
 		g_text.setColor(selectedbuttonstyletext.getColor());
 		if (selectedbuttonstyletext.getAntiAliasing()) {
 			g_text.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -235,11 +235,11 @@ public class GUIConsole extends JFrame implements Console
     // Warnings are therefore displayed from the start.
     btnShowWarnings.setSelected(true);
     console.setBackground(SystemColor.info);
-    console.setFont(new java.awt.Font("Dialog", 0, 12));
+    console.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     debug.setBackground(SystemColor.info);
-    debug.setFont(new java.awt.Font("Dialog", 0, 12));
+    debug.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     error.setBackground(SystemColor.info);
-    error.setFont(new java.awt.Font("Dialog", 0, 12));
+    error.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     contentPane.add(toolBar, BorderLayout.NORTH);
     contentPane.add(center, BorderLayout.CENTER);
     contentPane.add(bottom, BorderLayout.SOUTH);
