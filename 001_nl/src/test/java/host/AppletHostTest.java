@@ -37,8 +37,8 @@ import nl.quarara.util.networkclassloader.ClassServer;
 
 /**
  * The licence applets in the applet host, against the web host on a free loopback port whose
- * servlet keeps the licence file in a temporary user.home (job 2 in this JVM; job 3 in a JVM of
- * its own, which names classloader.example by host/classloader.hosts). Run under xvfb-run -a.
+ * servlet keeps the licence file in a temporary user.home (the applets in this JVM; the network
+ * mode in a JVM of its own, which names classloader.example by host/classloader.hosts). Run under xvfb-run -a.
  */
 public class AppletHostTest {
 

@@ -51,7 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
- * The jobs of the IDE, run from main() as a user starts it, with user.home a temporary folder.
+ * The IDE, run from main() as a user starts it, with user.home a temporary folder.
  * Every start gets a fresh class loader, because the user settings are read once at class load;
  * a second start in the same home is a restart. File choosers are answered from another thread.
  * Run under xvfb-run.
@@ -84,7 +84,7 @@ public class SmartAppBuilderTest {
     contextLoader(context[0], context[1]);
   }
 
-  /** Job 1: menus, toolbar and InfoPanel without settings; the model opened reopens at the next start. */
+  /** Menus, toolbar and InfoPanel without settings; the model opened reopens at the next start. */
   @Test
   public void startsWithoutSettingsAndReopensTheLastModel() throws Exception {
     JFrame app = start();
@@ -107,7 +107,7 @@ public class SmartAppBuilderTest {
     assertTrue(log(app).startsWith("Opend file: " + model.getPath()));
   }
 
-  /** Job 2: an existing and a new model go to the recent list; an entry reopens its model with its target. */
+  /** An existing and a new model go to the recent list; an entry reopens its model with its target. */
   @Test
   public void opensAndCreatesModelsAndReopensRecentEntries() throws Exception {
     File model = model("/nl/quarara/jsql/shop.xml");
@@ -133,7 +133,7 @@ public class SmartAppBuilderTest {
     assertEquals("Customer Order Note", objects(model));
   }
 
-  /** Job 3: the chosen target folder is kept and enables the generate actions. */
+  /** The chosen target folder is kept and enables the generate actions. */
   @Test
   public void setsTheTargetFolder() throws Exception {
     File target = tmp.newFolder("target");
@@ -147,7 +147,7 @@ public class SmartAppBuilderTest {
       assertTrue(command, item(app, command).isEnabled());
   }
 
-  /** Job 4: generate business objects, support classes or both into the target; no target, no generating. */
+  /** Generate business objects, support classes or both into the target; no target, no generating. */
   @Test
   public void generatesIntoTheTarget() throws Exception {
     File model = model("/nl/quarara/jsql/shop.xml");
@@ -175,7 +175,7 @@ public class SmartAppBuilderTest {
     assertTrue(bo.isFile() && support.isFile());
   }
 
-  /** Job 5: autosync at start and Sync with XDE replace the model's objects by those of its XDE model and save. */
+  /** Autosync at start and Sync with XDE replace the model's objects by those of its XDE model and save. */
   @Test
   public void synchronizesWithTheXdeModel() throws Exception {
     File model = new File(tmp.getRoot(), "synced.xml");
@@ -202,7 +202,7 @@ public class SmartAppBuilderTest {
     assertTrue(item(app, "syncXDE").isEnabled());
   }
 
-  /** Job 6: the context menu of a business object generates its classes and those of its relations; only with a target. */
+  /** The context menu of a business object generates its classes and those of its relations; only with a target. */
   @Test
   public void contextMenuGeneratesOneBusinessObject() throws Exception {
     File model = model("/nl/quarara/jsql/shop.xml");

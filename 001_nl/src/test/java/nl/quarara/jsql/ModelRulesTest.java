@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * The model rules the generator jobs rest on, read from the shop test model.
+ * The model rules the generators rest on, read from the shop test model.
  */
 public class ModelRulesTest {
 

@@ -25,7 +25,7 @@ import nl.quarara.license.samples.SystemInfo;
 import nl.quarara.license.samples.TestCorrectlySignedLicenseClass;
 
 /**
- * The licence programs started from the command line (jobs 2 and 4). Those that end in
+ * The licence programs started from the command line. Those that end in
  * System.exit run in a JVM of their own through DialogDriver, under Xvfb.
  */
 public class LicenseProgramsTest {

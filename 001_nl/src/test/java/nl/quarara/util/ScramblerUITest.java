@@ -16,7 +16,7 @@ import org.junit.Test;
 import nl.quarara.license.DialogDriver;
 
 /**
- * The scrambler tool (job 5) under Xvfb.
+ * The scrambler tool under Xvfb.
  */
 public class ScramblerUITest {
 

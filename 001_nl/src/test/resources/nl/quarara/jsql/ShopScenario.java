@@ -12,7 +12,7 @@ import nl.quarara.jsql.DBTransaction;
 import nl.quarara.jsql.exception.FinderException;
 
 /**
- * Job 1 on the generated shop model (test data, compiled with the generated sources): stores,
+ * Generate all, run on the generated shop model (test data, compiled with the generated sources): stores,
  * finds, updates and deletes (an owner with its orders), and reports what it saw, one line per step.
  */
 public class ShopScenario implements Callable<List<String>> {

@@ -33,7 +33,7 @@ import nl.quarara.license.NoLicenseException;
 import nl.quarara.license.ProductInformation;
 
 /**
- * The licence servlet on the web host (job 1), asked as the applets ask it: GETs with numbered
+ * The licence servlet on the web host, asked as the applets ask it: GETs with numbered
  * parameters, Java-serialized answers, an answered Exception thrown. A fresh host per test, with
  * user.home (where the servlet keeps the licence file) in a temporary folder. No valid licence code
  * exists here, so everything that needs one is checked on its refusal.

@@ -32,7 +32,7 @@ import nl.quarara.license.LicenseContainer;
 import nl.quarara.license.NoLicenseException;
 
 /**
- * The local licence administrator (job 1), driven through its menus under Xvfb.
+ * The local licence administrator, driven through its menus under Xvfb.
  */
 public class LicenseAdministratorTest {
 

@@ -24,9 +24,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of the jsql generators, run as SmartAppBuilder runs them.
+ * The jsql generators, run as SmartAppBuilder runs them.
  */
-public class SQLGeneratorJobsTest {
+public class SQLGeneratorTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -50,7 +50,7 @@ public class SQLGeneratorJobsTest {
         return (List<?>) ((Callable<?>) loader.loadClass("com.shop.ShopScenario").getDeclaredConstructor().newInstance()).call();
     }
 
-    /** Job 1: generate all, compile, and run against the H2 database the configuration names. */
+    /** Generate all, compile, and run against the H2 database the configuration names. */
     @Test
     public void generatedPersistenceLayerRunsAgainstTheDatabase() throws Exception {
         File target = generateShop();
@@ -96,7 +96,7 @@ public class SQLGeneratorJobsTest {
     }
 
     /**
-     * Job 2: business objects only and helper classes only, as the two menu actions run them;
+     * Business objects only and helper classes only, as the two menu actions run them;
      * with java.util.logging in the generated code instead of jeelog.
      */
     @Test
@@ -116,7 +116,7 @@ public class SQLGeneratorJobsTest {
         GeneratedCode.compile(target, tmp.newFolder("classes"));
     }
 
-    /** Job 4: user code between the markers survives, and unchanged files are not rewritten. */
+    /** User code between the markers survives, and unchanged files are not rewritten. */
     @Test
     public void regeneratingKeepsUserCodeAndUnchangedFiles() throws Exception {
         File model = GeneratedCode.resource("shop.xml");
@@ -138,7 +138,7 @@ public class SQLGeneratorJobsTest {
         assertEquals(time, unchanged.lastModified());
     }
 
-    /** Job 5: a reserved attribute name and a wrong relation multiplicity are refused before anything is written. */
+    /** A reserved attribute name and a wrong relation multiplicity are refused before anything is written. */
     @Test
     public void invalidModelsAreRefusedAndNothingIsWritten() throws Exception {
         String shop = read(GeneratedCode.resource("shop.xml"));
