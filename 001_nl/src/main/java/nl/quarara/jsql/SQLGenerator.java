@@ -375,6 +375,22 @@ public class SQLGenerator{
 	protected String firstToLowerCase(String txt){
 		return StringHelper.firstPositionToLowerCase(txt);
 	}
+
+	/**
+	 * A creator whose arguments are exactly the key fields other than the object id, in order, has
+	 * the signature of the default create method and key-field constructor already generated.
+	 */
+	protected boolean isNonObjIdKeyCreator(Field[] keyFields, Object[] args){
+		int keys = 0;
+		for (int x = 0; x < keyFields.length; x++) {
+			if (!keyFields[x].isObjIdKeyField()) {
+				if (keys >= args.length || !(args[keys] instanceof Field) || !((Field)args[keys]).javaFieldName.equals(keyFields[x].javaFieldName))
+					return false;
+				keys++;
+			}
+		}
+		return keys == args.length;
+	}
 	
 	protected String javaTypeToResultSetType(String type){
 		return javaTypeToResultSetType(type, false);

@@ -2052,15 +2052,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
                 return;
             }
             }
-        boolean same = true;
-        int keys = 0;
-        for(int x=0; x < kfwcnf.length && same; x++) {
-            if (!kfwcnf[x].isObjIdKeyField()){
-                same = keys < args.length && args[keys] instanceof Field && ((Field)args[keys]).javaFieldName.equals(kfwcnf[x].javaFieldName);
-                keys++;
-            }
-        }
-        if (same && keys == args.length) return;
+        if (isNonObjIdKeyCreator(kfwcnf, args)) return;
             buffer.append(genBegin());
         buffer.append("    protected "+bo.getName()+"_Impl ("+(xde?"":"DBData _dbd "));
         for(int x=0; x < args.length; x++) {

@@ -339,14 +339,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
       if (equals)
         return;
     }
-    boolean same = true;
-    int keys = 0;
-    for (int x=0;x<keyFields.length && same;x++)
-      if (!keyFields[x].isObjIdKeyField()){
-        same = keys<args.length && (args[keys] instanceof Field) && ((Field)args[keys]).javaFieldName.equals(keyFields[x].javaFieldName);
-        keys++;
-      }
-    if (same && keys == args.length)
+    if (isNonObjIdKeyCreator(keyFields, args))
       return;
     buffer.append(genBegin());
     buffer.append("    public "+bo.getPublicType()+" create(");

@@ -188,15 +188,7 @@ public class SQL_BO_Managers_Interface_ClassGenerator extends SQLGenerator imple
     }
     // A creator with exactly the non-object-id key fields is covered by the default create method
     // as well.
-    boolean same = true;
-    int keys = 0;
-    for (int x = 0; x < keyFields.length && same; x++) {
-      if (!keyFields[x].isObjIdKeyField()) {
-        same = keys < args.length && (args[keys] instanceof Field) && ((Field) args[keys]).javaFieldName.equals(keyFields[x].javaFieldName);
-        keys++;
-      }
-    }
-    if (same && keys == args.length)
+    if (isNonObjIdKeyCreator(keyFields, args))
       return;
 
     buffer.append("    public ");
