@@ -11,7 +11,6 @@ public class UserSettings {
 	String urlProperties;
 
 	FileInputStream fips;
-	FileOutputStream fops;
 	File file;
 
     /**
@@ -55,14 +54,11 @@ public class UserSettings {
 
 			// Opening the stream truncates the file; each call opens it, writes the full property
 			// set to it and closes it.
-			if (fops == null) {
-				fops = new FileOutputStream(file);
-            }
+			FileOutputStream fops = new FileOutputStream(file);
 
             prop.setProperty(key, value);
             prop.store(fops, "");
             fops.close();
-            fops = null;
         } catch (Exception er) {
         	er.printStackTrace();
         }

@@ -20,7 +20,6 @@ public class JTextAreaOutputStream extends OutputStream
   private JScrollBar scrollBar = null;
   private JScrollPane scrollPane = null;
   private boolean autoScroll = true;
-  private byte[] bytes = new byte[1];
   private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
       .onMalformedInput(CodingErrorAction.REPLACE)
       .onUnmappableCharacter(CodingErrorAction.REPLACE);
@@ -41,9 +40,8 @@ public class JTextAreaOutputStream extends OutputStream
   @Override
   public void write(int theIntData)
   {
-    // convert the integer parameter into a one element byte array
+    // the low byte of the integer parameter
     byte theByteArray = (byte) (theIntData & 0xFF);
-    bytes[0] = theByteArray;
     // Bytes are decoded with the default charset; an incomplete multi-byte character is kept
     // until its remaining bytes arrive.
     pendingBytes.put(theByteArray);
