@@ -377,6 +377,14 @@ public class SQLGenerator{
 	}
 
 	/**
+	 * The business object whose table holds the rows of bo, or bo itself when no object up its
+	 * hierarchy has a table of its own.
+	 */
+	protected BO getPersistingBusinessObjectOrSelf(BO bo){
+		return bo.getPersistingBusinessObject()==null ? bo : bo.getPersistingBusinessObject();
+	}
+
+	/**
 	 * A creator whose arguments are exactly the key fields other than the object id, in order, has
 	 * the signature of the default create method and key-field constructor already generated.
 	 */

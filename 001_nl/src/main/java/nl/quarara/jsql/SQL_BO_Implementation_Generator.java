@@ -2184,7 +2184,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
         // values, joined with no separator. Example: DB id 1 and key 42 give "<classhash>_142".
         // Keys 1 and 23 give the same string as keys 12 and 3, which only makes them share a hash.
         buffer.append("            hashCode = new String(");
-        buffer.append("\""+(bo.getPersistingBusinessObject()==null?bo:bo.getPersistingBusinessObject()).getFullyQualifiedClassName().hashCode()+"_\"");
+        buffer.append("\""+getPersistingBusinessObjectOrSelf(bo).getFullyQualifiedClassName().hashCode()+"_\"");
 
         if (!xde) buffer.append("+ dbd.getDBId()");
         FieldWrapper[] fws = bo.getBOKeyWithoutClassNameFieldWrapperArray();

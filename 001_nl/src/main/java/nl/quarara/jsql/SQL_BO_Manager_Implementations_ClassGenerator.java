@@ -595,7 +595,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
     buffer.append("          return null;\n");
     buffer.append("       Object o = cache.get(");
       buffer.append("new String(");
-      buffer.append("\""+(bo.getPersistingBusinessObject()==null?bo:bo.getPersistingBusinessObject()).getFullyQualifiedClassName().hashCode() + "_\"");
+      buffer.append("\""+getPersistingBusinessObjectOrSelf(bo).getFullyQualifiedClassName().hashCode() + "_\"");
       if (!xde) buffer.append("+ dbd.getDBId()");
       FieldWrapper[] fws = bo.getBOKeyWithoutClassNameFieldWrapperArray();
       for (int x=0;x<fws.length;x++){
@@ -1489,7 +1489,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
     buffer.append("          ConnectionProvider provider = getConnectionProvider();\n");
     buffer.append("          Object o = cache.get(");
       buffer.append("new String(");
-      buffer.append("\""+(bo.getPersistingBusinessObject()==null?bo:bo.getPersistingBusinessObject()).getFullyQualifiedClassName().hashCode() + "_\"");
+      buffer.append("\""+getPersistingBusinessObjectOrSelf(bo).getFullyQualifiedClassName().hashCode() + "_\"");
       if (!xde) buffer.append("+ dbd.getDBId()");
       FieldWrapper[] fws = bo.getBOKeyWithoutClassNameFieldWrapperArray();
       for (int x=0;x<fws.length;x++){

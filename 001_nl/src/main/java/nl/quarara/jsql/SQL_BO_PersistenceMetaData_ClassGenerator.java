@@ -519,7 +519,7 @@ public class SQL_BO_PersistenceMetaData_ClassGenerator extends SQLGenerator impl
 			buffer.append("       return null;\n");
 				
 		}else
-			buffer.append("       return ((" + (bo.getPersistingBusinessObject()==null?bo:bo.getPersistingBusinessObject()).getFullyQualifiedClassName_PersistenceMetaData() + ")persistingPMD).getManyToManyColomnPairs(javaFieldName,provider,type);\n");
+			buffer.append("       return ((" + getPersistingBusinessObjectOrSelf(bo).getFullyQualifiedClassName_PersistenceMetaData() + ")persistingPMD).getManyToManyColomnPairs(javaFieldName,provider,type);\n");
 
 		buffer.append("    }\n\n");
 	}
