@@ -633,11 +633,11 @@ public class XDEModelAccessor extends Thread {
 				Element orderAttr = doc.createElement("Attribute");
 				orderBy.appendChild(orderAttr);
 
-				// Each token must contain a dot, because substring throws
-				// StringIndexOutOfBoundsException when lastIndexOf returns -1. "a.b.desc" gives
-				// name "a.b" and order "descending", the word jsql reads.
-				orderAttr.setAttribute("name", token.substring(0, token.lastIndexOf(".")));
-				String direction = token.substring(token.lastIndexOf(".") + 1);
+				// "a.b.desc" gives name "a.b" and order "descending", the word jsql reads. A token
+				// without a dot is the name alone, with an empty order, which jsql sorts ascending.
+				int dot = token.lastIndexOf(".");
+				orderAttr.setAttribute("name", dot < 0 ? token : token.substring(0, dot));
+				String direction = dot < 0 ? "" : token.substring(dot + 1);
 				orderAttr.setAttribute("order", direction.equalsIgnoreCase("desc") ? "descending" : direction);
 			}
 		}

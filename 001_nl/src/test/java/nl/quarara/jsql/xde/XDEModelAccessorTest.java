@@ -81,6 +81,19 @@ public class XDEModelAccessorTest implements XDEModelAccessorListener {
 		assertTrue(order.contains("ON DELETE CASCADE"));
 	}
 
+	/** An @orderBy name without a direction sorts ascending by that attribute. */
+	@Test
+	public void orderByNameWithoutDirection() throws Exception {
+		File model = tmp.newFile("plain.mdx");
+		Files.write(model.toPath(), read(new File("."), MODEL).replace("name.asc", "name").getBytes("ISO-8859-1"));
+		sync(model.getPath());
+		assertNull(error);
+		File target = tmp.newFolder();
+		assertTrue(new SQLClassGenerator(applicationModel, target).createModel());
+		assertTrue(read(target, "com/shop/impl/CustomerManager_Impl.java")
+				.contains("\" ORDER BY \" + pmd.getFieldName(\"name\", provider) + \", \""));
+	}
+
 	@Test
 	public void mainReadsItsFixedModelPath() throws Exception {
 		Process main = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
