@@ -130,7 +130,7 @@ public class SmartAppBuilderTest {
     assertEquals(existing, recent(app).get(0));
     // the name of an existing model without ".xml" opens that model as it is
     choose(app, "open", new File(tmp.getRoot(), "shop"));
-    assertEquals("Customer Order Note", objects(model));
+    assertEquals("Customer Order Line Note", objects(model));
   }
 
   /** The chosen target folder is kept and enables the generate actions. */

@@ -2181,8 +2181,8 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
         buffer.append("       if (hashCode == 0)\n");
         buffer.append("          try {\n");
         // The hashed string is the class hash, "_", the DB id (not in VegasXDE style) and the key
-        // values, joined with no separator. Example: DB id 1 and key 42 give "<classhash>_142".
-        // Keys 1 and 23 give the same string as keys 12 and 3, which only makes them share a hash.
+        // values, each after a "_". Example: DB id 1 and key 42 give "<classhash>_1_42". The cache
+        // finds an object by the same string, so keys 1 and 23 must not give that of keys 12 and 3.
         buffer.append("            hashCode = new String(");
         buffer.append("\""+getPersistingBusinessObjectOrSelf(bo).getFullyQualifiedClassName().hashCode()+"_\"");
 
@@ -2191,6 +2191,7 @@ public class SQL_BO_Implementation_Generator extends SQLGenerator implements SQL
         for (int x=0; x < fws.length;x++){
             String jFieldName = fws[x].getBOJavaFieldName();
             String jType = fws[x].getSourceField().javaType;
+            buffer.append(" + \"_\"");
             if (model.styleIsVegasXDE()){
                 Field sourceField = fws[x].getSourceField();
                 if (sourceField.isClassNameField())buffer.append(" + "+jFieldName+"");

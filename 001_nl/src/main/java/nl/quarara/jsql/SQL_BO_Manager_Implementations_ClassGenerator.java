@@ -601,6 +601,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
       for (int x=0;x<fws.length;x++){
         String jFieldName = fws[x].getBOJavaFieldName();
         String jType = fws[x].getSourceField().javaType;
+        buffer.append(" + \"_\"");
         if (hasPKObject)
           buffer.append(" + key.get"+firstToUpperCase(jFieldName) + "()");
         else
@@ -1496,7 +1497,7 @@ public class SQL_BO_Manager_Implementations_ClassGenerator
         ForeignKeyField fkfld = null;
         if (fws[x].getSourceField() instanceof ForeignKeyField)
           fkfld = (ForeignKeyField)fws[x].getSourceField();
-        buffer.append("+rs.getObject(pmd.getFieldName(\""+fws[x].getBOFieldName()+"\",provider))");
+        buffer.append("+\"_\"+rs.getObject(pmd.getFieldName(\""+fws[x].getBOFieldName()+"\",provider))");
       }
     buffer.append("));\n");
     buffer.append("          if (o != null)\n");

@@ -33,7 +33,7 @@ public class SQLGeneratorTest {
 
     private static final List<String> SHOP_SCENARIO = Arrays.asList("by key: Alice, open sesame, Dam 1", "orders of Alice: 1",
             "favourites of Alice: 1", "finder: Carl Bob", "updated: Amsterdam", "secret set to null: none", "deleted: not found",
-            "finder: Bob Alice", "object ids: 1 2", "rolled back: Amsterdam, 2 notes", "committed: Delft",
+            "finder: Bob Alice", "line 1/23: tea", "object ids: 1 2", "rolled back: Amsterdam, 2 notes", "committed: Delft",
             "order of deleted customer: not found");
 
     /** Generates all for the shop model, as generate_all does, with the scenario sources. */

@@ -58,6 +58,15 @@ public class ShopScenario implements Callable<List<String>> {
         }
         seen.add("finder: " + names(customers.findByCity("Amsterdam", "Berlin", 1)));
 
+        // a composite key: 1/23 and 12/3 are two lines
+        LineManager lines = LineManagerFactory.getInstance();
+        lines.create(1, 23).setProduct("tea");
+        lines.create(12, 3).setProduct("milk");
+        LinePK key = new LinePK();
+        key.setOrderNo(1);
+        key.setLineNo(23);
+        seen.add("line 1/23: " + lines.findByPrimaryKey(key).getProduct());
+
         NoteManager notes = NoteManagerFactory.getInstance();
         Note note = notes.create();
         note.setText("first");
