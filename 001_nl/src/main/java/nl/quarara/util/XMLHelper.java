@@ -76,8 +76,8 @@ public class XMLHelper
     FileOutputStream foStream = null;
     try
     {
-      // The stream uses the same encoding the serializer declares in the output. Failures are only
-      // printed, so a partly written file can remain.
+      // The stream uses the same encoding the serializer declares in the output. A failure reaches
+      // the caller, though a partly written file can remain.
       foStream = new FileOutputStream(file);
       owStream = new OutputStreamWriter(foStream,
           format.getEncoding());
@@ -86,7 +86,7 @@ public class XMLHelper
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      throw new RuntimeException("Could not write " + file, e);
     }
     finally
     {
@@ -100,7 +100,7 @@ public class XMLHelper
         }
         catch (Exception ex)
         {
-          ex.printStackTrace();
+          throw new RuntimeException("Could not write " + file, ex);
         }
       }
       else if (foStream != null)

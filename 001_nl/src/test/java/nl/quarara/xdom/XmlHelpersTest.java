@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -36,6 +37,11 @@ public class XmlHelpersTest {
     XMLHelper.writeDocumentToFile(parsed, file);
     String written = new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_16);
     assertTrue(written, written.contains("<item name=\"two\">text</item>"));
+    try {
+      XMLHelper.writeDocumentToFile(parsed, new File(tmp.getRoot(), "missing/out.xml"));
+      fail("a file that cannot be opened is reported");
+    } catch (RuntimeException e) {
+    }
 
     org.w3c.dom.Document read = XMLHelper.parseStringToDocument(written.substring(written.indexOf("<list")));
     assertEquals(2, XMLHelper.childCount(read.getDocumentElement(), "item"));
