@@ -12,11 +12,10 @@ import javax.swing.ImageIcon;
 import nl.quarara.jeelog.Log;
 
 /**
- * Icons are cached in a static table shared by every instance and keyed by name and size, so
- * instances with different prefixes share entries for the same name and size.
+ * Icons are cached per instance, keyed by name and size.
  */
 public class IconAdmin {
-  private static Hashtable imageIcons = new Hashtable();
+  private Hashtable imageIcons = new Hashtable();
   private static boolean init = true;
   private static ClassLoader classLoader;
 

@@ -75,6 +75,8 @@ public class SwingHelpersTest {
 			assertEquals(20, icon.getIconWidth());
 			assertSame(icon, admin.getIcon("wide", 10, -1));
 			assertNull(admin.getImageIcon("missing", 10, -1));
+			// an admin whose table does not name the image does not get the other admin's icon
+			assertNull(new IconAdmin("nl/quarara/util/", new Hashtable()).getImageIcon("wide", 10, -1));
 			// gaf.ImageIconAdmin at its default height 18, as ApplicationWindow asks for menu icons
 			Icon gaf = new nl.quarara.gaf.ImageIconAdmin(new Labels()).getIcon("wide");
 			assertEquals(36, gaf.getIconWidth());
