@@ -272,7 +272,8 @@ public class SQLGenerator{
 				if(style == NETBEANS_STYLE) collectDefaultStyleEntryPoints(previous_src); else collectNetBeansStyleEntryPoints(previous_src);
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			// Generating on would overwrite the file without the user code that was not read.
+			throw new RuntimeException("Could not read the user code of " + sourceFile, e);
 		}
 	}
 	

@@ -118,6 +118,7 @@ public class SQLGenerator_new_improved_not_yet_tested{
 			}
 			
 		}catch(Exception e){
-			e.printStackTrace();
+			// Generating on would write the file without the user code that was not read.
+			throw new RuntimeException("Could not read the user code of " + classname, e);
 		}
 	}}

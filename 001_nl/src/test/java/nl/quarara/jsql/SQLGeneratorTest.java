@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -136,6 +137,21 @@ public class SQLGeneratorTest {
 
         assertTrue(read(impl).contains("    int userCode = 42;\n"));
         assertEquals(time, unchanged.lastModified());
+
+        // an end marker lost: the generation stops and does not write over the user code
+        source = read(impl);
+        int end = source.indexOf("//{CODE-INSERT-END:", source.indexOf("    int userCode = 42;\n"));
+        source = source.substring(0, end) + source.substring(source.indexOf('\n', end) + 1);
+        Files.write(impl.toPath(), source.getBytes(StandardCharsets.ISO_8859_1));
+        assertFalse(new SQLClassGenerator(model, target).createModel());
+        assertEquals(source, read(impl));
+        SQLGenerator_new_improved_not_yet_tested standalone = new SQLGenerator_new_improved_not_yet_tested(model, target);
+        Files.write(new File(standalone.packageFolder, "Broken.java").toPath(), "class Broken {\n//GEN-FIRST:k\n    int userCode;\n".getBytes(StandardCharsets.ISO_8859_1));
+        try {
+            standalone.init("Broken");
+            fail("the lost end marker is reported");
+        } catch (RuntimeException e) {
+        }
     }
 
     /** A reserved attribute name and a wrong relation multiplicity are refused before anything is written. */
