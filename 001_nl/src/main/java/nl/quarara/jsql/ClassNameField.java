@@ -1,8 +1,8 @@
 package nl.quarara.jsql;
 
 /**
- * Reuses or builds the field that stores a persistent object's fully qualified class name in
- * column CLASSID.
+ * Reuses or builds the field that stores a persistent object's class in column CLASSID: the
+ * decimal text of the hash code of its fully qualified class name, at most 11 characters.
  */
 public class ClassNameField extends Field {
 	private final static String TABLE_FIELDNAME = "CLASSID";
